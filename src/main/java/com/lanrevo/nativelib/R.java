@@ -1,0 +1,6 @@
+package com.lanrevo.nativelib;
+
+public final class R {
+    private R() {
+    }
+}

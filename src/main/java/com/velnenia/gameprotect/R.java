@@ -1,0 +1,6 @@
+package com.velnenia.gameprotect;
+
+public final class R {
+    private R() {
+    }
+}
