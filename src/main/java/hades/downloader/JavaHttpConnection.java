@@ -2,6 +2,8 @@ package hades.downloader;
 
 import android.util.Log;
 
+import base.hades.downloader.IoUtils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,0 +1,19 @@
+package base.hades.downloader;
+
+import java.io.Closeable;
+
+public class IoUtils {
+
+    public static void safeClose(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Throwable ignore) {
+            }
+        }
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        safeClose(closeable);
+    }
+}

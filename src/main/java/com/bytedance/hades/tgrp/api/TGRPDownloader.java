@@ -1,0 +1,4 @@
+package com.bytedance.hades.tgrp.api;
+
+public interface TGRPDownloader {
+}

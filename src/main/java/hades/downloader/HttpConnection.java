@@ -1,0 +1,37 @@
+package hades.downloader;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.json.JSONObject;
+
+public interface HttpConnection {
+    int getResponseCode();
+
+    String getHeader(String name);
+
+    void connect(String url, JSONObject headers, String ip) throws IOException;
+
+    void disconnect();
+
+    InputStream getInputStream() throws IOException;
+
+    void cancel();
+
+    // the names under which OKHttpDownloadConnection calls the members above
+    default InputStream openStream() throws IOException {
+        return getInputStream();
+    }
+
+    default void close() {
+        disconnect();
+    }
+
+    default String getResponseHeader(String name) {
+        return getHeader(name);
+    }
+
+    default int fetchResponseCode() {
+        return getResponseCode();
+    }
+}
