@@ -425,7 +425,7 @@ public final class HadesEngine {
             return;
         }
         synchronized (t) {
-            if (t.running() || t.status == CANCEL) {
+            if (t.running() || t.status == SUCCESS || t.status == CANCEL) {
                 return;
             }
             t.stop = 0;

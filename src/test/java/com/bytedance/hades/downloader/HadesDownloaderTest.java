@@ -41,9 +41,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import base.hades.downloader.NetworkErrors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +71,7 @@ public class HadesDownloaderTest {
     private final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
     private volatile CountDownLatch gate = new CountDownLatch(1);
     private volatile DownloadInfo last;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
     private HttpServer server;
     private String base;
     private File dir;
@@ -128,7 +132,7 @@ public class HadesDownloaderTest {
             exchange.sendResponseHeaders(500, -1);
             exchange.close();
         });
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(executor);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         dir = new File(app.getFilesDir(), "dl");
@@ -141,6 +145,7 @@ public class HadesDownloaderTest {
     public void tearDown() {
         gate.countDown();
         server.stop(0);
+        executor.shutdownNow();
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -201,6 +206,12 @@ public class HadesDownloaderTest {
         download("/error", "error.bin");
         waitFor(() -> events.contains("fail"));
         assertEquals(500, last.getErrorCode());
+
+        events.clear();
+        server.stop(0);
+        download("/file", "refused.bin");
+        waitFor(() -> events.contains("fail"));
+        assertEquals(NetworkErrors.CONNECT_FAILED, last.getErrorCode());
     }
 
     @Test
@@ -269,6 +280,6 @@ public class HadesDownloaderTest {
         assertTrue(ShadowLog.getLogsForTag("Hades-N").isEmpty());
         service.setLogLevel(Log.INFO);
         service.setGlobalThrottleSpeed(0);
-        assertEquals(1, ShadowLog.getLogsForTag("Hades-N").size());
+        assertTrue(ShadowLog.getLogsForTag("Hades-N").stream().anyMatch(log -> log.msg.startsWith("throttle task 0")));
     }
 }
