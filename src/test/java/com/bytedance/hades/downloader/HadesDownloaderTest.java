@@ -26,6 +26,7 @@ import com.bytedance.hades.downloader.impl.DownloadService;
 import com.bytedance.hades.downloader.impl.DownloaderImpl;
 import com.bytedance.hades.tgrp.api.TGRPDepend;
 import com.bytedance.hades.tgrp.api.TGRPDownloader;
+import com.bytedance.hades.tgrp.impl.TGRPDownloaderImpl;
 import com.bytedance.hades.tgrp.impl.TGRPServiceImpl;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -268,6 +269,7 @@ public class HadesDownloaderTest {
         assertSame(first, service.obtain(app, "u1"));
         assertNotSame(first, service.obtain(app, "u2"));
         service.release(first);
+        assertTrue(((TGRPDownloaderImpl) first).released);
         assertNotSame(first, service.obtain(app, "u1"));
 
         ShadowLog.clear();
