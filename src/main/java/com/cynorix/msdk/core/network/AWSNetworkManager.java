@@ -162,6 +162,7 @@ public class AWSNetworkManager {
                         BaseUtil.MSDKLogD(TAG, "onResponse: " + result);
                         if (response.code() != 200) {
                             callback.onFailed();
+                            return;
                         }
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getInt("code") == 0) {

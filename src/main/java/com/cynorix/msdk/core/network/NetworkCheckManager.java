@@ -139,6 +139,10 @@ public class NetworkCheckManager {
                 });
 
                 IPHost ipHost = NetworkManager.getInstance().getIPHostForDomain();
+                if (ipHost == null) {
+                    // No IPv4 host is configured, so there is no IP ping to wait for.
+                    countDownLatch.countDown();
+                } else {
                 Map<String, String> header = new HashMap<>();
                 // The IP is dialed over plain http, and the Host header carries the domain's host
                 // name.
@@ -165,6 +169,7 @@ public class NetworkCheckManager {
                         countDownLatch.countDown();
                     }
                 });
+                }
                 Log.i(TAG, "checkNetworkStatus: countdown");
                 try {
                     // No timeout, so this thread waits for every callback. On interrupt it goes on

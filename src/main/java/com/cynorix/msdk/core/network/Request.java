@@ -747,7 +747,7 @@ public abstract class Request implements Serializable {
                     "\ncostTotal:" + costTotal //callend - callstart
             );
 
-            Map<String, Object> map = new HashMap<>();
+            HashMap<String, Object> map = new HashMap<>();
             map.put("cost_dns", costDNS);
             map.put("cost_security_connect", costSecurityConnect);
             map.put("cost_connect", costConnect);

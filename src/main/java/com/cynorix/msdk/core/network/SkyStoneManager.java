@@ -173,6 +173,7 @@ public class SkyStoneManager {
                                     callback.onFailed();
                                     XLogger.d(new CustomLog(EVENTNAME, "failed"));
                                     XLogger.d(new CustomLog(EVENTNAME + "_error", "httpCode=" + httpCode));
+                                    return;
                                 }
                                 JSONObject json = new JSONObject(responseBody);
                                 int responseCode = json.getInt("code");

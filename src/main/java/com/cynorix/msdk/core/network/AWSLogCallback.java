@@ -1,0 +1,7 @@
+package com.cynorix.msdk.core.network;
+
+public interface AWSLogCallback {
+    void onSuccess();
+
+    void onFailed();
+}

@@ -1,0 +1,148 @@
+package com.cynorix.msdk.core.util;
+
+import android.content.Context;
+import android.media.MediaDrm;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+
+import java.io.File;
+import java.security.MessageDigest;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.UUID;
+
+/**
+ * Device and system facts sent with requests, events and logs. The flags (proxy, emulator, root)
+ * and the zone offset are numbers in text, as their readers parse them.
+ */
+public class DeviceSystemUtil {
+    private static final UUID WIDEVINE = new UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
+    private static String drmId;
+
+    public static String getAppVersion() {
+        try {
+            Context context = BaseUtil.getContext();
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (Throwable e) {
+            return "";
+        }
+    }
+
+    public static String getCarrier() {
+        try {
+            TelephonyManager tm = (TelephonyManager) BaseUtil.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+            String name = tm == null ? null : tm.getNetworkOperatorName();
+            return name == null ? "" : name;
+        } catch (Throwable e) {
+            return "";
+        }
+    }
+
+    public static String getNetworkProxyStatus() {
+        return TextUtils.isEmpty(System.getProperty("http.proxyHost")) ? "0" : "1";
+    }
+
+    public static String getSystemLanguage() {
+        return Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
+    }
+
+    public static String getDeviceManufacturer() {
+        return Build.MANUFACTURER;
+    }
+
+    public static String getSystemModel() {
+        return Build.MODEL;
+    }
+
+    public static String getSystemVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /**
+     * Hours from UTC, e.g. "8" or "-5".
+     */
+    public static String getZoneOffset() {
+        return String.valueOf(TimeZone.getDefault().getRawOffset() / 3600000);
+    }
+
+    public static String IsEmulatorX86() {
+        return getCpuType().startsWith("x86") ? "1" : "0";
+    }
+
+    public static String getCpuType() {
+        return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
+    }
+
+    public static int getCpuCores() {
+        return Runtime.getRuntime().availableProcessors();
+    }
+
+    public static int getDisplayHeight() {
+        return metrics().heightPixels;
+    }
+
+    public static int getDisplayWidth() {
+        return metrics().widthPixels;
+    }
+
+    private static DisplayMetrics metrics() {
+        return BaseUtil.getContext().getResources().getDisplayMetrics();
+    }
+
+    public static String getNetworkType() {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) BaseUtil.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+            if (info == null || !info.isConnected()) {
+                return "none";
+            }
+            return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+        } catch (Throwable e) {
+            return "unknown";
+        }
+    }
+
+    public static String getReadWritePath() {
+        return BaseUtil.getContext().getFilesDir().getAbsolutePath();
+    }
+
+    public static String getIsRoot() {
+        for (String path : new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su"}) {
+            if (new File(path).exists()) {
+                return "1";
+            }
+        }
+        return "0";
+    }
+
+    /**
+     * SHA-256 of the Widevine device id, read once; "" where the device has no Widevine.
+     */
+    public static synchronized String getDrmId() {
+        if (drmId == null) {
+            drmId = "";
+            MediaDrm drm = null;
+            try {
+                drm = new MediaDrm(WIDEVINE);
+                byte[] id = drm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
+                StringBuilder hex = new StringBuilder();
+                for (byte b : MessageDigest.getInstance("SHA-256").digest(id)) {
+                    hex.append(String.format("%02x", b));
+                }
+                drmId = hex.toString();
+            } catch (Throwable e) {
+                BaseUtil.MSDKLogD("DeviceSystemUtil", "getDrmId: " + e);
+            } finally {
+                if (drm != null) {
+                    drm.close();
+                }
+            }
+        }
+        return drmId;
+    }
+}

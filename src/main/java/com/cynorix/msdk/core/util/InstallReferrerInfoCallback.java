@@ -1,0 +1,7 @@
+package com.cynorix.msdk.core.util;
+
+public interface InstallReferrerInfoCallback {
+    void onInstallReferrerReadFailed();
+
+    void onInstallReferrerReadSuccess(String json);
+}

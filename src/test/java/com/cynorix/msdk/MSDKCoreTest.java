@@ -1,0 +1,123 @@
+package com.cynorix.msdk;
+
+import static com.cynorix.msdk.MSDKTestSupport.unityMessage;
+import static com.cynorix.msdk.MSDKTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.cynorix.msdk.core.config.AppConfigManager;
+import com.cynorix.msdk.core.trace.MSDKTrace;
+import com.cynorix.msdk.core.xlog.XLogger;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import msdkstub.MSDKNative;
+import msdkstub.SdkServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MSDKCoreTest {
+    private SdkServer server;
+
+    @Before
+    public void initAgainstServer() throws Exception {
+        server = MSDKTestSupport.pointConfigAtServer();
+        UnityPlayer.clearMessages();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MSDKManager.getInstance().init(activity);
+    }
+
+    @Test
+    public void initRunsBothStagesAndTellsUnityTheDataReportModuleIsUp() throws Exception {
+        JSONObject result = new JSONObject(unityMessage("OnCallbackModuleInit"));
+        assertEquals("MSDK_MOUDLE_DATA_REPORT", result.getString("module"));
+        assertTrue(result.getBoolean("result"));
+        assertFalse(MSDKNative.nativeGetInstallUUid().isEmpty());
+        waitFor(() -> server.paths().contains("/ping"));
+    }
+
+    @Test
+    public void updateAppConfigAppliesTheServersNewValueAndReportsIt() throws Exception {
+        server.setConfigValue("webview_switch", 1);
+        MSDKManager.getInstance().updateAppConfig();
+        waitFor(() -> AppConfigManager.webview_switch == 1);
+        assertEquals(server.appConfig(), AppConfigManager.getAppStringValue("MSDKApp-Config.json"));
+        waitFor(() -> {
+            MSDKManager.getInstance().flushRecords();
+            return reportedEvents().contains("__get_configuration_event__");
+        });
+    }
+
+    @Test
+    public void networkCheckSendsPingResultsToUnityWithNoIpHostConfigured() throws Exception {
+        MSDKManager.getInstance().networkCheck(new String[]{server.url() + "/ping", "not a url"}, 5, "check");
+        waitFor(() -> unityMessage("CallBackPingResult") != null);
+        JSONObject result = new JSONObject(unityMessage("CallBackPingResult"));
+        assertEquals(1, result.getInt("result_code"));
+        JSONArray custom = result.getJSONArray("result_custom");
+        assertEquals(1, custom.length());
+        assertEquals(server.url() + "/ping", custom.getJSONObject(0).getString("url"));
+        JSONObject sdk = result.getJSONArray("result_sdk").getJSONObject(0);
+        assertEquals(server.url() + "/ping", sdk.getString("url"));
+        assertTrue(sdk.getLong("cost_total") >= 0);
+    }
+
+    @Test
+    public void heartbeatTicksAtTheConfiguredIntervalAndReuploadsPendingEvents() throws Exception {
+        MSDKManager.getInstance().trackEvent("heartbeat_probe", "{\"n\":1}");
+        int before = MSDKNative.getHeartbeats();
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(AppConfigManager.config_heartbeat_interval, TimeUnit.SECONDS);
+            return reportedEvents().contains("heartbeat_probe");
+        });
+        assertTrue(MSDKNative.getHeartbeats() > before);
+    }
+
+    @Test
+    public void logsAreWrittenAndTheHeartbeatUploadsAndDeletesOldOnes() throws Exception {
+        File logDir = new File(XLogger.getInstance().getCachePath(RuntimeEnvironment.getApplication()) + "/files/log");
+        XLogger.d("custom_log", "hello from the test");
+        MSDKTrace.getInstance().uploadToXlogger();
+        String today = new String(Files.readAllBytes(new File(logDir, "MSDKLog_And_" + XLogger.getNowDateFileName() + ".xlog").toPath()));
+        assertTrue(today.contains("hello from the test"));
+        assertTrue(today.contains("init_log"));
+
+        File old = new File(logDir, "MSDKLog_And_20200101.xlog");
+        Files.write(old.toPath(), "old log".getBytes());
+        ShadowLooper.idleMainLooper(AppConfigManager.config_heartbeat_interval, TimeUnit.SECONDS);
+        waitFor(() -> !old.exists());
+        assertTrue(server.uploads().keySet().stream().anyMatch(key -> key.endsWith("20200101.xlog")));
+
+        DidManager.getInstance().getDidNormal();
+        waitFor(() -> server.awsLogs().stream().anyMatch(log -> log.toString().contains("aws_upload_did")));
+    }
+
+    private List<String> reportedEvents() throws Exception {
+        List<String> events = new ArrayList<>();
+        for (JSONObject event : server.reports()) {
+            events.add(event.getString("event"));
+        }
+        return events;
+    }
+}
