@@ -86,6 +86,7 @@ public class SdkServer {
     private final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<>());
     private final List<JSONObject> awsLogs = Collections.synchronizedList(new ArrayList<>());
     private final List<String> paths = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Handler> builtIns = new HashMap<>();
 
     /**
      * Starts on a free loopback port, serving appConfig (the shipped MSDKApp-Config.json text)
@@ -105,27 +106,34 @@ public class SdkServer {
         config.getJSONObject("aws_log").put("logUrl", url + "/aws/v1/logs");
         config.getJSONObject("us_sky_stone").put("skyStoneUrl", url);
         configVersion = config.optInt("version", 1);
-        route("/ping", call -> new Reply(200, "text/plain", "pong"));
-        route("/config/v1/encrypt-download", this::configDownload);
-        route("/api/v1/getDid", call -> ok(didReply(call, false)));
-        route("/api/v3/get-did-and-aid", call -> ok(didReply(call, true)));
-        route("/api/v1/upDeviceInfo", call -> ok(didReply(call, false)));
-        route("/account/v3/token/refresh", this::tokenRefresh);
-        route("/report/v1/events", this::report);
-        route("/tapi/v1/presign-url", this::presign);
-        route("/upload/", this::upload);
-        route("/aws/v1/logs", this::awsLog);
-        route("/compliance/encrypt", this::complianceEncrypt);
+        builtIns.put("/ping", call -> new Reply(200, "text/plain", "pong"));
+        builtIns.put("/config/v1/encrypt-download", this::configDownload);
+        builtIns.put("/api/v1/getDid", call -> ok(didReply(call, false)));
+        builtIns.put("/api/v3/get-did-and-aid", call -> ok(didReply(call, true)));
+        builtIns.put("/api/v1/upDeviceInfo", call -> ok(didReply(call, false)));
+        builtIns.put("/account/v3/token/refresh", this::tokenRefresh);
+        builtIns.put("/report/v1/events", this::report);
+        builtIns.put("/tapi/v1/presign-url", this::presign);
+        builtIns.put("/upload/", this::upload);
+        builtIns.put("/aws/v1/logs", this::awsLog);
+        builtIns.put("/compliance/encrypt", this::complianceEncrypt);
+        for (Map.Entry<String, Handler> builtIn : builtIns.entrySet()) {
+            route(builtIn.getKey(), null);
+        }
         server.start();
     }
 
-    /** Serves path (and the paths below it) with handler; a later route for a path replaces it. */
+    /**
+     * Serves path (and the paths below it) with handler; a later route for a path replaces it, and
+     * a null handler puts the built-in one of that path back.
+     */
     public void route(String path, Handler handler) {
+        Handler serving = handler != null ? handler : builtIns.get(path);
         try {
             server.removeContext(path);
         } catch (IllegalArgumentException none) {
         }
-        server.createContext(path, ex -> handle(ex, handler));
+        server.createContext(path, ex -> handle(ex, serving));
     }
 
     public String url() {

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.cynorix.msdk.core.config.AppConfigManager;
+import com.cynorix.msdk.core.network.AWSLogCallback;
+import com.cynorix.msdk.core.network.AWSNetworkManager;
 import com.cynorix.msdk.core.trace.MSDKTrace;
 import com.cynorix.msdk.core.xlog.XLogger;
 import com.unity3d.player.UnityPlayer;
@@ -111,6 +113,31 @@ public class MSDKCoreTest {
 
         DidManager.getInstance().getDidNormal();
         waitFor(() -> server.awsLogs().stream().anyMatch(log -> log.toString().contains("aws_upload_did")));
+    }
+
+    @Test
+    public void awsPostReportsAnHttpErrorOnceAsAFailure() throws Exception {
+        int[] failedAndSucceeded = new int[2];
+        server.route("/aws/v1/logs", call -> new SdkServer.Reply(500, "application/json", "{\"code\":0}"));
+        try {
+            AWSNetworkManager.getInstance().awsPost(new AWSLogCallback() {
+                @Override
+                public void onSuccess() {
+                    failedAndSucceeded[1]++;
+                }
+
+                @Override
+                public void onFailed() {
+                    failedAndSucceeded[0]++;
+                }
+            });
+            waitFor(() -> failedAndSucceeded[0] > 0);
+            Thread.sleep(300);
+            assertEquals(1, failedAndSucceeded[0]);
+            assertEquals(0, failedAndSucceeded[1]);
+        } finally {
+            server.route("/aws/v1/logs", null);
+        }
     }
 
     private List<String> reportedEvents() throws Exception {

@@ -20,11 +20,11 @@ import org.robolectric.annotation.Config;
 /**
  * Start example of the MSDK: starts the SDK server stand-in, points the app config at it and
  * makes the calls Unity makes on MSDKManager.getInstance(); the Unity stand-in prints each
- * message the game receives. Run: mvn -B test -Dtest=MSDKStartExample
+ * message the game receives. Run: mvn -B test -Dtest=MSDKStartExampleTest
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class MSDKStartExample {
+public class MSDKStartExampleTest {
     @Test
     public void start() throws Exception {
         SdkServer server = MSDKTestSupport.pointConfigAtServer();
