@@ -105,6 +105,12 @@ public class SdkServer {
         config.put("report_host", url + "/report/v1/events");
         config.getJSONObject("aws_log").put("logUrl", url + "/aws/v1/logs");
         config.getJSONObject("us_sky_stone").put("skyStoneUrl", url);
+        JSONArray targets = config.getJSONObject("parallel_request").getJSONArray("parallelTargets");
+        for (int i = 0; i < targets.length(); i++) {
+            if ("domain".equals(targets.getJSONObject(i).optString("paralletType"))) {
+                targets.getJSONObject(i).put("paralletTarget", new JSONArray().put(url));
+            }
+        }
         configVersion = config.optInt("version", 1);
         builtIns.put("/ping", call -> new Reply(200, "text/plain", "pong"));
         builtIns.put("/config/v1/encrypt-download", this::configDownload);

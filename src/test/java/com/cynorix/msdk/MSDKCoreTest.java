@@ -60,6 +60,19 @@ public class MSDKCoreTest {
     }
 
     @Test
+    public void initWithAccountHandsUnityTheDidAndAccountFromTheServer() throws Exception {
+        try {
+            MSDKManager.getInstance().initWithAccount();
+            waitFor(() -> unityMessage("OnCallbackRequestDidAccount") != null);
+            JSONObject account = new JSONObject(unityMessage("OnCallbackRequestDidAccount"));
+            assertFalse(account.getString("did").isEmpty());
+            assertFalse(account.getString("accountId").isEmpty());
+        } finally {
+            MSDKManager.getInstance().isInitDidAccount = false;
+        }
+    }
+
+    @Test
     public void updateAppConfigAppliesTheServersNewValueAndReportsIt() throws Exception {
         server.setConfigValue("webview_switch", 1);
         MSDKManager.getInstance().updateAppConfig();
