@@ -114,14 +114,21 @@ public class MSDKCoreTest {
         File logDir = new File(XLogger.getInstance().getCachePath(RuntimeEnvironment.getApplication()) + "/files/log");
         XLogger.d("custom_log", "hello from the test");
         MSDKTrace.getInstance().uploadToXlogger();
-        String today = new String(Files.readAllBytes(new File(logDir, "MSDKLog_And_" + XLogger.getNowDateFileName() + ".xlog").toPath()));
-        assertTrue(today.contains("hello from the test"));
-        assertTrue(today.contains("init_log"));
+        StringBuilder today = new StringBuilder();
+        for (File file : XLogger.getAllFiles(logDir.getPath(), ".xlog")) {
+            if (file.getName().contains(XLogger.getNowDateFileName())) {
+                today.append(new String(Files.readAllBytes(file.toPath())));
+            }
+        }
+        assertTrue(today.toString().contains("hello from the test"));
+        assertTrue(today.toString().contains("init_log"));
 
         File old = new File(logDir, "MSDKLog_And_20200101.xlog");
         Files.write(old.toPath(), "old log".getBytes());
-        ShadowLooper.idleMainLooper(AppConfigManager.config_heartbeat_interval, TimeUnit.SECONDS);
-        waitFor(() -> !old.exists());
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(AppConfigManager.config_heartbeat_interval, TimeUnit.SECONDS);
+            return !old.exists();
+        });
         assertTrue(server.uploads().keySet().stream().anyMatch(key -> key.endsWith("20200101.xlog")));
 
         DidManager.getInstance().getDidNormal();
