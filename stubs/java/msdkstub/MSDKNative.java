@@ -47,10 +47,6 @@ public class MSDKNative {
         inited = true;
     }
 
-    public static boolean isInited() {
-        return inited;
-    }
-
     public static synchronized String nativeGetInstallUUid() {
         return store().getString("install_uuid", "");
     }
@@ -75,10 +71,6 @@ public class MSDKNative {
         didRequestDone = true;
     }
 
-    public static boolean isDidRequestDone() {
-        return didRequestDone;
-    }
-
     public static String nativeBlockId() {
         return "";
     }
@@ -100,16 +92,8 @@ public class MSDKNative {
         nativeSetUserDefault2(accountId, roleId, zoneId, level, userCreateTime, currentDiamond, gameLanguage, "");
     }
 
-    public static synchronized Map<String, String> getUserInfo() {
-        return new LinkedHashMap<>(userInfo);
-    }
-
     public static void nativeUpdateClientVersion(String version) {
         clientVersion = version;
-    }
-
-    public static String getClientVersion() {
-        return clientVersion;
     }
 
     public static void nativeTracKEvent(String name, String data) {
@@ -120,12 +104,9 @@ public class MSDKNative {
         attributionEvents.add(new String[]{name, data});
     }
 
-    public static synchronized List<String[]> getAttributionEvents() {
-        return new ArrayList<>(attributionEvents);
-    }
-
     /**
-     * What the attribution side knows of this install: its ids and the last attribution event.
+     * What the native side knows of this install and session: ids, user, client version, state
+     * and the last attribution event.
      */
     public static synchronized String nativeGetCallbackInfo() {
         if (!inited) {
@@ -137,6 +118,12 @@ public class MSDKNative {
             info.put("session_uuid", SESSION_UUID);
             info.put("did", nativeGetDid());
             info.put("gps_adid", googleAdId);
+            info.put("gps_asid", googleAsId);
+            info.put("did_requested", didRequestDone);
+            info.put("user", new JSONObject(userInfo));
+            info.put("client_version", clientVersion);
+            info.put("paused", paused);
+            info.put("heartbeats", heartbeats);
             if (!attributionEvents.isEmpty()) {
                 info.put("last_event", attributionEvents.get(attributionEvents.size() - 1)[0]);
             }
@@ -148,10 +135,6 @@ public class MSDKNative {
 
     public static void nativeOnApplicationPause(boolean isPause) {
         paused = isPause;
-    }
-
-    public static boolean isPaused() {
-        return paused;
     }
 
     public static synchronized void nativeOnHeartbeat() {

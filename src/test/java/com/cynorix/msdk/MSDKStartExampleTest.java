@@ -45,5 +45,6 @@ public class MSDKStartExampleTest {
         waitFor(() -> unityMessage("CallBackPingResult") != null);
         assertNotNull(unityMessage("OnCallbackModuleInit"));
         System.out.println("server paths so far: " + server.paths());
+        System.out.println("native callback info: " + msdk.getCallbackInfo());
     }
 }
