@@ -14,10 +14,10 @@ import org.robolectric.shadows.ShadowLooper;
  * One SDK server stand-in per test run, and the app config pointed at it as a config downloaded
  * in an earlier run would be.
  */
-class MSDKTestSupport {
+public class MSDKTestSupport {
     private static SdkServer server;
 
-    static synchronized SdkServer pointConfigAtServer() throws Exception {
+    public static synchronized SdkServer pointConfigAtServer() throws Exception {
         if (server == null) {
             server = SdkServer.start(AppConfigManager.getMSDKAppConfig().toString());
         }
@@ -27,7 +27,7 @@ class MSDKTestSupport {
     }
 
     /** Waits up to 20 s for condition, running the main looper meanwhile. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; !condition.call(); ) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
@@ -38,7 +38,7 @@ class MSDKTestSupport {
     }
 
     /** The last message Unity got for method, or null. */
-    static String unityMessage(String method) {
+    public static String unityMessage(String method) {
         String last = null;
         for (String[] message : UnityPlayer.getMessages()) {
             if ("MSDKManager".equals(message[0]) && method.equals(message[1])) {
