@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.cynorix.msdk.analytics.facebookads.ShareFacebookAds;
 import com.cynorix.msdk.analytics.firebase.ShareFirebase;
+import com.cynorix.msdk.core.platform.ShareDeviceUtils;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -44,7 +45,7 @@ public class AnalyticsTest {
         shadowOf(Looper.getMainLooper()).idle();
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(app);
         String id = analytics.getAppInstanceId().getResult();
-        assertEquals(id, ShareFirebase.getFirebaseAppInstanceId());
+        assertEquals(id, ShareDeviceUtils.getInstance().GetFirebaseAppInstanceID());
 
         firebase.trackEvent("purchase", map("revenue", "4.99", "currency", "USD", "item", "gem"));
         List<Object[]> events = analytics.getEvents();

@@ -125,6 +125,12 @@ public class ShareCrashlyticsFirebase extends CrashlyticsBase {
         }
     }
 
+    @Override
+    public void setUserInfo(HashMap<String, Object> parameters) {
+        // the user info becomes custom params, under the same rules as addCustomParam(String)
+        addCustomParam(new JSONObject(parameters).toString());
+    }
+
     public void setCustomCrash(String param) {
         try {
             // This adds a line to the Crashlytics log sent with the next report. It does not raise

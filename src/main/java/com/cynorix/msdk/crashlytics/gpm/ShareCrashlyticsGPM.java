@@ -167,6 +167,12 @@ public class ShareCrashlyticsGPM extends CrashlyticsBase {
         }
     }
 
+    @Override
+    public void setUserInfo(HashMap<String, Object> parameters) {
+        // the user info becomes custom params, under the same rules as addCustomParam(String)
+        addCustomParam(new JSONObject(parameters).toString());
+    }
+
     public void setCustomCrash(String type, String name, String strReason) {
         // The report is sent only when type, name and reason are all non-empty.
         if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(name) && !TextUtils.isEmpty(strReason)) {
