@@ -37,7 +37,7 @@ public class NativeBridge {
             } else if (action.equals("setWebviewTitle")) {
                 JSONObject data = json.getJSONObject("data");
                 String title = data.getString("title");
-                context.setTitleBar(title);
+                context.runOnUiThread(() -> context.setTitleBar(title));
             } else if (action.equals("hideWebviewNav")) {
                 hideTabBar(true);
             } else if (action.equals("showWebviewNav")) {

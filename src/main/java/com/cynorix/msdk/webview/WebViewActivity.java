@@ -2,6 +2,7 @@ package com.cynorix.msdk.webview;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -45,7 +46,7 @@ public class WebViewActivity extends Activity {
     private LinearLayout generateLayout() {
         WindowManager wm = this.getWindowManager();
         Display display = wm.getDefaultDisplay();
-        setRequestedOrientation(orientation);
+        setRequestedOrientation(orientation == Configuration.ORIENTATION_PORTRAIT ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (style == 1) {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
