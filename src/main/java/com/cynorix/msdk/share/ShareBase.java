@@ -1,9 +1,18 @@
 package com.cynorix.msdk.share;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
 
 import com.cynorix.msdk.share.model.MSDKShareDataDetail;
 import com.cynorix.msdk.share.model.MSDKShareDataV2;
+import com.cynorix.msdk.tools.ActivityUtil;
+
+import java.io.File;
 
 /**
  * 分享基类
@@ -53,4 +62,67 @@ public abstract class ShareBase {
      * @param listener 分享result回调接口
      */
     public abstract void share(MSDKShareDataV2 data, MSDKShareListener listener);
+
+    /**
+     * Returns the content:// URI of the app's FileProvider for a media file, or null when the path
+     * is no file.
+     */
+    protected Uri getFileUri(Activity activity, String path) {
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
+        return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider",
+                new File(path));
+    }
+
+    /**
+     * Starts the share app with the parsed detail (the scheme shares): the photo or video of the
+     * detail as a content:// URI of the app's FileProvider that the app may read, and the text
+     * made of contents, hashtag and link. A null package opens the system share sheet. The apps
+     * give no result back, so success is reported once the app is started; a missing detail,
+     * media file or text, or a failed start, is reported as a third-party error (-4).
+     */
+    protected void startShare(Intent intent, String packageName, MSDKShareListener listener) {
+        try {
+            if (shareDataDetail == null) {
+                listener.onShareFailed(-4, "share params error");
+                return;
+            }
+            Activity activity = ActivityUtil.getInstance().getCurrentActivity();
+            StringBuilder textBuilder = new StringBuilder();
+            for (String part : new String[]{shareDataDetail.getContents(),
+                    shareDataDetail.getHashTag(), shareDataDetail.getLink()}) {
+                if (!TextUtils.isEmpty(part)) {
+                    textBuilder.append(textBuilder.length() > 0 ? " " : "").append(part);
+                }
+            }
+            String text = textBuilder.toString();
+            String mimeType = "text/plain";
+            if (mShareData.getShareType() != MSDKShareDataV2.SHARE_TYPE_TEXT) {
+                Uri uri = getFileUri(activity, shareDataDetail.getMediaPath());
+                if (uri == null) {
+                    listener.onShareFailed(-4, "media file not found: " + shareDataDetail.getMediaPath());
+                    return;
+                }
+                mimeType = mShareData.getShareType() == MSDKShareDataV2.SHARE_TYPE_VIDEO ? "video/*" : "image/*";
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+                intent.setClipData(ClipData.newRawUri(null, uri));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } else if (text.isEmpty()) {
+                listener.onShareFailed(-4, "nothing to share");
+                return;
+            }
+            if (Intent.ACTION_SEND.equals(intent.getAction())) {
+                intent.setType(mimeType);
+            }
+            if (!text.isEmpty()) {
+                intent.putExtra(Intent.EXTRA_TEXT, text);
+            }
+            activity.startActivity(packageName == null ? Intent.createChooser(intent, null)
+                    : intent.setPackage(packageName));
+            listener.onShareSuccess();
+        } catch (Throwable throwable) {
+            listener.onShareFailed(-4, throwable.getMessage());
+        }
+    }
 }
