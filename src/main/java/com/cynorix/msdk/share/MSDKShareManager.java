@@ -157,6 +157,22 @@ public class MSDKShareManager {
 
             @Override
             public void onShareCancel() {
+                JSONObject result = new JSONObject();
+                try {
+                    result.put("errorCode", REPORT_CODE_CANCEL);
+                    result.put("msg", "cancel");
+                    UnityBridge.UnitySendMessage(
+                            MSDK_UNITY_GB_SHARE, MSDK_UNITY_METHOD_SHARE_RESULT, result.toString()
+                    );
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    reportDataV2.put("share_result_message", "user cancel");
+                    reportDataV2.put("share_result", REPORT_CODE_CANCEL);
+                    DataReportManager.getInstance().trackEvent(SHARE_DATA_REPORT_KEY, new JSONObject(reportDataV2).toString());
+                } catch (Throwable ignore) {
+                }
             }
 
             @Override
@@ -258,19 +274,20 @@ public class MSDKShareManager {
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (shareData != null && shareData.getShareType() != null) {
-            // TikTok results arrive through handleShareResult instead, so only Facebook results
-            // are forwarded from here.
+            // TikTok results arrive through handleShareResult instead, so only Facebook and
+            // Messenger results are forwarded from here.
             if (shareData.getShareType() == MSDKShareType.TIKTOK) {
                 return;
             }
-            if (shareData.getShareType() == MSDKShareType.FACEBOOK) {
+            if (shareData.getShareType() == MSDKShareType.FACEBOOK
+                    || shareData.getShareType() == MSDKShareType.MESSENGER) {
                 ShareFacebook.getInstance().handleShareResult(requestCode, resultCode, data);
             }
         }
     }
 
     /**
-     * Stores the data. For Facebook or TikTok it also initialises that channel and installs a
+     * Stores the data. For Facebook, Messenger or TikTok it also initialises that channel and installs a
      * callback that sends the result to Unity, reports it from reportData, then notifies the
      * data's own listener. Other types are only stored. share() reads the stored data, so call
      * this first. Any exception goes to the data's listener as code 301 if one is set. With a null
@@ -279,7 +296,8 @@ public class MSDKShareManager {
     public MSDKShareManager setShareData(MSDKShareData shareData) {
         try {
             this.shareData = shareData;
-            if (shareData.getShareType() == MSDKShareType.FACEBOOK) {
+            if (shareData.getShareType() == MSDKShareType.FACEBOOK
+                    || shareData.getShareType() == MSDKShareType.MESSENGER) {
                 ShareFacebook.getInstance().init();
                 ShareFacebook.getInstance().setCallbackListener(new FacebookShareListener() {
                     @Override
@@ -503,7 +521,7 @@ public class MSDKShareManager {
             // reported.
             if (shareData != null && shareData.getListener() != null) {
                 shareData.getListener().onShareFailed(301, tr.getMessage());
-                reportData.put("share_result", 0);
+                reportData.put("share_result", REPORT_CODE_SYSTEM_ERROR);
                 reportData.put("share_result_message", tr.getMessage());
                 try {
                     DataReportManager.getInstance().trackEvent(SHARE_DATA_REPORT_KEY, new JSONObject(reportData).toString());

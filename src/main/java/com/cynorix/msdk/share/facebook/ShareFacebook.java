@@ -74,12 +74,11 @@ public class ShareFacebook extends ShareBase {
     }
 
     /**
-     * Only shareDialog gets a callback here. Results from messageDialog are never reported.
-     * shareDialog is null until init() runs.
+     * Both dialogs report to the listener. They are null until init() runs.
      */
     public void setCallbackListener(final FacebookShareListener listener) {
         this.listener = listener;
-        shareDialog.registerCallback(callbackManager,
+        FacebookCallback<Sharer.Result> callback =
                 new FacebookCallback<Sharer.Result>() {
                     @Override
                     public void onCancel() {
@@ -102,7 +101,9 @@ public class ShareFacebook extends ShareBase {
                             listener.onShareSuccess();
                         }
                     }
-                });
+                };
+        shareDialog.registerCallback(callbackManager, callback);
+        messageDialog.registerCallback(callbackManager, callback);
     }
 
     @Override
@@ -120,22 +121,20 @@ public class ShareFacebook extends ShareBase {
                 shareVideo(shareDataDetail.getMediaPath());
                 break;
             case MSDKShareDataV2.SHARE_TYPE_TEXT:
-                // The text contents end up in shareLink's quote argument, which is sent as a
-                // hashtag.
-                shareLink(shareDataDetail.getLink(), shareDataDetail.getContents());
+                shareLink(shareDataDetail.getLink(), shareDataDetail.getHashTag());
                 break;
         }
     }
 
     /**
-     * quote is sent as the share hashtag, not as quoted text.
+     * The link is shared with hashTag as its hashtag.
      */
-    public void shareLink(String link, String quote) {
+    public void shareLink(String link, String hashTag) {
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent content = new ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse(link))
                     .setShareHashtag(
-                            new ShareHashtag.Builder().setHashtag(quote)
+                            new ShareHashtag.Builder().setHashtag(hashTag)
                                     .build())
                     .build();
             shareDialog.show(content);
