@@ -1,4 +1,4 @@
-package com.cynorix.msdk;
+package com.cynorix.msdk.share;
 
 import static com.cynorix.msdk.MSDKTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,10 +14,8 @@ import android.graphics.Bitmap;
 
 import androidx.core.content.FileProvider;
 
-import com.cynorix.msdk.share.MSDKShareData;
-import com.cynorix.msdk.share.MSDKShareListener;
-import com.cynorix.msdk.share.MSDKShareManager;
-import com.cynorix.msdk.share.MSDKShareType;
+import com.cynorix.msdk.MSDKManager;
+import com.cynorix.msdk.MSDKTestSupport;
 import com.cynorix.msdk.share.model.MSDKShareDataV2;
 import com.cynorix.msdk.share.tiktok.TiktokShareResultActivity;
 import com.tiktok.open.sdk.share.ShareApi;
