@@ -287,9 +287,9 @@ public class MSDKShareManager {
     }
 
     /**
-     * Stores the data. For Facebook, Messenger or TikTok it also initialises that channel and installs a
-     * callback that sends the result to Unity, reports it from reportData, then notifies the
-     * data's own listener. Other types are only stored. share() reads the stored data, so call
+     * Stores the data. For Facebook, Messenger or TikTok it also initialises that channel and
+     * installs a callback that sends the result to Unity, reports it from reportData, then
+     * notifies the data's own listener. Other types are only stored. share() reads the stored data, so call
      * this first. Any exception goes to the data's listener as code 301 if one is set. With a null
      * argument nobody is notified.
      */
