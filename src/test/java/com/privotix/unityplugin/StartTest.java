@@ -110,4 +110,12 @@ public class StartTest {
         assertTrue(launcher.get().isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
+
+    @Test
+    public void killTagAtLaunchStartsNoUnity() throws Exception {
+        ActivityController<Activity> launcher = startLauncher(new Intent().putExtra("__ACTIVITY_TAG_", 600));
+        assertNull(nextStarted());
+        assertTrue(launcher.get().isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
 }

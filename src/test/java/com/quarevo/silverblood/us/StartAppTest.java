@@ -19,10 +19,10 @@ import org.robolectric.RobolectricTestRunner;
  * Starts the app under Robolectric: the manifest's launcher, as Android starts it, runs its load
  * chain and asks for the Unity activity, which is then started. As one example of the Unity side,
  * a plug-in call (is this host reachable?) follows; the UnitySendMessage stand-in prints each
- * line the app sends back. Run: mvn -B -q test -Dtest=StartApp
+ * line the app sends back. Run: mvn -B -q test -Dtest=StartAppTest
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartAppTest {
     @Test
     public void start() throws Exception {
         UnityPlayer.clearMessages();
