@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.cynorix.msdk.share.MSDKShareManager;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.weltara.sdk.Utile;
@@ -60,6 +61,7 @@ public class MobaGameUnityActivity extends UnityPlayerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        MSDKShareManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

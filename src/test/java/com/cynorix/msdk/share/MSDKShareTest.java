@@ -18,6 +18,7 @@ import com.cynorix.msdk.MSDKManager;
 import com.cynorix.msdk.MSDKTestSupport;
 import com.cynorix.msdk.share.model.MSDKShareDataV2;
 import com.cynorix.msdk.share.tiktok.TiktokShareResultActivity;
+import com.privotix.unityplugin.MobaGameUnityActivity;
 import com.tiktok.open.sdk.share.ShareApi;
 import com.unity3d.player.UnityPlayer;
 
@@ -41,10 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MSDKShareTest {
     /** The app of each V2 channel 0-7; the system sheet (4) needs none. */
     private static final String[] APPS = {"com.facebook.katana", "com.ss.android.ugc.aweme.mobile",
@@ -81,12 +80,86 @@ public class MSDKShareTest {
         MSDKTestSupport.pointConfigAtServer();
         UnityPlayer.clearMessages();
         app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(MobaGameUnityActivity.class).setup().get();
         MSDKManager.getInstance().init(activity);
         // FileProvider keeps the roots of the first test's folders; each test has its own.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @Test
+    public void shareV2OnEachChannelAndTypeReachesUnityAndTheReport() throws Exception {
+        String photo = media("photo.png"), video = media("clip.mp4");
+        String text = "{\"contents\":\"come play\",\"hashTag\":\"#silverblood\",\"link\":\"https://game.test/s\"}";
+        for (int channel : new int[]{0, 1, 2, 3, 5, 6, 7}) {
+            shareV2(channel, TEXT, text);
+            assertEquals(-1, lastResult().getInt("errorCode"));
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
+        for (String pkg : APPS) {
+            install(pkg);
+        }
+        Object[][] cases = {{0, PHOTO, photo}, {0, VIDEO, video}, {0, TEXT, text}, {1, PHOTO, photo},
+                {1, VIDEO, video}, {2, PHOTO, photo}, {2, VIDEO, video}, {2, TEXT, text},
+                {3, PHOTO, photo}, {3, VIDEO, video}, {3, TEXT, text}, {4, PHOTO, photo},
+                {4, VIDEO, video}, {4, TEXT, text}, {6, PHOTO, photo}, {6, VIDEO, video},
+                {6, TEXT, text}, {7, PHOTO, photo}, {7, VIDEO, video},
+                {7, TEXT, "{\"contents\":\"come play\",\"naverCafeUrl\":\"silverblood\",\"naverMenuId\":\"3\"}"},
+                {5, TEXT, "{\"kakaoFeedTemplate\":\"{\\\"object_type\\\":\\\"text\\\",\\\"text\\\":\\\"come play\\\","
+                        + "\\\"link\\\":{\\\"web_url\\\":\\\"https://game.test\\\"}}\"}"},
+                {5, PHOTO, "{\"kakaoTemplateId\":\"1234\"}"}};
+        Set<String> expectedReports = new HashSet<>(Arrays.asList("0:2:-1", "1:2:-1", "5:2:-1", "7:2:-1"));
+        for (Object[] c : cases) {
+            int channel = (int) c[0], type = (int) c[1];
+            String params = ((String) c[2]).startsWith("{") ? (String) c[2] : "{\"mediaPath\":\"" + c[2] + "\"}";
+            for (int answer : channel < 2 ? new int[]{0, -2} : new int[]{0}) {
+                UnityPlayer.clearMessages();
+                shareV2(channel, type, params);
+                Intent started = shadowOf(app).getNextStartedActivity();
+                assertNotNull("channel " + channel + " type " + type, started);
+                if (channel == 4) {
+                    assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+                } else {
+                    assertEquals(APPS[channel], started.getPackage());
+                }
+                if (channel == 0) {
+                    assertEquals(type == TEXT ? "#silverblood" : null, started.getStringExtra("hashtag"));
+                    shadowOf(activity).receiveResult(started,
+                            answer == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                } else if (channel == 1) {
+                    Robolectric.buildActivity(TiktokShareResultActivity.class,
+                            ShareApi.resultIntent(started, answer, "")).create();
+                }
+                assertEquals("channel " + channel + " type " + type, answer, lastResult().getInt("errorCode"));
+                expectedReports.add(channel + ":" + type + ":" + answer);
+            }
+        }
+        waitFor(() -> {
+            MSDKManager.getInstance().flushRecords();
+            return shareReports().containsAll(expectedReports);
+        });
+    }
+
+    @Test
+    public void shareV1ForFacebookTiktokAndMessengerReachesUnityAndTheDataListener() throws Exception {
+        String photo = media("v1.png");
+        install("com.ss.android.ugc.aweme.mobile");
+        for (MSDKShareType type : MSDKShareType.values()) {
+            UnityPlayer.clearMessages();
+            MSDKShareManager.getInstance().setShareData(new MSDKShareData.Builder().setShareType(type)
+                    .setPhotoPath(photo).setListener(listener).build()).share();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertNotNull(type.name(), started);
+            if (type == MSDKShareType.TIKTOK) {
+                Robolectric.buildActivity(TiktokShareResultActivity.class,
+                        ShareApi.resultIntent(started, 0, "")).create();
+            } else {
+                shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
+            }
+            assertEquals(type.name(), 0, lastResult().getInt("errorCode"));
+        }
+        assertEquals(Arrays.asList("success", "success", "success"), heard);
     }
 
     @Test
