@@ -68,8 +68,10 @@ public class PushNotificationTest {
     /** Runs the pending job as JobScheduler would, and returns the notifications posted. */
     private List<Notification> runJob(JobInfo job) throws Exception {
         Constructor<?> constructor = null;
-        for (Constructor<?> c : JobParameters.class.getConstructors())
-            constructor = c;
+        for (Constructor<?> c : JobParameters.class.getConstructors()) {
+            if (java.util.Arrays.asList(c.getParameterTypes()).contains(PersistableBundle.class))
+                constructor = c;
+        }
         Class<?>[] types = constructor.getParameterTypes();
         Object[] args = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
