@@ -288,6 +288,9 @@ public class MSDKAccountManager {
                 String callbackResultJson = callbackResult.toJson();
                 UnityBridge.UnitySendMessage(MSDK_UNITY_GB_ACCOUNT, MSDK_UNITY_METHOD_LOGIN_WITH_DID, callbackResultJson);
                 DAInitEventConst.trackDAInitAccount(21, 1, "");
+                if (cb != null) {
+                    cb.successCallback(atsObject.toJson());
+                }
                 return;
             }
         }
@@ -646,11 +649,11 @@ public class MSDKAccountManager {
                             MSDKLogD(MSDK_MODULE_INIT, "Facebook Auth Failed: " + exception.toString());
                         }
                         logOutFB();
-                        if (currentTokenIndex == GET_TOKEN_TO_BINDING_FB) {
+                        if (currentTokenIndex == GET_TOKEN_TO_BINDING_FB || currentTokenIndex == GET_TOKEN_TO_BINDING_FB_FRIEDNS) {
                             bindingThirdPartyFailed("FB", 1, -1, "FacebookException error:" + exception.toString());
                         } else if (currentTokenIndex == GET_TOKEN_TO_UNBINDING_FB) {
                             unBindingThirdPartyFailed("FB", 1, -1, "FacebookException error:" + exception.toString());
-                        } else if (currentTokenIndex == GET_TOKEN_TO_LOGIN) {
+                        } else if (currentTokenIndex == GET_TOKEN_TO_LOGIN || currentTokenIndex == GET_TOKEN_TO_LOGIN_FRIENDS) {
                             loginFailed("FB", -1, "FacebookException error:" + exception.toString());
                         } else if (currentTokenIndex == GET_TOKEN_TO_FRIEND_FB) {
                             requestUpdateFriendThirdPartyFailed("FB", -1, "FB Request Error:" + exception.toString());
@@ -1093,7 +1096,7 @@ public class MSDKAccountManager {
         try {
             if (authApi == null || mCurrentActivity == null) {
                 MSDKLogD(TAG, "authApi is null!");
-                loginFailed("TIKTOK", -1, "authApi is null!");
+                tiktokAuthFailed(-1, "authApi is null!");
                 MSDKEventConst.trackEventAccountBind(MSDKParamConst.getThirdPartyInt("TIKTOK"), 1, 0, "authApi is null!");
                 return;
             }
@@ -1184,8 +1187,21 @@ public class MSDKAccountManager {
             }
         } catch (Exception e) {
             MSDKLogE(TAG, e.toString());
-            loginFailed("TIKTOK", -3, "unknown error");
+            tiktokAuthFailed(-3, "unknown error");
             MSDKEventConst.trackEventAccountBind(MSDKParamConst.getThirdPartyInt("TIKTOK"), 1, 0, "unknown error -2");
+        }
+    }
+
+    /**
+     * TikTok 授权失败，按授权用途回调登录、绑定或解绑失败
+     */
+    private void tiktokAuthFailed(int errCode, String errMsg) {
+        if (currentTokenIndex == GET_TOKEN_TO_BINDING_TIKTOK) {
+            bindingThirdPartyFailed("TIKTOK", 1, errCode, errMsg);
+        } else if (currentTokenIndex == GET_TOKEN_TO_UNBINDING_TIKTOK) {
+            unBindingThirdPartyFailed("TIKTOK", 1, errCode, errMsg);
+        } else {
+            loginFailed("TIKTOK", errCode, errMsg);
         }
     }
 
@@ -1223,12 +1239,12 @@ public class MSDKAccountManager {
             if (errorCode == 12501) {
                 loginErrCode = -2;
             }
-            loginFailed("GP", loginErrCode, "GP Access Failed");
             if (currentTokenIndex == GET_TOKEN_TO_UNBINDING_GP) {
                 unBindingThirdPartyFailed("GP", 1, loginErrCode, e.toString());
             } else if (currentTokenIndex == GET_TOKEN_TO_BINDING_GP) {
                 bindingThirdPartyFailed("GP", 1, loginErrCode, e.toString());
             } else if (currentTokenIndex == GET_TOKEN_TO_LOGIN) {
+                loginFailed("GP", loginErrCode, "GP Access Failed");
                 MSDKEventConst.trackEventAccountSwitch(3, 0, e.toString());
             }
         }
