@@ -137,6 +137,7 @@ public class MSDKNative {
             info.put("session_uuid", SESSION_UUID);
             info.put("did", nativeGetDid());
             info.put("gps_adid", googleAdId);
+            info.put("gps_asid", googleAsId);
             if (!attributionEvents.isEmpty()) {
                 info.put("last_event", attributionEvents.get(attributionEvents.size() - 1)[0]);
             }

@@ -87,6 +87,8 @@ public class SdkServer {
     private final List<JSONObject> awsLogs = Collections.synchronizedList(new ArrayList<>());
     private final List<String> paths = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Handler> builtIns = new HashMap<>();
+    private final Map<String, List<JSONObject>> ordersByAccount = new HashMap<>();
+    private final java.security.KeyPair atsKeys;
 
     /**
      * Starts on a free loopback port, serving appConfig (the shipped MSDKApp-Config.json text)
@@ -103,6 +105,7 @@ public class SdkServer {
         config = new JSONObject(appConfig);
         config.put("domain", url);
         config.put("report_host", url + "/report/v1/events");
+        config.put("payment_host", url);
         config.getJSONObject("aws_log").put("logUrl", url + "/aws/v1/logs");
         config.getJSONObject("us_sky_stone").put("skyStoneUrl", url);
         JSONArray targets = config.getJSONObject("parallel_request").getJSONArray("parallelTargets");
@@ -112,6 +115,9 @@ public class SdkServer {
             }
         }
         configVersion = config.optInt("version", 1);
+        java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        atsKeys = generator.generateKeyPair();
         builtIns.put("/ping", call -> new Reply(200, "text/plain", "pong"));
         builtIns.put("/config/v1/encrypt-download", this::configDownload);
         builtIns.put("/api/v1/getDid", call -> ok(didReply(call, false)));
@@ -123,6 +129,7 @@ public class SdkServer {
         builtIns.put("/upload/", this::upload);
         builtIns.put("/aws/v1/logs", this::awsLog);
         builtIns.put("/compliance/encrypt", this::complianceEncrypt);
+        builtIns.put("/payment/order/recent-list", this::recentOrders);
         for (Map.Entry<String, Handler> builtIn : builtIns.entrySet()) {
             route(builtIn.getKey(), null);
         }
@@ -243,6 +250,7 @@ public class SdkServer {
             }
             data.put("account_id", account);
             data.put("id_token", token(account));
+            signToken(data, token(account), (int) (System.currentTimeMillis() / 1000) + 3600);
         }
         return data;
     }
@@ -256,8 +264,7 @@ public class SdkServer {
         JSONObject data = new JSONObject();
         String token = token(account);
         data.put("id_token", token);
-        data.put("id_token_sign", MSDKNative.sign(config.optString("payment_sign_key"), account + "|" + token));
-        data.put("expire_time", (int) (System.currentTimeMillis() / 1000) + 86400);
+        signToken(data, token, (int) (System.currentTimeMillis() / 1000) + 86400);
         return ok(data);
     }
 
@@ -320,6 +327,39 @@ public class SdkServer {
         }
         JSONObject data = new JSONObject();
         data.put("datas", out);
+        return ok(data);
+    }
+
+    /** The config section that turns the account token signature on, with this server's public key. */
+    public JSONObject atsConfig(int refreshSeconds) throws Exception {
+        JSONObject ats = new JSONObject();
+        ats.put("atsPublicKey", Base64.getEncoder().encodeToString(atsKeys.getPublic().getEncoded()));
+        ats.put("atsRefreshTime", refreshSeconds);
+        ats.put("atsStatus", 1);
+        return ats;
+    }
+
+    /** Signs "token|expire_time" with SHA256withRSA, as the SDK's AccountTokenSign checks it. */
+    private void signToken(JSONObject data, String token, int expireTime) throws Exception {
+        java.security.Signature signer = java.security.Signature.getInstance("SHA256withRSA");
+        signer.initSign(atsKeys.getPrivate());
+        signer.update((token + "|" + expireTime).getBytes(StandardCharsets.UTF_8));
+        data.put("id_token_sign", Base64.getEncoder().encodeToString(signer.sign()));
+        data.put("expire_time", expireTime);
+    }
+
+    /** Records an order of account, as the payment service would after a purchase. */
+    public synchronized void addOrder(String account, JSONObject order) {
+        ordersByAccount.computeIfAbsent(account, a -> new ArrayList<>()).add(order);
+    }
+
+    /** The payment service's recent orders of the asking account; the SDK's fixed token is required. */
+    private synchronized Reply recentOrders(Call call) throws Exception {
+        if (!"GET".equals(call.method) || !"sdk-payment-token".equals(call.headers.get("moa-token"))) {
+            return fail(403, "bad payment token");
+        }
+        JSONObject data = new JSONObject();
+        data.put("list", new JSONArray(ordersByAccount.getOrDefault(call.query.get("account_id"), new ArrayList<>())));
         return ok(data);
     }
 

@@ -759,6 +759,7 @@ public class DidManager {
                 return;
             }
             BaseUtil.MSDKLogD(TAG, "loopAccountSign start...");
+            if (TextUtils.isEmpty(API_DOMAIN)) { API_DOMAIN = String.valueOf(AppConfigManager.getAppConfig("domain")); }
             NetworkManager.getInstance().requestPost(generatePostParamAndAccount(), API_DOMAIN,
                                                      API_ATS_REFRESH, false,
                                                      new Callback() {
@@ -837,6 +838,7 @@ public class DidManager {
     public void uploadDid() {
         XLogger.d("upload_did", "start request upload did");
         MSDKTrace.getInstance().startTrace("MSDKUpdateDID");
+        if (TextUtils.isEmpty(API_DOMAIN)) { API_DOMAIN = String.valueOf(AppConfigManager.getAppConfig("domain")); }
         NetworkManager.getInstance().requestPost(generatePostParam(), API_DOMAIN, API_UPLOAD_DID, false, new Callback() {
             @Override
             public void onFailed(int code, final String msg, String req_trace_id, final String reqId) {

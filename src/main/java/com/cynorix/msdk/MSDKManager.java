@@ -1041,6 +1041,7 @@ public class MSDKManager {
         //需要收集US Sky字段 ；否则直接并行请求
         if(isNeedUsSkyStone()){
             //重新采集
+            initHandler();
             startUSSkyStoneEncrypt();
 
         }else {

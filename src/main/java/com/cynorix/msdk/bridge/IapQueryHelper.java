@@ -36,6 +36,11 @@ public class IapQueryHelper {
         } else if ("prod".equals(env)) {
             host = "https://api.example";
         }
+        // A payment_host in the app config points the query at another server, such as a test one.
+        Object paymentHost = AppConfigManager.getAppConfig("payment_host");
+        if (paymentHost != null && !"".equals(paymentHost)) {
+            host = String.valueOf(paymentHost);
+        }
     }
 
     public static void requestRecentList(RecentListCallback callback) {

@@ -190,7 +190,7 @@ public class DataReportManager {
     }
 
     public String getSendUrl() {
-        if (TextUtils.isEmpty(AppConfigManager.config_report_host) || TextUtils.isEmpty(AppConfigManager.config_report_key)){
+        if (!TextUtils.isEmpty(AppConfigManager.config_report_host) && !TextUtils.isEmpty(AppConfigManager.config_report_key)){
             sendUrl = AppConfigManager.config_report_host + "?token="+ AppConfigManager.config_report_key;
         }
         return sendUrl;
@@ -432,13 +432,13 @@ public class DataReportManager {
     public synchronized void sendReport(String data, final List<ReportEvent> events){
         if(events == null) return;
         BaseUtil.MSDKLogD(TAG, "sendReport: eventSize=" + events.size());
-        // Set before the configuration check. The network callbacks are what clear it.
-        isSending = true;
         if (TextUtils.isEmpty(AppConfigManager.config_report_host) || TextUtils.isEmpty(AppConfigManager.config_report_key)){
             BaseUtil.MSDKLogD(TAG, "sendReport failed url："+sendUrl);
             XLogger.d("run_time_error", "report config load error");
             return;
         }
+        // Set once a send starts. The network callbacks are what clear it.
+        isSending = true;
         // Only URLs containing "compact" get the common/events layout from processSendData.
         if (!TextUtils.isEmpty(sendUrl) && sendUrl.contains("compact")){
             data = processSendData(data);

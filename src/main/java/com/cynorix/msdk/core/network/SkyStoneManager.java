@@ -271,6 +271,7 @@ public class SkyStoneManager {
                                 int httpCode = response.code();
                                 if (httpCode != 200) {
                                     callback.onFailed();
+                                    return;
                                 }
                                 JSONObject json = new JSONObject(responseBody);
                                 int responseCode = json.getInt("code");

@@ -275,8 +275,8 @@ public class ShareDeviceUtils {
                 mCurrentATSign = gson.fromJson(json, AccountTokenSign.class);
                 //set mCurrentAccountID = ats.accountID
                 setCurrentAccountID(mCurrentATSign.getAccountID());
-                //set mCurrentAccountToken = ats.accountTokenSign
-                setCurrentAccountToken(mCurrentATSign.getAccountTokenSign());
+                //set mCurrentAccountToken = ats.accountToken
+                setCurrentAccountToken(mCurrentATSign.getAccountToken());
             } else {
                 Log.e(TAG, "getATSObject error: evn empty!");
             }

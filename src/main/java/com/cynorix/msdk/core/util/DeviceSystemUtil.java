@@ -9,6 +9,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.privotix.unityplugin.CPUChecker;
+
 import java.io.File;
 import java.security.MessageDigest;
 import java.util.Locale;
@@ -71,7 +73,7 @@ public class DeviceSystemUtil {
     }
 
     public static String IsEmulatorX86() {
-        return getCpuType().startsWith("x86") ? "1" : "0";
+        return CPUChecker.IsX86() ? "1" : "0";
     }
 
     public static String getCpuType() {

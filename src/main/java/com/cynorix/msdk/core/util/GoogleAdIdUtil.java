@@ -1,11 +1,19 @@
 package com.cynorix.msdk.core.util;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 /**
- * The Google advertising id. The build carries no Play services ads-identifier library, so there
- * is no id to read and the result is "".
+ * The Google advertising id, read from Play services; "" where the device has none. Blocking:
+ * callers read it off the main thread.
  */
 public class GoogleAdIdUtil {
     public static String getPlayAdId() {
-        return "";
+        try {
+            String id = AdvertisingIdClient.getAdvertisingIdInfo(BaseUtil.getContext()).getId();
+            return id == null ? "" : id;
+        } catch (Throwable e) {
+            BaseUtil.MSDKLogD("GoogleAdIdUtil", "getPlayAdId: " + e);
+            return "";
+        }
     }
 }
