@@ -130,15 +130,18 @@ public class MSDKIdentityDataTest {
 
     @Test
     public void eventsAreQueuedSentInBatchesKeptAfterAFailureAndSentAgain() throws Exception {
-        server.route("/report/v1/events", call -> SdkServer.fail(500, "report service down"));
+        AtomicInteger failedSends = new AtomicInteger();
+        server.route("/report/v1/events", call -> {
+            failedSends.incrementAndGet();
+            return SdkServer.fail(500, "report service down");
+        });
         try {
             msdk.trackEvent("queued_1", "{\"n\":1}");
             msdk.trackEvent("queued_2", "{\"n\":2}");
             DataReportManager.getInstance().trackEvent2("queued_chars", "{\"n\":3}".toCharArray());
             waitFor(() -> storedRows("queued_") == 3);
-            long curlErrors = curlErrors();
             msdk.flushRecords();
-            waitFor(() -> curlErrors() > curlErrors);
+            waitFor(() -> failedSends.get() > 0 && "msdk_curl_error".equals(new JSONObject(msdk.getCallbackInfo()).optString("last_event")));
             Thread.sleep(300);
             assertEquals(3, storedRows("queued_"));
         } finally {
@@ -259,9 +262,10 @@ public class MSDKIdentityDataTest {
         levelUp.put("level", "13");
         msdk.setUserInfo(levelUp);
         msdk.updateClientVersion("1.2.3");
-        assertEquals("acc-7", MSDKNative.getUserInfo().get("accountId"));
-        assertEquals("13", MSDKNative.getUserInfo().get("level"));
-        assertEquals("1.2.3", MSDKNative.getClientVersion());
+        JSONObject nativeSide = new JSONObject(msdk.getCallbackInfo());
+        assertEquals("acc-7", nativeSide.getJSONObject("user").getString("accountId"));
+        assertEquals("13", nativeSide.getJSONObject("user").getString("level"));
+        assertEquals("1.2.3", nativeSide.getString("client_version"));
 
         msdk.trackEvent("profile_event", "{}");
         waitFor(() -> {
@@ -324,10 +328,6 @@ public class MSDKIdentityDataTest {
         extras.putString("msdk_task_id", taskId);
         extras.putString("msdk_custom_extend", customExtend);
         return extras;
-    }
-
-    private static long curlErrors() {
-        return MSDKNative.getAttributionEvents().stream().filter(e -> e[0].equals("msdk_curl_error")).count();
     }
 
     private static int storedRows(String eventPrefix) {
