@@ -130,6 +130,7 @@ public class SdkServer {
         builtIns.put("/aws/v1/logs", this::awsLog);
         builtIns.put("/compliance/encrypt", this::complianceEncrypt);
         builtIns.put("/payment/order/recent-list", this::recentOrders);
+        addAccountPaths();
         for (Map.Entry<String, Handler> builtIn : builtIns.entrySet()) {
             route(builtIn.getKey(), null);
         }
@@ -258,7 +259,7 @@ public class SdkServer {
     private synchronized Reply tokenRefresh(Call call) throws Exception {
         JSONObject request = call.json();
         String account = request.optString("account_id");
-        if (!accountsByDid.containsValue(account)) {
+        if (!accountsByDid.containsValue(account) && !accounts.containsKey(account)) {
             return fail(1001, "unknown account");
         }
         JSONObject data = new JSONObject();
@@ -365,6 +366,309 @@ public class SdkServer {
 
     private String token(String account) {
         return MSDKNative.sign(config.optString("msdk_key"), "token|" + account);
+    }
+
+    // ---- account service: guest accounts by DID, third-party bindings, reset, transfer codes,
+    // deletion cool-down, details and friends, all kept in the records below ----
+
+    /** One account: its third-party bindings, cool-down, transfer code and friends. */
+    private static class Account {
+        final String id;
+        final int createTime = (int) (System.currentTimeMillis() / 1000);
+        final Map<Integer, String[]> bound = new java.util.TreeMap<>(); // third_type_id -> {open id, bind time}
+        long coolingSince;
+        int revokes;
+        String transferCode;
+        String transferPassword;
+        JSONArray friends = new JSONArray();
+
+        Account(String id) {
+            this.id = id;
+        }
+    }
+
+    private static final int COOL_DOWN_DAYS = 15;
+    private static final String[] PLATFORMS = {"", "apple", "facebook", "google", "tiktok", "discord", "kakao"};
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, String> accountsByIdentity = new HashMap<>();
+
+    private void addAccountPaths() {
+        accountPath("/account/v3/account-id", this::accountId);
+        accountPath("/account/v3/switch-to/", call -> switchTo(call.path.substring(23), call.json(), false));
+        accountPath("/account/v3/bind/", call -> bind(call.path.substring(17), call.json(), false, true));
+        accountPath("/account/v3/unbind/", call -> bind(call.path.substring(19), call.json(), false, false));
+        accountPath("/account/v3/oauth-by-code/", this::oauthByCode);
+        accountPath("/account/v3/reset", this::reset);
+        accountPath("/account/v3/transfer-code/", this::transferCode);
+        accountPath("/account/v3/submit-cancelation", this::cooling);
+        accountPath("/account/v3/revoke-cancelation", this::cooling);
+        accountPath("/account/v3/cooling-status", this::cooling);
+        accountPath("/account/v3/detail", call -> ok(accountData(account(call.json().optString("account_id")))));
+        accountPath("/account/v3/token/mock-verify", this::mockVerify);
+        accountPath("/account-support/", this::friends);
+    }
+
+    /** Serves path with handler, a refusal of the account service becoming a failure reply. */
+    private void accountPath(String path, Handler handler) {
+        builtIns.put(path, call -> {
+            try {
+                return handler.serve(call);
+            } catch (ServerError e) {
+                return fail(e.code, e.getMessage());
+            }
+        });
+    }
+
+    /** The account of id, if this server gave it out, else an error. */
+    private synchronized Account account(String id) throws ServerError {
+        Account account = accounts.get(id);
+        if (account == null && accountsByDid.containsValue(id)) {
+            account = new Account(id);
+            accounts.put(id, account);
+        }
+        if (account == null) {
+            throw new ServerError(1001, "unknown account");
+        }
+        return account;
+    }
+
+    private synchronized Account newAccount() {
+        Account account = new Account(String.valueOf(200000 + accounts.size()));
+        accounts.put(account.id, account);
+        return account;
+    }
+
+    /** The guest account of a DID, the same one get-did-and-aid hands out. */
+    private synchronized Reply accountId(Call call) throws Exception {
+        String did = call.json().optString("did");
+        if (did.isEmpty()) {
+            return fail(1002, "did is empty");
+        }
+        String id = accountsByDid.get(did);
+        if (id == null) {
+            id = String.valueOf(100000 + accountsByDid.size());
+            accountsByDid.put(did, id);
+        }
+        return ok(accountData(account(id)));
+    }
+
+    private synchronized Reply reset(Call call) throws Exception {
+        JSONObject request = call.json();
+        account(request.optString("account_id"));
+        Account fresh = newAccount();
+        accountsByDid.put(request.optString("did"), fresh.id);
+        return ok(accountData(fresh));
+    }
+
+    /** The third-party user a request names, after the checks the provider would make. */
+    private String identity(String platform, JSONObject request, boolean byCode) throws ServerError {
+        String id;
+        if (byCode) {
+            id = request.optString("code");
+        } else if ("facebook".equals(platform)) {
+            id = request.optString("token").isEmpty() ? "" : request.optString("open_id");
+        } else if ("google".equals(platform)) {
+            id = request.optString("identity_token").isEmpty() ? "" : request.optString("google_account_id");
+        } else if ("tiktok".equals(platform)) {
+            JSONObject tiktok = config.optJSONObject("tiktok");
+            boolean client = tiktok != null && tiktok.optString("clientKey").equals(request.optString("client_key"))
+                    && tiktok.optString("redirectUri").equals(request.optString("redirect_uri"));
+            id = client && !request.optString("code_verifier").isEmpty() ? request.optString("auth_code") : "";
+        } else if ("kakao".equals(platform)) {
+            id = request.optString("access_token");
+        } else {
+            id = request.optString("auth_code");
+        }
+        if (id.isEmpty() || java.util.Arrays.asList(PLATFORMS).indexOf(platform) < 1) {
+            throw new ServerError(1101, "third-party authorization failed");
+        }
+        return id;
+    }
+
+    private synchronized Reply switchTo(String platform, JSONObject request, boolean byCode) throws Exception {
+        String openId = identity(platform, request, byCode);
+        String key = platform + "|" + openId;
+        Account account = accounts.get(accountsByIdentity.get(key));
+        if (account == null) {
+            account = newAccount();
+            account.bound.put(java.util.Arrays.asList(PLATFORMS).indexOf(platform), new String[]{openId, now()});
+            accountsByIdentity.put(key, account.id);
+        }
+        accountsByDid.put(request.optString("did"), account.id);
+        return ok(accountData(account));
+    }
+
+    private Reply oauthByCode(Call call) throws Exception {
+        String[] action = call.path.substring("/account/v3/oauth-by-code/".length()).split("/");
+        if (action.length == 2 && "switch-to".equals(action[0])) {
+            return switchTo(action[1], call.json(), true);
+        }
+        if (action.length == 2 && (action[0].equals("bind") || action[0].equals("unbind"))) {
+            return bind(action[1], call.json(), true, action[0].equals("bind"));
+        }
+        return fail(404, "no such path");
+    }
+
+    /** Binds the third-party user to the account, or unbinds the one bound. */
+    private synchronized Reply bind(String platform, JSONObject request, boolean byCode, boolean binding) throws Exception {
+        Account account = account(request.optString("account_id"));
+        String openId = identity(platform, request, byCode);
+        int type = java.util.Arrays.asList(PLATFORMS).indexOf(platform);
+        String key = platform + "|" + openId;
+        String owner = accountsByIdentity.get(key);
+        if (binding && owner != null) {
+            return fail(1102, "third-party account is bound to " + (owner.equals(account.id) ? "this" : "another") + " account");
+        } else if (binding && account.bound.containsKey(type)) {
+            return fail(1103, "account already has a " + platform + " binding");
+        } else if (!binding && !account.id.equals(owner)) {
+            return fail(1104, "third-party account is not bound to this account");
+        }
+        JSONObject data;
+        if (binding) {
+            account.bound.put(type, new String[]{openId, now()});
+            accountsByIdentity.put(key, account.id);
+            data = accountData(account);
+            data.put("third_party_user_info", tpInfo(type, account.bound.get(type)));
+        } else {
+            account.bound.remove(type);
+            accountsByIdentity.remove(key);
+            data = accountData(account);
+        }
+        return ok(data);
+    }
+
+    /** transfer-code/create (password), get, and bind (code and password: the device switches to its account). */
+    private synchronized Reply transferCode(Call call) throws Exception {
+        JSONObject request = call.json();
+        Account account = account(request.optString("account_id"));
+        String action = call.path.substring("/account/v3/transfer-code/".length());
+        if ("create".equals(action)) {
+            if (request.optString("password").length() < 6) {
+                return fail(1201, "password too short");
+            }
+            byte[] random = new byte[6];
+            new java.security.SecureRandom().nextBytes(random);
+            account.transferCode = hex(random).toUpperCase();
+            account.transferPassword = request.optString("password");
+        } else if ("bind".equals(action)) {
+            Account target = null;
+            for (Account each : accounts.values()) {
+                if (each.transferCode != null && each.transferCode.equals(request.optString("transfer_code"))) {
+                    target = each;
+                }
+            }
+            if (target == null) {
+                return fail(1202, "no such transfer code");
+            } else if (!target.transferPassword.equals(request.optString("password"))) {
+                return fail(1203, "wrong transfer code password");
+            }
+            target.transferCode = null;
+            accountsByDid.put(request.optString("did"), target.id);
+            return ok(accountData(target));
+        } else if (!"get".equals(action)) {
+            return fail(404, "no such path");
+        }
+        if (account.transferCode == null) {
+            return fail(1204, "no transfer code");
+        }
+        JSONObject data = new JSONObject();
+        data.put("transfer_code", account.transferCode);
+        data.put("code_status", 1);
+        data.put("expiration_time", account.createTime + 365 * 86400);
+        return ok(data);
+    }
+
+    /** submit-cancelation starts the cool-down, revoke-cancelation ends it, cooling-status tells state and days left. */
+    private synchronized Reply cooling(Call call) throws Exception {
+        Account account = account(call.json().optString("account_id"));
+        if (call.path.endsWith("submit-cancelation")) {
+            if (account.coolingSince != 0) {
+                return fail(1301, "account is already cooling down");
+            }
+            account.coolingSince = System.currentTimeMillis();
+            return ok("");
+        } else if (call.path.endsWith("revoke-cancelation")) {
+            if (account.coolingSince == 0) {
+                return fail(1302, "account is not cooling down");
+            }
+            account.coolingSince = 0;
+            account.revokes++;
+            return ok("");
+        }
+        JSONObject data = new JSONObject();
+        data.put("state", account.coolingSince != 0 ? 1 : 0);
+        data.put("period_left", daysLeft(account));
+        return ok(data);
+    }
+
+    /** friends/update (token or code): the account's friends become the other Facebook-bound players; friends/get lists them. */
+    private synchronized Reply friends(Call call) throws Exception {
+        JSONObject request = call.json();
+        Account account = account(request.optString("account_id"));
+        if (call.path.endsWith("/friends/get")) {
+            return ok(new JSONObject().put("list", account.friends));
+        }
+        String me = call.path.endsWith("/update-by-code") ? request.optString("code") : request.optString("open_id");
+        if (me.isEmpty() || (!call.path.endsWith("/update-by-code") && request.optString("access_token").isEmpty())) {
+            return fail(1401, "facebook authorization failed");
+        }
+        account.friends = new JSONArray();
+        for (Map.Entry<String, String> identity : accountsByIdentity.entrySet()) {
+            if (identity.getKey().startsWith("facebook|") && !identity.getKey().equals("facebook|" + me) && !identity.getValue().equals(account.id)) {
+                account.friends.put(new JSONObject().put("account_id", identity.getValue()).put("open_id", identity.getKey().substring(9)));
+            }
+        }
+        return ok(new JSONObject().put("friends", account.friends));
+    }
+
+    private Reply mockVerify(Call call) throws Exception {
+        JSONObject request = call.json();
+        String account = request.optString("account_id");
+        return token(account).equals(request.optString("id_token")) ? ok("") : fail(1501, "token does not verify");
+    }
+
+    /** What the SDK reads of an account: id, token and its signature, state, bindings. */
+    private JSONObject accountData(Account account) throws Exception {
+        JSONObject data = new JSONObject();
+        data.put("account_id", account.id);
+        data.put("id_token", token(account.id));
+        signToken(data, token(account.id), (int) (System.currentTimeMillis() / 1000) + 3600);
+        data.put("app_id", config.optInt("app_id"));
+        data.put("region_id", config.optInt("region_id"));
+        data.put("store_id", config.optInt("store_id"));
+        data.put("create_time", account.createTime);
+        data.put("cancelation_state", account.coolingSince != 0 ? 1 : 0);
+        data.put("cancelation_revoke_times", account.revokes);
+        data.put("cancelation_cooling_period_left", daysLeft(account));
+        JSONArray infos = new JSONArray();
+        for (Map.Entry<Integer, String[]> bound : account.bound.entrySet()) {
+            data.put("info_" + PLATFORMS[bound.getKey()], new JSONObject().put("open_id", bound.getValue()[0]).put("bind_time", Integer.parseInt(bound.getValue()[1])));
+            infos.put(tpInfo(bound.getKey(), bound.getValue()));
+        }
+        data.put("third_party_user_infos", infos);
+        return data;
+    }
+
+    private static JSONObject tpInfo(int type, String[] bound) throws Exception {
+        return new JSONObject().put("third_type_id", type).put("open_id", bound[0]).put("bind_time", Integer.parseInt(bound[1]));
+    }
+
+    private static int daysLeft(Account account) {
+        return account.coolingSince == 0 ? 0 : COOL_DOWN_DAYS - (int) ((System.currentTimeMillis() - account.coolingSince) / 86400000L);
+    }
+
+    private static String now() {
+        return String.valueOf(System.currentTimeMillis() / 1000);
+    }
+
+    /** A refusal with the code and message the account service sends. */
+    private static class ServerError extends Exception {
+        final int code;
+
+        ServerError(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
     }
 
     /** Reverses EncryptUtils.encrypt: 0x11, big-endian length, XXTEA(zlib(json)). */

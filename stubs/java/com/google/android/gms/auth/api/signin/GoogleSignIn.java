@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
@@ -29,12 +31,12 @@ public final class GoogleSignIn {
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null) {
-            return new Task<>(null, new ApiException(8));
+            return Tasks.forException(new ApiException(new Status(8)));
         }
         int status = data.getIntExtra(EXTRA_STATUS, 0);
         if (status != 0 || TextUtils.isEmpty(data.getStringExtra(EXTRA_ID))) {
-            return new Task<>(null, new ApiException(status != 0 ? status : 8));
+            return Tasks.forException(new ApiException(new Status(status != 0 ? status : 8)));
         }
-        return new Task<>(new GoogleSignInAccount(data.getStringExtra(EXTRA_ID), data.getStringExtra(EXTRA_ID_TOKEN)), null);
+        return Tasks.forResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_ID), data.getStringExtra(EXTRA_ID_TOKEN)));
     }
 }
