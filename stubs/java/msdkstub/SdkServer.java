@@ -394,7 +394,7 @@ public class SdkServer {
 
     private void addAccountPaths() {
         accountPath("/account/v3/account-id", this::accountId);
-        accountPath("/account/v3/switch-to/", call -> switchTo(call.path.substring(23), call.json(), false));
+        accountPath("/account/v3/switch-to/", call -> switchTo(call.path.substring(22), call.json(), false));
         accountPath("/account/v3/bind/", call -> bind(call.path.substring(17), call.json(), false, true));
         accountPath("/account/v3/unbind/", call -> bind(call.path.substring(19), call.json(), false, false));
         accountPath("/account/v3/oauth-by-code/", this::oauthByCode);

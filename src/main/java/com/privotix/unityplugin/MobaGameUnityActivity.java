@@ -1,9 +1,11 @@
 package com.privotix.unityplugin;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.cynorix.msdk.account.MSDKAccountManager;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.weltara.sdk.Utile;
@@ -46,8 +48,11 @@ public class MobaGameUnityActivity extends UnityPlayerActivity {
         Log.d(TAG, "HandleTag, tag: " + tag);
         if (tag == 400) {
             String deepLink = intent.getStringExtra("__DEEP_LINK_TAG_");
-            if (deepLink != null)
+            if (deepLink != null) {
                 MobaGameMainActivity.SetDeepLinkUrl(deepLink);
+                // OAuth redirects (tiktokoauth, discordoauth, ...) end the account SDK's sign-in
+                MSDKAccountManager.getInstance().performIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink)));
+            }
         } else if (tag == 3000) {
             // the launcher starts Unity again as after Unity was destroyed
             finish();
@@ -60,6 +65,7 @@ public class MobaGameUnityActivity extends UnityPlayerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        MSDKAccountManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
