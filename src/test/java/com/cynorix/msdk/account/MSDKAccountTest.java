@@ -4,7 +4,6 @@ import static com.cynorix.msdk.MSDKTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,7 @@ import com.cynorix.msdk.MSDKTestSupport;
 import com.cynorix.msdk.account.bean.MSDKAccount;
 import com.cynorix.msdk.account.bean.MSDKAccountLite;
 import com.cynorix.msdk.account.bean.MSDKCDStatus;
+import com.cynorix.msdk.account.callback.MSDKAccountInfoCallback;
 import com.cynorix.msdk.account.callback.MSDKAccountInitCallback;
 import com.cynorix.msdk.account.callback.MSDKBindingCallback;
 import com.cynorix.msdk.account.callback.MSDKCDStatusCallback;
@@ -30,7 +30,6 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import msdkstub.SdkServer;
 
@@ -48,7 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MSDKAccountTest {
-    private static final String[] SECTIONS = {"ats", "tiktok", "discord"};
+    private static final String[] SECTIONS = {"ats", "tiktok", "discord", "facebook_web"};
     private final MSDKAccountManager accounts = MSDKAccountManager.getInstance();
     private final List<String> calls = new ArrayList<>();
     private SdkServer server;
@@ -77,6 +76,8 @@ public class MSDKAccountTest {
         }
         MSDKTestSupport.pointConfigAtServer();
         LoginManager.getInstance().logOut();
+        accounts.setFBLoginWithWeb(false);
+        accounts.clearLocalCacheAccount();
         MSDKManager.getInstance().isInitDidAccount = false;
     }
 
@@ -85,6 +86,7 @@ public class MSDKAccountTest {
         assertEquals(List.of("init ok"), calls);
         String guest = accounts.getAccountID();
         assertFalse(guest.isEmpty());
+        accounts.clearLocalCacheAccount();
         server.setConfigValue("ats", server.atsConfig(3600));
         MSDKTestSupport.pointConfigAtServer();
         accounts.init(activity, did, initCallback());
@@ -112,6 +114,7 @@ public class MSDKAccountTest {
         assertEquals(accounts.getAccountID(), login.getString("accoundID"));
         assertNotEquals(guest, accounts.getAccountID());
         assertEquals("gp-login-1", login.getJSONObject("accountInfoGP").getString("openID"));
+        assertEquals(login.getString("accountToken"), accounts.getAccountToken());
 
         accounts.loginWithThirdParty(activity, "FB", null);
         answerFacebook(Activity.RESULT_CANCELED, null);
@@ -122,6 +125,8 @@ public class MSDKAccountTest {
 
     @Test
     public void bindAndUnbindFacebookAndBindDiscordThroughItsDeepLink() throws Exception {
+        accounts.accountReset();
+        await("OnCallbackAccountReset");
         accounts.bindingThirdParty(activity, "FB", bindingCallback());
         answerFacebook(Activity.RESULT_OK, facebookUser("fb-bind-1"));
         JSONObject bound = await("OnCallbackThirdPartyBinding");
@@ -143,6 +148,219 @@ public class MSDKAccountTest {
         deepLink("silverblood://discordoauth?code=dc-1&result=0&state=" + state);
         assertTrue(await("OnCallbackThirdPartyBinding").getBoolean("isBinding"));
         assertEquals(List.of("init ok", "bound FB", "unbound FB", "bound DISCORD"), calls);
+    }
+
+    @Test
+    public void tikTokLoginGoesThroughTheAppAndItsRedirectAndAFailedUnbindAuthIsAnUnbindFailure() throws Exception {
+        PackageInfo tiktok = new PackageInfo();
+        tiktok.packageName = "com.zhiliaoapp.musically";
+        shadowOf(activity.getPackageManager()).installPackage(tiktok);
+        server.setConfigValue("tiktok", new JSONObject().put("clientKey", "tt-client").put("redirectUri", "silverblood://tiktokoauth/callback"));
+        MSDKTestSupport.pointConfigAtServer();
+        accounts.initTT(activity);
+        accounts.loginWithThirdParty(activity, "TIKTOK", null);
+        Intent authorize = shadowOf(activity).getNextStartedActivity();
+        assertEquals("S256", authorize.getStringExtra("code_challenge_method"));
+        deepLink("silverblood://tiktokoauth/callback?code=tt-login-1");
+        JSONObject login = await("OnCallbackThirdPartyLogin");
+        assertEquals(0, login.getInt("resultCode"));
+        assertEquals("tt-login-1", login.getJSONObject("accountInfoTiktok").getString("openID"));
+
+        accounts.unBindingThirdParty(activity, "TIKTOK", bindingCallback());
+        deepLink("silverblood://tiktokoauth?code=tt-login-1");
+        JSONObject refused = await("OnCallbackThirdPartyBinding");
+        assertFalse(refused.getBoolean("isBinding"));
+        assertEquals(List.of("init ok", "unbind failed TIKTOK -3"), calls);
+    }
+
+    @Test
+    public void facebookWebLoginReturnsThroughItsDeepLinkWithTheStateItWasSent() throws Exception {
+        server.setConfigValue("facebook_web", new JSONObject().put("facebookWebAuthUri", "https://facebook.example/dialog/oauth")
+                .put("facebookWebClientID", "fb-web-client").put("facebookWebRedirectUri", "silverblood://facebookoauth"));
+        MSDKTestSupport.pointConfigAtServer();
+        accounts.setFBLoginWithWeb(true);
+        accounts.loginWithThirdParty(activity, "FB", null);
+        String state = shadowOf(activity).getNextStartedActivity().getData().getQueryParameter("state");
+        deepLink("silverblood://facebookoauth?code=fb-web-1&result=0&state=" + state);
+        JSONObject login = await("OnCallbackThirdPartyLogin");
+        assertEquals(0, login.getInt("resultCode"));
+        assertEquals("fb-web-1", login.getJSONObject("accountInfoFB").getString("openID"));
+        assertEquals(1, count("/account/v3/oauth-by-code/switch-to/facebook"));
+    }
+
+    @Test
+    public void aCancelledGoogleBindAndAFacebookErrorInFriendsModeAreBindFailures() throws Exception {
+        accounts.initGoogle(activity, "gp-server-client");
+        accounts.bindingThirdParty(activity, "GP", bindingCallback());
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, new Intent().putExtra(GoogleSignIn.EXTRA_STATUS, 12501));
+        for (String[] message : UnityPlayer.getMessages()) {
+            assertNotEquals("OnCallbackThirdPartyLogin", message[1]);
+        }
+        JSONObject cancelled = await("OnCallbackThirdPartyBinding");
+        assertEquals(-2, cancelled.getInt("resultCode"));
+        assertTrue(cancelled.getBoolean("isBinding"));
+
+        accounts.bindingThirdPartyFriends(activity, "FB", bindingCallback());
+        answerFacebook(Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ERROR, "network"));
+        assertEquals(-1, await("OnCallbackThirdPartyBinding").getInt("resultCode"));
+        assertEquals(List.of("init ok", "bind failed GP -2", "bind failed FB -1"), calls);
+    }
+
+    @Test
+    public void aDiscordRedirectWithAnotherStateIsIgnoredAndTheWebAuthTimesOut() throws Exception {
+        accounts.accountReset();
+        await("OnCallbackAccountReset");
+        server.setConfigValue("discord", new JSONObject().put("DiscordAuthUri", "https://discord.example/oauth2/authorize?client_id=7"));
+        MSDKTestSupport.pointConfigAtServer();
+        accounts.bindingThirdParty(activity, "DISCORD", bindingCallback());
+        MSDKAccountManager.DISCORD_TIMER -= 16000;
+        host.pause().resume();
+        assertEquals("time out", await("OnCallbackThirdPartyBinding").getString("resultMessage"));
+
+        int bound = count("/account/v3/bind/discord");
+        accounts.bindingThirdParty(activity, "DISCORD", bindingCallback());
+        deepLink("silverblood://discordoauth?code=dc-forged&result=0&state=" + (accounts.lastDiscordTimeState - 1));
+        assertTrue(UnityPlayer.getMessages().isEmpty());
+        accounts.bindingThirdParty(activity, "DISCORD", bindingCallback());
+        deepLink("silverblood://discordoauth?code=dc-timeout-1&result=0&state=" + accounts.lastDiscordTimeState);
+        assertTrue(await("OnCallbackThirdPartyBinding").getBoolean("isBinding"));
+        assertEquals(bound + 1, count("/account/v3/bind/discord"));
+        assertEquals(List.of("init ok", "bind failed DISCORD -2", "bound DISCORD"), calls);
+    }
+
+    @Test
+    public void resetGivesTheDeviceAFreshGuestAccountThatTheNextStartGets() throws Exception {
+        String before = accounts.getAccountID();
+        accounts.accountReset();
+        assertEquals(0, await("OnCallbackAccountReset").getInt("resultCode"));
+        String fresh = accounts.getAccountID();
+        assertNotEquals(before, fresh);
+        accounts.init(activity, did, null);
+        await("OnCallbackLoginWithDid");
+        assertEquals(fresh, accounts.getAccountID());
+    }
+
+    @Test
+    public void aTransferCodeMovesTheAccountToAnotherDeviceOnlyWithItsPassword() throws Exception {
+        String owner = accounts.getAccountID();
+        accounts.accountTransferCodeCreate("secret-1");
+        String code = await("OnCallbackAccountTransferCodeCreate").getJSONObject("msdkAccountTransferCode").getString("transferCode");
+        accounts.accountTransferCodeQuery();
+        assertEquals(code, await("OnCallbackAccountTransferCodeQuery").getJSONObject("msdkAccountTransferCode").getString("transferCode"));
+        accounts.accountReset();
+        await("OnCallbackAccountReset");
+
+        accounts.accountTransferCodeApply(code, "secret-2");
+        JSONObject refused = await("OnCallbackAccountTransferCodeApply");
+        assertEquals(1203, refused.getInt("resultCode"));
+        assertEquals("wrong transfer code password", refused.getString("resultMessage"));
+        accounts.accountTransferCodeApply(code, "secret-1");
+        JSONObject applied = await("OnCallbackAccountTransferCodeApply");
+        assertEquals("TCODE", applied.getString("thirdParty"));
+        assertEquals(owner, applied.getString("accoundID"));
+        assertEquals(owner, accounts.getAccountID());
+    }
+
+    @Test
+    public void deletionCoolDownStartsReportsDaysLeftAndIsRevoked() throws Exception {
+        MSDKCDStatusCallback callback = cdCallback();
+        accounts.requestAccountCancelCD(callback);
+        assertEquals(1302, await("OnCallbackAccountCDStatus").getInt("resultCode"));
+        accounts.requestAccountToCD(callback);
+        assertEquals(0, await("OnCallbackAccountCDStatus").getInt("resultCode"));
+        accounts.requestAccountCDStatus(callback);
+        JSONObject status = await("OnCallbackAccountCDStatus").getJSONObject("msdkAccountCDStatus");
+        assertEquals(1, status.getInt("state"));
+        assertEquals(15, status.getInt("period_left"));
+        accounts.requestAccountCancelCD(callback);
+        assertEquals(2, await("OnCallbackAccountCDStatus").getInt("resultAction"));
+        assertEquals(List.of("init ok", "cancel failed 1302", "requested", "status 1 15", "cancelled"), calls);
+    }
+
+    @Test
+    public void accountDetailsComeToTheCallbackAndUnity() throws Exception {
+        accounts.requestAccountInfo(new MSDKAccountInfoCallback() {
+            @Override
+            public void accountInfoSuccess(MSDKAccount account) {
+                calls.add("info " + account.accountID);
+            }
+
+            @Override
+            public void accountInfoFailed(int errCode, String errMsg) {
+                calls.add("info failed " + errCode);
+            }
+        });
+        JSONObject info = await("OnCallbackAccountInfo");
+        assertEquals(accounts.getAccountID(), info.getJSONObject("msdkAccount").getString("accountID"));
+        assertEquals(List.of("init ok", "info " + accounts.getAccountID()), calls);
+    }
+
+    @Test
+    public void facebookFriendsWhoPlayAreUpdatedAndListed() throws Exception {
+        accounts.bindingThirdParty(activity, "FB", null);
+        answerFacebook(Activity.RESULT_OK, facebookUser("fb-friend-a"));
+        await("OnCallbackThirdPartyBinding");
+        String friend = accounts.getAccountID();
+        accounts.accountReset();
+        await("OnCallbackAccountReset");
+
+        accounts.updateAccountFriends(activity, "FB");
+        answerFacebook(Activity.RESULT_OK, facebookUser("fb-friend-b"));
+        assertTrue(await("OnCallbackUpdateFriends").getJSONArray("friends").toString().contains("fb-friend-a"));
+        accounts.getAccountFriends("FB");
+        JSONObject listed = await("OnCallbackGetFriends");
+        assertEquals(0, listed.getInt("resultCode"));
+        assertTrue(listed.getJSONArray("friends").toString().contains("\"accountID\":\"" + friend + "\""));
+    }
+
+    @Test
+    public void theSessionKeepsTheAccountUntilItIsClearedAndTakesASyncedOne() throws Exception {
+        String id = accounts.getAccountID();
+        String token = accounts.getAccountToken();
+        assertFalse(token.isEmpty());
+        accounts.clearLocalCacheAccount();
+        assertEquals("", accounts.getAccountID());
+        assertEquals("", accounts.getAccountToken());
+        accounts.syncAccount(id, "");
+        assertEquals("", accounts.getAccountID());
+        accounts.syncAccount(id, token);
+        assertEquals(id, accounts.getAccountID());
+        assertEquals(token, ShareDeviceUtils.getInstance().getCurrentAccountToken());
+    }
+
+    private MSDKCDStatusCallback cdCallback() {
+        return new MSDKCDStatusCallback() {
+            @Override
+            public void CDRequestSuccess() {
+                calls.add("requested");
+            }
+
+            @Override
+            public void CDRequestFailed(int errCode, String errMsg) {
+                calls.add("request failed " + errCode);
+            }
+
+            @Override
+            public void CDCancelSuccess() {
+                calls.add("cancelled");
+            }
+
+            @Override
+            public void CDCancelFailed(int errCode, String errMsg) {
+                calls.add("cancel failed " + errCode);
+            }
+
+            @Override
+            public void CDStatusResultSuccess(MSDKCDStatus status) {
+                calls.add("status " + status.state + " " + status.period_left);
+            }
+
+            @Override
+            public void CDStatusResultFailed(int errCode, String errMsg) {
+                calls.add("status failed " + errCode);
+            }
+        };
     }
 
     private MSDKAccountInitCallback initCallback() {
