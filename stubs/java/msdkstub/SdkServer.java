@@ -380,6 +380,7 @@ public class SdkServer {
         int revokes;
         String transferCode;
         String transferPassword;
+        int transferExpires;
         JSONArray friends = new JSONArray();
 
         Account(String id) {
@@ -550,6 +551,7 @@ public class SdkServer {
             new java.security.SecureRandom().nextBytes(random);
             account.transferCode = hex(random).toUpperCase();
             account.transferPassword = request.optString("password");
+            account.transferExpires = Integer.parseInt(now()) + 30 * 86400;
         } else if ("bind".equals(action)) {
             Account target = null;
             for (Account each : accounts.values()) {
@@ -574,7 +576,7 @@ public class SdkServer {
         JSONObject data = new JSONObject();
         data.put("transfer_code", account.transferCode);
         data.put("code_status", 1);
-        data.put("expiration_time", account.createTime + 365 * 86400);
+        data.put("expiration_time", account.transferExpires);
         return ok(data);
     }
 

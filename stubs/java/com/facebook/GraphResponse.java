@@ -15,10 +15,6 @@ public class GraphResponse {
         this.error = error;
     }
 
-    public JSONObject getJSONObject() {
-        return jsonObject;
-    }
-
     @Override
     public String toString() {
         return "{Response: " + (error != null ? "error: " + error : jsonObject) + "}";

@@ -1,12 +1,10 @@
 /*
- * Stand-in for the Facebook SDK's com.facebook.login.LoginResult: the token and permissions of a
+ * Stand-in for the Facebook SDK's com.facebook.login.LoginResult: the token of a
  * finished login.
  */
 package com.facebook.login;
 
 import com.facebook.AccessToken;
-
-import java.util.Set;
 
 public class LoginResult {
     private final AccessToken accessToken;
@@ -17,9 +15,5 @@ public class LoginResult {
 
     public AccessToken getAccessToken() {
         return accessToken;
-    }
-
-    public Set<String> getRecentlyGrantedPermissions() {
-        return accessToken.getPermissions();
     }
 }

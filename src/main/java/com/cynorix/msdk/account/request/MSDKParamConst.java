@@ -6,7 +6,7 @@ package com.cynorix.msdk.account.request;
 public class MSDKParamConst {
 
     /**
-     * @param thirdParty FB、GP、TIKTOK、DISCORD、KAKAO、TCODE
+     * @param thirdParty FB、GP、TIKTOK、DISCORD、KAKAO
      * @return third_type_id，未知平台为 0
      */
     public static int getThirdPartyInt(String thirdParty) {
@@ -20,8 +20,6 @@ public class MSDKParamConst {
             return 5;
         } else if ("KAKAO".equals(thirdParty)) {
             return 6;
-        } else if ("TCODE".equals(thirdParty)) {
-            return 100;
         }
         return 0;
     }
