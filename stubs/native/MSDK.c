@@ -107,3 +107,24 @@ JNIEXPORT jstring JNICALL Java_com_cynorix_msdk_core_network_HttpUtils_nativeSig
 JNIEXPORT void JNICALL Java_com_cynorix_msdk_core_heartbeat_HeartbeatLooper_nativeOnHeartbeat(JNIEnv *env, jclass c) {
     call_void(env, "nativeOnHeartbeat", "()V");
 }
+
+/* com.cynorix.msdk.iap.InAppPurchaseManager and InAppPurchaseNetwork (static natives) */
+JNIEXPORT void JNICALL Java_com_cynorix_msdk_iap_InAppPurchaseManager_nativeBuy(JNIEnv *env, jclass c, jstring p, jstring s) {
+    call_void(env, "nativeBuy", "(" S S ")V", p, s);
+}
+JNIEXPORT void JNICALL Java_com_cynorix_msdk_iap_InAppPurchaseManager_nativeInAppPurchaseEvent(JNIEnv *env, jclass c,
+        jint tag, jint sub, jstring msg) {
+    call_void(env, "nativeInAppPurchaseEvent", "(II" S ")V", tag, sub, msg);
+}
+JNIEXPORT void JNICALL Java_com_cynorix_msdk_iap_InAppPurchaseNetwork_nativeOnRequestBuyCallback(JNIEnv *env, jclass c, jstring r) {
+    call_void(env, "nativeOnRequestBuyCallback", "(" S ")V", r);
+}
+JNIEXPORT void JNICALL Java_com_cynorix_msdk_iap_InAppPurchaseNetwork_nativeOnRequestBuyFailedCallback(JNIEnv *env, jclass c, jstring r) {
+    call_void(env, "nativeOnRequestBuyFailedCallback", "(" S ")V", r);
+}
+JNIEXPORT void JNICALL Java_com_cynorix_msdk_iap_InAppPurchaseNetwork_nativeOnUploadReceiptCallback(JNIEnv *env, jclass c, jstring r) {
+    call_void(env, "nativeOnUploadReceiptCallback", "(" S ")V", r);
+}
+JNIEXPORT void JNICALL Java_com_cynorix_msdk_iap_InAppPurchaseNetwork_nativeOnUploadReceiptFailedCallback(JNIEnv *env, jclass c, jstring r) {
+    call_void(env, "nativeOnUploadReceiptFailedCallback", "(" S ")V", r);
+}

@@ -10,9 +10,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cynorix.msdk.core.util.BaseUtil;
+import com.cynorix.msdk.iap.InAppPurchaseManager;
+import com.cynorix.msdk.iap.InAppPurchaseNetwork;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -172,5 +175,116 @@ public class MSDKNative {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    // Payment: nativeBuy asks the server for an order, then starts the store purchase with the
+    // payload {"p": pay id, "z": zone, "r": role}; a purchase event 300 uploads the receipt; a
+    // verified receipt consumes the product; its consume event (400) ends the purchase with success
+    // and the store order id. Every failure on the way ends it with its code.
+    private static String buyingProduct = "";
+    private static String buyingSubProduct = "";
+    private static final Map<String, String[]> productsByPayId = new HashMap<>();
+    private static final Map<String, String> ordersByToken = new HashMap<>();
+    private static final List<String> iapEvents = new ArrayList<>();
+
+    public static void nativeBuy(String productId, String subProductId) {
+        synchronized (MSDKNative.class) {
+            buyingProduct = productId;
+            buyingSubProduct = subProductId == null ? "" : subProductId;
+        }
+        InAppPurchaseNetwork.requestBuy(productId);
+    }
+
+    public static void nativeOnRequestBuyCallback(String payId) {
+        String product;
+        JSONObject payload = new JSONObject();
+        synchronized (MSDKNative.class) {
+            product = buyingProduct;
+            productsByPayId.put(payId, new String[]{buyingProduct, buyingSubProduct});
+            try {
+                payload.put("p", payId);
+                payload.put("z", userInfo.getOrDefault("zoneId", ""));
+                payload.put("r", userInfo.getOrDefault("roleId", ""));
+            } catch (Exception ignored) {
+            }
+        }
+        InAppPurchaseManager.IAB_purchaseProduct(product, payload.toString());
+    }
+
+    public static void nativeOnRequestBuyFailedCallback(String result) {
+        InAppPurchaseManager.Iab_purchaseCallback(InAppPurchaseManager.Purchase_Code_PurchaseRequestBuyFailed, errorMsg(result));
+    }
+
+    public static void nativeInAppPurchaseEvent(int msgTag, int subTag, String msgVal) {
+        synchronized (MSDKNative.class) {
+            iapEvents.add(msgTag + "/" + subTag);
+        }
+        try {
+            if (msgTag == 300 && subTag == 0) {
+                uploadReceipt(new JSONObject(msgVal));
+            } else if (msgTag == 300 || msgTag == -300 || msgTag == -400) {
+                int code = subTag > 0 ? subTag : msgTag == -400 ? InAppPurchaseManager.Purchase_code_ConsumeFailed
+                        : InAppPurchaseManager.Purchase_Code_PurchaseGPError;
+                InAppPurchaseManager.Iab_purchaseCallback(code, errorMsg(msgVal));
+            } else if (msgTag == 400) {
+                String orderId;
+                synchronized (MSDKNative.class) {
+                    orderId = ordersByToken.remove(msgVal);
+                }
+                if (orderId != null) {
+                    InAppPurchaseManager.Iab_purchaseCallback(300, orderId);
+                }
+            }
+        } catch (Exception e) {
+            InAppPurchaseManager.Iab_purchaseCallback(InAppPurchaseManager.Purchase_Code_UndefinedError, String.valueOf(e));
+        }
+    }
+
+    private static void uploadReceipt(JSONObject purchase) throws Exception {
+        String originalJson = purchase.getString("originalJson");
+        String payId = new JSONObject(purchase.optString("developerPayload")).optString("p");
+        String[] product;
+        synchronized (MSDKNative.class) {
+            product = productsByPayId.getOrDefault(payId, new String[]{purchase.getString("sku"), ""});
+            productsByPayId.put(payId, new String[]{purchase.getString("sku"), product[1]});
+            ordersByToken.put(new JSONObject(originalJson).getString("purchaseToken"), purchase.getString("orderId"));
+        }
+        InAppPurchaseNetwork.uploadReceipt(purchase.getString("sku"), product[1], payId, purchase.getString("orderId"),
+                purchase.optString("localPrice"), purchase.optString("localCurrency"), originalJson,
+                purchase.optString("signature"), purchase.optString("timeStamp"));
+    }
+
+    /** The server took the receipt (its "sku" is the pay id): the product is consumed. */
+    public static void nativeOnUploadReceiptCallback(String result) {
+        String[] product;
+        try {
+            synchronized (MSDKNative.class) {
+                product = productsByPayId.get(new JSONObject(result).getString("sku"));
+            }
+        } catch (Exception e) {
+            product = null;
+        }
+        if (product == null) {
+            InAppPurchaseManager.Iab_purchaseCallback(InAppPurchaseManager.Purchase_Code_UndefinedError, result);
+        } else {
+            InAppPurchaseManager.IAB_consumeProduct(product[0]);
+        }
+    }
+
+    public static void nativeOnUploadReceiptFailedCallback(String result) {
+        InAppPurchaseManager.Iab_purchaseCallback(InAppPurchaseManager.Purchase_Code_PurchaseUploadFailed, errorMsg(result));
+    }
+
+    private static String errorMsg(String result) {
+        try {
+            return new JSONObject(result).getString("errorMsg");
+        } catch (Exception e) {
+            return result;
+        }
+    }
+
+    /** The payment events the Java side handed over, as "tag/subTag". */
+    public static synchronized List<String> iapEvents() {
+        return new ArrayList<>(iapEvents);
     }
 }

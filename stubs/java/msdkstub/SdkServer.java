@@ -118,6 +118,8 @@ public class SdkServer {
         builtIns.put("/api/v3/get-did-and-aid", call -> ok(didReply(call, true)));
         builtIns.put("/api/v1/upDeviceInfo", call -> ok(didReply(call, false)));
         builtIns.put("/account/v3/token/refresh", this::tokenRefresh);
+        builtIns.put("/payment/v1/request-buy", this::requestBuy);
+        builtIns.put("/payment/v1/upload-receipt", this::uploadReceipt);
         builtIns.put("/report/v1/events", this::report);
         builtIns.put("/tapi/v1/presign-url", this::presign);
         builtIns.put("/upload/", this::upload);
@@ -325,6 +327,86 @@ public class SdkServer {
 
     private String token(String account) {
         return MSDKNative.sign(config.optString("msdk_key"), "token|" + account);
+    }
+
+    /** The payment service's orders by pay id ({product_id, account_id}) and receipts taken, by token. */
+    private final Map<String, JSONObject> payOrders = new HashMap<>();
+    private final Map<String, String> payIdsByToken = new HashMap<>();
+
+    /** Fields that the SDK leaves out of a payment request's signature. */
+    private static final List<String> UNSIGNED = java.util.Arrays.asList("android_id", "app_id", "brand", "build_serial",
+            "carrier", "drm_id", "gps_adid", "gps_asid", "idfa", "idfv", "imei", "is_emulator", "mac", "manufacturer", "model",
+            "network_type", "oaid", "os", "os_version", "region_id", "store_id", "id_token", "id_token_sign", "signature");
+
+    /**
+     * Checks a payment request's signature: HMAC of its other text fields, URL-encoded, sorted and
+     * joined as k=v&..., under payment_sign_key.
+     */
+    private boolean signedPayment(JSONObject request) throws Exception {
+        java.util.TreeMap<String, String> signed = new java.util.TreeMap<>();
+        for (String key : request.keySet()) {
+            if (request.get(key) instanceof String && !UNSIGNED.contains(key)) {
+                signed.put(key, java.net.URLEncoder.encode(request.getString(key), "UTF-8"));
+            }
+        }
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> field : signed.entrySet()) {
+            text.append(text.length() > 0 ? "&" : "").append(field.getKey()).append('=').append(field.getValue());
+        }
+        return MSDKNative.sign(config.optString("payment_sign_key"), text.toString()).equals(request.optString("signature"));
+    }
+
+    /** A new order of a catalogue product; its pay id goes into the purchase's payload. */
+    private synchronized Reply requestBuy(Call call) throws Exception {
+        JSONObject request = call.json();
+        if (!signedPayment(request)) {
+            return fail(401, "bad signature");
+        }
+        if (billingstub.PlayStore.details(request.optString("product_id")) == null) {
+            return fail(404, "unknown product");
+        }
+        String payId = "P" + (100000 + payOrders.size());
+        JSONObject order = new JSONObject();
+        order.put("product_id", request.getString("product_id"));
+        order.put("account_id", request.optString("account_id"));
+        payOrders.put(payId, order);
+        JSONObject data = new JSONObject();
+        data.put("pay_id", payId);
+        return ok(data);
+    }
+
+    /**
+     * Takes a receipt only when Play signed it (checked with the app's licence key) as a paid
+     * purchase of the order's product; a receipt taken before answers with its own pay id again.
+     */
+    private synchronized Reply uploadReceipt(Call call) throws Exception {
+        JSONObject request = call.json();
+        if (!signedPayment(request)) {
+            return fail(401, "bad signature");
+        }
+        String receipt = request.optString("receipt_data");
+        java.security.Signature check = java.security.Signature.getInstance("SHA1withRSA");
+        check.initVerify(java.security.KeyFactory.getInstance("RSA").generatePublic(
+                new java.security.spec.X509EncodedKeySpec(Base64.getDecoder().decode(billingstub.PlayStore.licenseKey()))));
+        check.update(receipt.getBytes(StandardCharsets.UTF_8));
+        boolean signedByPlay;
+        try {
+            signedByPlay = check.verify(Base64.getDecoder().decode(request.optString("receipt_signature")));
+        } catch (Exception e) {
+            signedByPlay = false;
+        }
+        JSONObject purchase = signedByPlay ? new JSONObject(receipt) : null;
+        JSONObject order = payOrders.get(request.optString("pay_id"));
+        if (purchase == null || purchase.optInt("purchaseState", -1) != 0) {
+            return fail(402, "receipt not paid");
+        }
+        if (order == null || !order.getString("product_id").equals(purchase.optString("productId"))) {
+            return fail(404, "no such order");
+        }
+        String taken = payIdsByToken.putIfAbsent(purchase.getString("purchaseToken"), request.getString("pay_id"));
+        JSONObject data = new JSONObject();
+        data.put("pay_id", taken != null ? taken : request.getString("pay_id"));
+        return ok(data);
     }
 
     /** Reverses EncryptUtils.encrypt: 0x11, big-endian length, XXTEA(zlib(json)). */

@@ -233,12 +233,9 @@ public class GoogleBillingManager
                             {
                                 if (msdkGoogleBillingListener != null)
                                 {
-                                    // Default code for failures whose response code is unmapped or
-                                    // whose debug message is non-empty. The mapping below applies
-                                    // only when the library gave no debug message.
+                                    // Default code for failures whose response code is unmapped.
                                     int errorCode = 5001;
                                     String err_msg = "";
-                                    if (TextUtils.isEmpty(billingResult.getDebugMessage()))
                                     {
                                         switch (billingResult.getResponseCode())
                                         {
@@ -283,10 +280,6 @@ public class GoogleBillingManager
                                                 break;
                                         }
                                     }
-                                    else
-                                    {
-                                        err_msg = billingResult.getDebugMessage();
-                                    }
 
                                     msdkGoogleBillingListener.onFail(GoogleBillingTag.PURCHASE, errorCode,
                                                                      billingResult.getResponseCode() + err_msg);
@@ -323,9 +316,9 @@ public class GoogleBillingManager
     }
 
     /**
-     * 消耗所有商品
+     * 消耗所有商品; with a product id, only the purchase of that product
      */
-    public void consumeProduct()
+    public void consumeProduct(final String productId)
     {
         QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder()
                 .setProductType(BillingClient.ProductType.INAPP).build();
@@ -336,11 +329,14 @@ public class GoogleBillingManager
             {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                 {
-                    // Every unconsumed in-app purchase returned by the query is consumed, not only
-                    // the one just bought. Each one gets its own consume call and its own success
-                    // or fail callback.
+                    // A null productId consumes every unconsumed in-app purchase the query returns.
+                    // Each one gets its own consume call and its own success or fail callback.
                     for (final Purchase purchase : list)
                     {
+                        if (productId != null && !purchase.getProducts().contains(productId))
+                        {
+                            continue;
+                        }
                         BaseUtil.MSDKLogD(TAG, "onQueryPurchasesResponse: " + purchase.getOrderId());
                         BaseUtil.MSDKLogD(MSDK_MODULE_INIT, "IAP onQueryPurchasesResponse: " + purchase.getOrderId());
                         try {

@@ -55,12 +55,12 @@ public class InAppPurchaseGoogleImpl extends InAppPurchaseBaseImpl implements II
 
     @Override
     public void consumeProduct(String sku) {
-
+        GoogleBillingManager.getInstance().consumeProduct(sku);
     }
 
     @Override
     public void consumeProducts() {
-        GoogleBillingManager.getInstance().consumeProduct();
+        GoogleBillingManager.getInstance().consumeProduct(null);
     }
 
     @Override

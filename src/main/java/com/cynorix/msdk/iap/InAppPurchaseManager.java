@@ -199,9 +199,7 @@ public class InAppPurchaseManager{
         BaseUtil.MSDKLogD(TAG, "IAB_consumeProduct: " + skuId);
         XLogger.d("iap_consume_products", "consume product: " + skuId);
         try {
-            // skuId is only logged. Consumption is delegated to consumeProducts() and does not
-            // target this id.
-            purchaseProxy.consumeProducts();
+            purchaseProxy.consumeProduct(skuId);
         } catch (Throwable e) {
             XLogger.d("iap_consume_products", "consume failed, error msg: " + e.getMessage());
         }
