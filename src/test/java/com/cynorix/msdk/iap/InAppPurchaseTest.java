@@ -167,8 +167,10 @@ public class InAppPurchaseTest {
         assertTrue(PlayStore.owned().isEmpty());
 
         UnityPlayer.clearMessages();
+        eventsBefore = MSDKNative.iapEvents().size();
         InAppPurchaseManager.instance().retryPurchase();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(newEvents().contains("300/0"));
         assertNull(payment("OnCallbackPaymentBuy"));
     }
 
