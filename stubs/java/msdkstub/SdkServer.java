@@ -295,40 +295,6 @@ public class SdkServer {
         return new Reply(200, "text/plain", "");
     }
 
-    /** Checks X-Content-Secret: timestamp=T;;sign=base64(HMAC-SHA256(signKey, T + "\n" + sha256hex(body))). */
-    private Reply awsLog(Call call) throws Exception {
-        String secret = call.headers.getOrDefault("x-content-secret", "");
-        String[] parts = secret.split(";;");
-        String timestamp = parts[0].replace("timestamp=", "");
-        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
-        mac.init(new javax.crypto.spec.SecretKeySpec(config.getJSONObject("aws_log").getString("signKey").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        String expected = Base64.getEncoder().encodeToString(mac.doFinal((timestamp + "\n" + hex(sha256(call.body))).getBytes(StandardCharsets.UTF_8)));
-        if (parts.length < 2 || !parts[1].equals("sign=" + expected)) {
-            return fail(403, "bad signature");
-        }
-        awsLogs.add(new JSONObject(call.body));
-        return ok("");
-    }
-
-    /** Each raw id comes back as an opaque keyed value of it, with its data_type. */
-    private Reply complianceEncrypt(Call call) throws Exception {
-        JSONArray datas = new JSONArray(call.json().getString("datas"));
-        JSONArray out = new JSONArray();
-        for (int i = 0; i < datas.length(); i++) {
-            JSONObject item = new JSONObject();
-            item.put("enc", MSDKNative.sign(config.getString("msdk_key"), datas.getJSONObject(i).getString("raw")));
-            item.put("data_type", datas.getJSONObject(i).getInt("data_type"));
-            out.put(item);
-        }
-        JSONObject data = new JSONObject();
-        data.put("datas", out);
-        return ok(data);
-    }
-
-    private String token(String account) {
-        return MSDKNative.sign(config.optString("msdk_key"), "token|" + account);
-    }
-
     /** The payment service's orders by pay id ({product_id, account_id}) and receipts taken, by token. */
     private final Map<String, JSONObject> payOrders = new HashMap<>();
     private final Map<String, String> payIdsByToken = new HashMap<>();
@@ -407,6 +373,40 @@ public class SdkServer {
         JSONObject data = new JSONObject();
         data.put("pay_id", taken != null ? taken : request.getString("pay_id"));
         return ok(data);
+    }
+
+    /** Checks X-Content-Secret: timestamp=T;;sign=base64(HMAC-SHA256(signKey, T + "\n" + sha256hex(body))). */
+    private Reply awsLog(Call call) throws Exception {
+        String secret = call.headers.getOrDefault("x-content-secret", "");
+        String[] parts = secret.split(";;");
+        String timestamp = parts[0].replace("timestamp=", "");
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+        mac.init(new javax.crypto.spec.SecretKeySpec(config.getJSONObject("aws_log").getString("signKey").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        String expected = Base64.getEncoder().encodeToString(mac.doFinal((timestamp + "\n" + hex(sha256(call.body))).getBytes(StandardCharsets.UTF_8)));
+        if (parts.length < 2 || !parts[1].equals("sign=" + expected)) {
+            return fail(403, "bad signature");
+        }
+        awsLogs.add(new JSONObject(call.body));
+        return ok("");
+    }
+
+    /** Each raw id comes back as an opaque keyed value of it, with its data_type. */
+    private Reply complianceEncrypt(Call call) throws Exception {
+        JSONArray datas = new JSONArray(call.json().getString("datas"));
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < datas.length(); i++) {
+            JSONObject item = new JSONObject();
+            item.put("enc", MSDKNative.sign(config.getString("msdk_key"), datas.getJSONObject(i).getString("raw")));
+            item.put("data_type", datas.getJSONObject(i).getInt("data_type"));
+            out.put(item);
+        }
+        JSONObject data = new JSONObject();
+        data.put("datas", out);
+        return ok(data);
+    }
+
+    private String token(String account) {
+        return MSDKNative.sign(config.optString("msdk_key"), "token|" + account);
     }
 
     /** Reverses EncryptUtils.encrypt: 0x11, big-endian length, XXTEA(zlib(json)). */
