@@ -150,6 +150,20 @@ public class InAppPurchaseTest {
     }
 
     @Test
+    public void aRefusedServerOrderEndsTheBuyWithTheRequestFailure() throws Exception {
+        server.route("/payment/v1/request-buy", call -> SdkServer.fail(403, "account banned"));
+        try {
+            InAppPurchaseManager.buy("gems_60", "");
+            waitFor(() -> payment("OnCallbackPaymentBuy") != null);
+            JSONObject buy = new JSONObject(payment("OnCallbackPaymentBuy"));
+            assertEquals(InAppPurchaseManager.Purchase_Code_PurchaseRequestBuyFailed, buy.getInt("status"));
+            assertEquals("account banned", buy.getString("res"));
+        } finally {
+            server.route("/payment/v1/request-buy", null);
+        }
+    }
+
+    @Test
     public void retryPurchaseRedeliversAnOwnedPaidPurchaseAndDoesNothingWhenNoneIsOwned() throws Exception {
         server.route(UPLOAD, call -> SdkServer.fail(500, "payment service down"));
         PlayStore.payNextPurchase();
