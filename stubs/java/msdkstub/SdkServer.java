@@ -5,6 +5,7 @@
 // (pointed at itself), DIDs and accounts it hands out and remembers, the report endpoint, log
 // upload (presign + PUT), the AWS log URL and the compliance encryption. Later issues add their
 // paths with route(path, handler), building replies with ok()/fail().
+// It also binds each DID's FCM token (/push/device/bind-did-fcm-token, read with fcmTokens()).
 package msdkstub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -87,6 +88,7 @@ public class SdkServer {
     private final List<JSONObject> awsLogs = Collections.synchronizedList(new ArrayList<>());
     private final List<String> paths = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Handler> builtIns = new HashMap<>();
+    private final Map<String, String> fcmTokensByDid = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Starts on a free loopback port, serving appConfig (the shipped MSDKApp-Config.json text)
@@ -123,6 +125,7 @@ public class SdkServer {
         builtIns.put("/upload/", this::upload);
         builtIns.put("/aws/v1/logs", this::awsLog);
         builtIns.put("/compliance/encrypt", this::complianceEncrypt);
+        builtIns.put("/push/device/bind-did-fcm-token", this::bindFcmToken);
         for (Map.Entry<String, Handler> builtIn : builtIns.entrySet()) {
             route(builtIn.getKey(), null);
         }
@@ -171,6 +174,11 @@ public class SdkServer {
 
     public Map<String, byte[]> uploads() {
         return new HashMap<>(uploads);
+    }
+
+    /** The FCM token bound to each DID. */
+    public Map<String, String> fcmTokens() {
+        return new HashMap<>(fcmTokensByDid);
     }
 
     public void stop() {
@@ -320,6 +328,21 @@ public class SdkServer {
         }
         JSONObject data = new JSONObject();
         data.put("datas", out);
+        return ok(data);
+    }
+
+    /** Binds the request's FCM token to its DID (the latest one wins). */
+    private Reply bindFcmToken(Call call) throws Exception {
+        JSONObject request = call.json();
+        String did = request.optString("did");
+        String token = request.optString("fcm_token");
+        if (did.isEmpty() || token.isEmpty()) {
+            return fail(400, "did and fcm_token are required");
+        }
+        fcmTokensByDid.put(did, token);
+        JSONObject data = new JSONObject();
+        data.put("did", did);
+        data.put("fcm_token", token);
         return ok(data);
     }
 

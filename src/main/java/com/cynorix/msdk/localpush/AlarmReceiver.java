@@ -15,7 +15,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.cynorix.msdk.core.util.BaseUtil;
+import com.cynorix.msdk.push.NotificationClickReceiver;
 
 import java.util.Calendar;
 
@@ -44,14 +44,15 @@ public class AlarmReceiver extends BroadcastReceiver {
         // 设置跳转意图
         String identifier = intent.getStringExtra("identifier");
         String externalParam = intent.getStringExtra("externalParam");
-        Intent startIntent = new Intent(context, BaseUtil.getDefaultActivity().getClass());
+        // The tap goes to NotificationClickReceiver, which hands the extras to PerformIntent and
+        // opens the game, so no running activity is needed.
+        Intent startIntent = new Intent(context, NotificationClickReceiver.class);
         startIntent.putExtra("msdk_task_id", identifier);
         startIntent.putExtra("msdk_custom_extend", externalParam);
         startIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        // Every notification uses request code 0, so FLAG_UPDATE_CURRENT overwrites the shared
-        // extras, and a tap carries those of the latest notification.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                0, startIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each notification's alarm id is its request code, so a tap carries its own extras.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
+                id, startIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 设置 Notification
         Notification notification = new NotificationCompat.Builder(context, "msdk_channel_id")
@@ -63,8 +64,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .build();
-        // Monthly alarms send "alarmId" rather than "id", so they post under 0 and replace one
-        // another.
         notifyMgr.notify(id, notification);
 
         // Only the one-shot timers set this flag.

@@ -9,7 +9,8 @@ import android.util.Log;
 import java.util.Calendar;
 
 /**
- * Each scheduler builds a broadcast with this same action and uses the id as the request code.
+ * Each scheduler builds a broadcast with this same action, addressed to AlarmReceiver (declared in
+ * the manifest, so it fires with the process gone), and uses the id as the request code.
  * PendingIntent matching ignores extras, so a second call with the same id replaces both the
  * pending alarm and its data.
  */
@@ -22,7 +23,7 @@ public class AlarmTimer {
      * @param seconds 从现在起延迟的时长, 单位为秒
      */
     public static void setAlarmTimer(Context context, int id, int seconds, LocalPushModel notify) {
-        Intent intent = new Intent("com.cynorix.msdk.localpush.AlarmReceiver");
+        Intent intent = new Intent("com.cynorix.msdk.localpush.AlarmReceiver", null, context, AlarmReceiver.class);
         if (notify != null) {
             intent.putExtra("title", notify.getTitle());
             intent.putExtra("body", notify.getBody());
@@ -55,7 +56,7 @@ public class AlarmTimer {
      * @param notify   响应数据
      */
     public static void setAlarmTimer(Context context, int id, Calendar calendar, LocalPushModel notify) {
-        Intent intent = new Intent("com.cynorix.msdk.localpush.AlarmReceiver");
+        Intent intent = new Intent("com.cynorix.msdk.localpush.AlarmReceiver", null, context, AlarmReceiver.class);
         if (notify != null) {
             intent.putExtra("title", notify.getTitle());
             intent.putExtra("body", notify.getBody());
@@ -84,7 +85,7 @@ public class AlarmTimer {
      * @param notify   响应数据
      */
     public static void setDayRepeatTimer(Context context, int id, Calendar calendar, LocalPushModel notify) {
-        Intent intent = new Intent("com.cynorix.msdk.localpush.AlarmReceiver");
+        Intent intent = new Intent("com.cynorix.msdk.localpush.AlarmReceiver", null, context, AlarmReceiver.class);
         if (notify != null) {
             intent.putExtra("title", notify.getTitle());
             intent.putExtra("body", notify.getBody());
@@ -118,7 +119,7 @@ public class AlarmTimer {
      * @param notify   响应数据
      */
     public static void setWeekRepeatTimer(Context context, int id, Calendar calendar, LocalPushModel notify) {
-        Intent intent = new Intent("com.cynorix.msdk.localpush.AlarmReceiver");
+        Intent intent = new Intent("com.cynorix.msdk.localpush.AlarmReceiver", null, context, AlarmReceiver.class);
         if (notify != null) {
             intent.putExtra("title", notify.getTitle());
             intent.putExtra("body", notify.getBody());
@@ -150,13 +151,14 @@ public class AlarmTimer {
      * @param notify   响应数据
      */
     public static void setMonthRepeatTimer(Context context, int id, Calendar calendar, LocalPushModel notify) {
-        Intent intent = new Intent("com.cynorix.msdk.localpush.AlarmReceiver");
+        Intent intent = new Intent("com.cynorix.msdk.localpush.AlarmReceiver", null, context, AlarmReceiver.class);
         if (notify != null) {
             intent.putExtra("title", notify.getTitle());
             intent.putExtra("body", notify.getBody());
-            // Monthly alarms carry "monthly" and "alarmId" instead of "id" and "oneTimePush". The
-            // receiver reads alarmId to re-arm the next month under the same request code.
+            // Monthly alarms carry "monthly" and "alarmId" instead of "oneTimePush". The receiver
+            // reads alarmId to re-arm the next month under the same request code.
             intent.putExtra("monthly", true);
+            intent.putExtra("id", id);
             intent.putExtra("alarmId", id);
             intent.putExtra("identifier", notify.getIdentifier());
             intent.putExtra("externalParam", notify.getExternalParam());
@@ -181,7 +183,7 @@ public class AlarmTimer {
      * @param seconds 循环的秒数
      */
     public static void setRepeatTimer(Context context, int id, int seconds, LocalPushModel notify) {
-        Intent intent = new Intent("com.cynorix.msdk.localpush.AlarmReceiver");
+        Intent intent = new Intent("com.cynorix.msdk.localpush.AlarmReceiver", null, context, AlarmReceiver.class);
         if (notify != null) {
             intent.putExtra("title", notify.getTitle());
             intent.putExtra("body", notify.getBody());
@@ -210,7 +212,7 @@ public class AlarmTimer {
     public static void cancelTimer(Context context, int pendingId) {
         // Extras are not compared, so this bare intent matches the alarm set with the same request
         // code. If none exists, one is created and cancelling it does nothing.
-        Intent intent = new Intent("com.cynorix.msdk.localpush.AlarmReceiver");
+        Intent intent = new Intent("com.cynorix.msdk.localpush.AlarmReceiver", null, context, AlarmReceiver.class);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pendingId, intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);

@@ -59,8 +59,10 @@ public class MSDKLocalPushManager {
         Log.i(TAG,"bindNotification: "+jsonStr);
         if (notificationSp != null) {
             // Entries are keyed by identifier, so reusing one overwrites its record and does not
-            // raise the count. Without a store nothing is saved, but the caller still schedules
-            // the alarm.
+            // raise the count; the alarm of the record it replaces is cancelled. Without a store
+            // nothing is saved, but the caller still schedules the alarm.
+            LocalPushModel old = new Gson().fromJson(notificationSp.getString(identifier, ""), LocalPushModel.class);
+            if (old != null) AlarmTimer.cancelTimer(BaseUtil.getContext(), old.getAlarmId());
             notificationSp.edit().putString(identifier, jsonStr).apply();
         }
         return model;
@@ -89,7 +91,7 @@ public class MSDKLocalPushManager {
     private String generateUnityCallbackJson(int resultCode, String identifier, String msg){
         PushResult  pushResult = new PushResult() ;
         pushResult.resultCode = resultCode ;
-        pushResult.error = msg ;
+        pushResult.error = resultCode == MSDK_LOCALPUSH_OUT_OF_RANGE ? "failed local push limit reached" : msg ;
         pushResult.identifier = identifier ;
 
         String  content  = pushResult.toJson() ;

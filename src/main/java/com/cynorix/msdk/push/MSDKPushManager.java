@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -323,12 +324,13 @@ public class MSDKPushManager {
 
             if (ActivityCompat.checkSelfPermission(activity, POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
                 // The rationale check is false before the first request as well as after a
-                // permanent denial, so both cases open the settings screen instead of the system
-                // dialog.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(activity,POST_NOTIFICATIONS )) {
+                // permanent denial, so the settings screen opens only once the system was asked.
+                SharedPreferences asked = activity.getSharedPreferences("msdk_push_sharedPreference", Context.MODE_PRIVATE);
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(activity,POST_NOTIFICATIONS ) && asked.getBoolean("notification_permission_asked", false)) {
 
                     enableNotification(activity);
                 } else {
+                    asked.edit().putBoolean("notification_permission_asked", true).apply();
                     // The Activity receives request code 100 in onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(activity ,new String[]{POST_NOTIFICATIONS}, 100);
                 }

@@ -40,13 +40,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        remoteMessage.getNotification();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String taskId = null;
 
         // The task id travels in the data payload under "msdk_task_id", the same key that
         // sendNotification puts on the click intent.
         if ((remoteMessage.getData() != null
                 && remoteMessage.getData().containsKey("msdk_task_id"))) {
-            String taskId = remoteMessage.getData().get("msdk_task_id");
+            taskId = remoteMessage.getData().get("msdk_task_id");
+        }
+        if (notification != null) {
+            sendNotification(this, notification.getTitle(), notification.getBody(), taskId);
         }
     }
 
@@ -110,6 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendRegistrationToServer(String token) {
         mToken = token;
+        MSDKPushManager.getInstance().updateFCMTokenToServer(token);
 
     }
 }
