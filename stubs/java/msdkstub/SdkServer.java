@@ -88,9 +88,9 @@ public class SdkServer {
     private final List<JSONObject> awsLogs = Collections.synchronizedList(new ArrayList<>());
     private final List<String> paths = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Handler> builtIns = new HashMap<>();
+    private final Map<String, String> fcmTokensByDid = Collections.synchronizedMap(new HashMap<>());
     private final Map<String, List<JSONObject>> ordersByAccount = new HashMap<>();
     private final java.security.KeyPair atsKeys;
-    private final Map<String, String> fcmTokensByDid = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Starts on a free loopback port, serving appConfig (the shipped MSDKApp-Config.json text)
@@ -134,8 +134,8 @@ public class SdkServer {
         builtIns.put("/aws/v1/logs", this::awsLog);
         builtIns.put("/compliance/encrypt", this::complianceEncrypt);
         builtIns.put("/payment/order/recent-list", this::recentOrders);
-        addAccountPaths();
         builtIns.put("/push/device/bind-did-fcm-token", this::bindFcmToken);
+        addAccountPaths();
         for (Map.Entry<String, Handler> builtIn : builtIns.entrySet()) {
             route(builtIn.getKey(), null);
         }
@@ -451,6 +451,9 @@ public class SdkServer {
         }
         JSONObject data = new JSONObject();
         data.put("list", new JSONArray(ordersByAccount.getOrDefault(call.query.get("account_id"), new ArrayList<>())));
+        return ok(data);
+    }
+
     /** Binds the request's FCM token to its DID (the latest one wins). */
     private Reply bindFcmToken(Call call) throws Exception {
         JSONObject request = call.json();
