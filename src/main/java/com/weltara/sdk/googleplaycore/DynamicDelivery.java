@@ -434,7 +434,7 @@ public final class DynamicDelivery {
 				if (sessionId > 0) {
 					Task<SplitInstallSessionState> task = mSplitInstallManager.getSessionState(sessionId);
 					if (task != null) {
-						stateMap = parseSplitInstallSessionState(moduleName, task.getResult());
+						stateMap = parseSplitInstallSessionState(moduleName, task.isComplete() ? task.getResult() : requestWrapper.getState());
 					}
 				}
 			}
