@@ -33,14 +33,22 @@ public class ReportServer implements Closeable {
         return mServerSocket.getLocalPort();
     }
 
-    /** Waits up to timeoutMillis until count lines have arrived, then returns all lines so far. */
-    public List<String> awaitLines(int count, long timeoutMillis) throws InterruptedException {
+    /** Waits up to timeoutMillis for a line that contains text; returns it, or null. */
+    public String awaitLine(String text, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         synchronized (mLines) {
-            while (mLines.size() < count && System.currentTimeMillis() < end) {
-                mLines.wait(Math.max(1, end - System.currentTimeMillis()));
+            while (true) {
+                for (String line : mLines) {
+                    if (line.contains(text)) {
+                        return line;
+                    }
+                }
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    return null;
+                }
+                mLines.wait(left);
             }
-            return new ArrayList<>(mLines);
         }
     }
 
@@ -52,10 +60,8 @@ public class ReportServer implements Closeable {
     private void acceptLoop() {
         while (!mServerSocket.isClosed()) {
             try {
-                final Socket socket = mServerSocket.accept();
-                Thread reader = new Thread(() -> read(socket), "ReportServer-conn");
-                reader.setDaemon(true);
-                reader.start();
+                // One connection at a time, so lines keep the order they were sent in.
+                read(mServerSocket.accept());
             } catch (IOException e) {
                 return;
             }

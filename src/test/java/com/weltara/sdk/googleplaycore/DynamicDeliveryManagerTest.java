@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.play.core.splitinstall.SplitInstallConfirmationActivity;
+import com.privotix.unityplugin.MobaGameUnityActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DynamicDeliveryManagerTest {
     private Activity activity;
 
@@ -58,7 +56,7 @@ public class DynamicDeliveryManagerTest {
 
     @Test
     public void installsModulesReportsStatesAndAsksForBigOnes() throws Exception {
-        activity = Robolectric.setupActivity(Activity.class);
+        activity = Robolectric.buildActivity(MobaGameUnityActivity.class).setup().get();
         offer("maps", 1000);
         offer("movies", 20L * 1024 * 1024);
         DynamicDeliveryManager.Init(activity, "DD", "{}");
@@ -85,7 +83,7 @@ public class DynamicDeliveryManagerTest {
         Activity dialog = Robolectric.buildActivity(SplitInstallConfirmationActivity.class, asked.intent).setup().get();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DynamicDelivery.onActivityResult(asked.requestCode, shadowOf(dialog).getResultCode(), null);
+        shadowOf(activity).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), null);
         assertEquals(List.of("OnDynamicDeliveryResult {\"canceled\":\"false\",\"moduleName\":\"movies\"}",
                 "OnDynamicDeliveryStateUpdate 2", "OnDynamicDeliveryStateUpdate 3",
                 "OnDynamicDeliveryStateUpdate 4", "OnDynamicDeliveryStateUpdate 5"), sent());
