@@ -96,4 +96,23 @@ public class DynamicDeliveryManagerTest {
         sent();
         assertTrue(DynamicDeliveryManager.IsInstalled("maps"));
     }
+
+    @Test
+    public void cancelledInstallEndsAndCanBeAskedAgain() throws Exception {
+        activity = Robolectric.buildActivity(MobaGameUnityActivity.class).setup().get();
+        offer("music", 20L * 1024 * 1024);
+        DynamicDeliveryManager.Init(activity, "DD", "{}");
+        DynamicDeliveryManager.StartInstall("music");
+        assertEquals(List.of("OnDynamicDeliveryTaskSuccess music",
+                "OnDynamicDeliveryStateUpdate 1", "OnDynamicDeliveryStateUpdate 8"), sent());
+
+        DynamicDeliveryManager.CancelInstall("music");
+        assertEquals(List.of(), sent());
+        assertEquals("", DynamicDeliveryManager.GetInstallState("music"));
+        assertFalse(DynamicDeliveryManager.IsInstalled("music"));
+
+        DynamicDeliveryManager.StartInstall("music");
+        assertEquals(List.of("OnDynamicDeliveryTaskSuccess music",
+                "OnDynamicDeliveryStateUpdate 1", "OnDynamicDeliveryStateUpdate 8"), sent());
+    }
 }
