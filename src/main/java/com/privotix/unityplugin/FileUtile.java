@@ -269,6 +269,8 @@ public class FileUtile
             if (name.endsWith("/"))                             // 若是文件夹，则创建文件夹
             {
               file.mkdirs();
+              ze = zip.getNextEntry();
+              continue;
             }
 
             // Parents are created for every entry, because archives may list files without their

@@ -542,8 +542,8 @@ public final class ScreenshotListener
             // An empty message means a row was found. It is sent before any screenshot callback.
             onMediaContentChanged("");
 
-            // From API 29 this is a relative directory, not a full path; it is replaced below
-            // before the keyword test.
+            // From API 29 this is a relative directory, not a full path; the display name is
+            // joined to it below before the keyword test.
             int dataIndex = cursor.getColumnIndex(Build.VERSION.SDK_INT >= 29 ?
                                                         MediaStore.Images.ImageColumns.RELATIVE_PATH :// API 29
                                                         MediaStore.Images.ImageColumns.DATA);// API 16
@@ -583,9 +583,8 @@ public final class ScreenshotListener
                     return;
                 }
 
-                // The fixed file name contains "screenshot". While that keyword is in the list,
-                // every row passes the keyword test and only the time test decides.
-                data = mCopyFilePath + "/" + SAVE_SCREENSHOT_FILE_NAME;
+                // The keyword test reads the row's relative path and display name.
+                data = data + name;
             }
             else
             {// API 16
