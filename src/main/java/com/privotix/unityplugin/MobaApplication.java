@@ -2,7 +2,9 @@ package com.privotix.unityplugin;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.weltara.sdk.Utile;
@@ -36,6 +38,8 @@ public class MobaApplication extends Application {
         super.onCreate();
 
         Utile.checkAppReplacingState(this, true);
+        // Connectivity changes reach only receivers registered at run time (Android 7 on).
+        registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // Applied on create and on every resume, so landscape is reapplied if it changed while the
         // activity was in the background.
         registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter()

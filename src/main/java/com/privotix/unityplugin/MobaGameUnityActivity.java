@@ -7,6 +7,7 @@ import android.util.Log;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.weltara.sdk.Utile;
+import com.weltara.sdk.permission.Permission;
 
 /**
  * The Unity activity. The launcher starts it with tag 400 (and "__DEEP_LINK_TAG_"), brings it back
@@ -60,10 +61,12 @@ public class MobaGameUnityActivity extends UnityPlayerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        Permission.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Permission.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }
