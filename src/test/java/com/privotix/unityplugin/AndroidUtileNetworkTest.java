@@ -34,6 +34,7 @@ import java.security.KeyStore;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,7 @@ public class AndroidUtileNetworkTest {
         tmf.init(keys);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        SSLSocketFactory platform = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
@@ -120,6 +122,7 @@ public class AndroidUtileNetworkTest {
             assertEquals("", UnityMessages.await("Net", "OnWrongKey"));
         } finally {
             server.stop(0);
+            HttpsURLConnection.setDefaultSSLSocketFactory(platform);
         }
     }
 }

@@ -40,7 +40,7 @@ public class LocationTest {
     }
 
     @Test
-    public void platformFixReachesUnityAndNoProviderSendsEmpty() throws Exception {
+    public void platformFixReachesUnityAndMissingProvidersAreTold() throws Exception {
         LBSManager.SetLBSManager("Map", "OnLocation");
         LBSManager.GetLocation(activity, false);
         long end = System.currentTimeMillis() + 5000;
@@ -49,6 +49,11 @@ public class LocationTest {
         }
         locations.simulateLocation(fix(1.5, 2.5));
         assertEquals("1.5|2.5", UnityMessages.await("Map", "OnLocation"));
+
+        UnityPlayer.clearMessages();
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        LBSManager.GetLocation(activity, true);
+        assertEquals("NoProvider", UnityMessages.await("Map", "OnLocation"));
 
         UnityPlayer.clearMessages();
         locations.setLocationEnabled(false);

@@ -61,6 +61,9 @@ public class PermissionManagerTest {
         assertEquals(CAMERA + "|0;" + RECORD_AUDIO + "|0", answer("RequestSuccess"));
         assertTrue(PermissionManager.IsPermissionGranted(activity, CAMERA));
 
+        PermissionManager.RequestUserPermissions(activity, "");
+        assertEquals("|-1", answer("RequestFailed"));
+
         AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
         PermissionManager.RequestWriteSettingPermission(activity);
