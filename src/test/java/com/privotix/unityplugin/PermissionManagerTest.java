@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Process;
+import android.provider.Settings;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -61,6 +62,8 @@ public class PermissionManagerTest {
         assertEquals(CAMERA + "|0;" + RECORD_AUDIO + "|0", answer("RequestSuccess"));
         assertTrue(PermissionManager.IsPermissionGranted(activity, CAMERA));
 
+        PermissionManager.LaunchNotificationSetting(activity);
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadow.getNextStartedActivity().getAction());
         PermissionManager.RequestUserPermissions(activity, "");
         assertEquals("|-1", answer("RequestFailed"));
 
