@@ -9,6 +9,7 @@ import com.unity3d.player.UnityPlayerActivity;
 import com.weltara.sdk.SocialShareManager;
 import com.weltara.sdk.Utile;
 import com.weltara.sdk.googleplaycore.DynamicDelivery;
+import com.weltara.sdk.permission.Permission;
 
 /**
  * The Unity activity. The launcher starts it with tag 400 (and "__DEEP_LINK_TAG_"), brings it back
@@ -64,10 +65,12 @@ public class MobaGameUnityActivity extends UnityPlayerActivity {
         super.onActivityResult(requestCode, resultCode, data);
         SocialShareManager.onActivityResult(requestCode, resultCode, data);
         DynamicDelivery.onActivityResult(requestCode, resultCode, data);
+        Permission.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Permission.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

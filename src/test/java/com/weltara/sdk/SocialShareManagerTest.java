@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.privotix.unityplugin.MobaGameUnityActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -17,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -40,6 +42,10 @@ public class SocialShareManagerTest {
 
     @Test
     public void sharesStartTheChooserAndTheResultReachesUnity() throws Exception {
+        // FileProvider keeps the roots it read first, but each test has its own files dir.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         activity = Robolectric.buildActivity(MobaGameUnityActivity.class).setup().get();
         SocialShareManager.Init(activity);
         SocialShareManager.Setup();
