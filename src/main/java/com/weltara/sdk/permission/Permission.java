@@ -274,7 +274,7 @@ public class Permission {
         // Other request codes belong to other callers and are left untouched.
         if (requestCode != kPERMISSION_REQUEST_CODE) {
         } else if (mPermission == null) {
-        } else if (permissions == null || grantResults == null) {
+        } else if (permissions == null || grantResults == null || grantResults.length == 0) {
             if (Utile.isDebug()) {
                 Utile.LogError(TAG, "onRequestPermissionsResult, requestCode:" + requestCode + ", permissions or grantResults is null");
             }
