@@ -9,7 +9,10 @@ import com.cynorix.msdk.account.MSDKAccountManager;
 import com.cynorix.msdk.share.MSDKShareManager;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
+import com.weltara.sdk.SocialShareManager;
 import com.weltara.sdk.Utile;
+import com.weltara.sdk.googleplaycore.DynamicDelivery;
+import com.weltara.sdk.permission.Permission;
 
 /**
  * The Unity activity. The launcher starts it with tag 400 (and "__DEEP_LINK_TAG_"), brings it back
@@ -68,10 +71,14 @@ public class MobaGameUnityActivity extends UnityPlayerActivity {
         super.onActivityResult(requestCode, resultCode, data);
         MSDKShareManager.getInstance().onActivityResult(requestCode, resultCode, data);
         MSDKAccountManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        SocialShareManager.onActivityResult(requestCode, resultCode, data);
+        DynamicDelivery.onActivityResult(requestCode, resultCode, data);
+        Permission.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Permission.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }
