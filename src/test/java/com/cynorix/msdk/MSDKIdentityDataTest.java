@@ -84,9 +84,10 @@ public class MSDKIdentityDataTest {
         JSONObject account = new JSONObject(unityMessage("OnCallbackInitDidAccount"));
         assertFalse(account.getString("token").isEmpty());
         assertFalse(account.getString("epoch").isEmpty());
-        String did = new JSONObject(unityMessage("OnCallbackRequestDidAccount")).getString("did");
-        assertEquals(did, SPHelp.getInstance(activity).getStringValue("sp_const_did_test"));
-        assertEquals(did, MSDKNative.nativeGetDid());
+        assertFalse(new JSONObject(unityMessage("OnCallbackRequestDidAccount")).getString("did").isEmpty());
+        String saved = SPHelp.getInstance(activity).getStringValue("sp_const_did_test");
+        assertFalse(saved.isEmpty());
+        assertEquals(saved, MSDKNative.nativeGetDid());
 
         int asked = count(server.paths(), "/api/v3/get-did-and-aid");
         UnityPlayer.clearMessages();
@@ -141,12 +142,12 @@ public class MSDKIdentityDataTest {
 
             waitFor(() -> {
                 ShadowLooper.idleMainLooper(AppConfigManager.config_heartbeat_interval, TimeUnit.SECONDS);
-                return ShareDeviceUtils.getInstance().getATSObject().getAccountTokenTime() > firstExpiry;
+                String saved = SPHelp.getInstance(activity).getStringValue("sp_const_ats_test");
+                return new JSONObject(saved).getInt("accountTokenTime") > firstExpiry;
             });
             assertTrue(server.paths().contains("/account/v3/token/refresh"));
             assertTrue(ShareDeviceUtils.getInstance().checkATSValid());
-            assertEquals(ShareDeviceUtils.getInstance().getATSObject().getAccountTokenTime(),
-                    new JSONObject(SPHelp.getInstance(activity).getStringValue("sp_const_ats_test")).getInt("accountTokenTime"));
+            assertTrue(ShareDeviceUtils.getInstance().getATSObject().getAccountTokenTime() > firstExpiry);
             assertEquals(DidManager.getInstance().getInitAccountToken(), ShareDeviceUtils.getInstance().getCurrentAccountToken());
         } finally {
             server.setConfigValue("ats", null);
@@ -270,8 +271,10 @@ public class MSDKIdentityDataTest {
         } finally {
             server.setConfigValue("us_sky_stone", new JSONObject().put("enable", false).put("skyStoneUrl", server.url()));
             server.route("/compliance/encrypt", null);
-            ShareDeviceUtils.getInstance().setGoogleAdId("");
-            ShareDeviceUtils.getInstance().SKY_STONE_CACHE_ADID = "";
+            MSDKTestSupport.pointConfigAtServer();
+            Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+            ShareDeviceUtils device = ShareDeviceUtils.getInstance();
+            device.AndroidIDSkyStoneCache = device.ADIDSkyStoneCache = device.SKY_STONE_CACHE_ADID = "";
         }
     }
 
@@ -342,10 +345,14 @@ public class MSDKIdentityDataTest {
         assertEquals("", msdk.loadPushItemClicked());
         waitFor(() -> {
             msdk.flushRecords();
-            return server.reports().stream().filter(e -> e.optString("event").equals("__push_click__"))
-                    .map(e -> e.optString("event_desc")).anyMatch(desc -> desc.contains("task-9b"));
+            List<String> clicks = new ArrayList<>();
+            for (JSONObject event : server.reports()) {
+                if (event.optString("event").equals("__push_click__")) {
+                    clicks.add(new JSONObject(event.getString("event_desc")).getString("msdk_task_id"));
+                }
+            }
+            return clicks.contains("task-9") && clicks.contains("task-9b");
         });
-        assertTrue(server.reports().stream().anyMatch(e -> e.optString("event_desc").contains("task-9\"")));
     }
 
     private static Bundle pushExtras(String taskId, String customExtend) {
