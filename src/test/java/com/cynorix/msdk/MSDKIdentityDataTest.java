@@ -187,6 +187,30 @@ public class MSDKIdentityDataTest {
     }
 
     @Test
+    public void unsentEventsAreTrimmedToHalfTheCacheLimitOldestFirst() throws Exception {
+        server.setConfigValue("local_cache_limit", 8);
+        try {
+            MSDKTestSupport.pointConfigAtServer();
+            msdk.init(activity);
+            waitFor(() -> {
+                DataReportManager.getInstance().reUploadData();
+                return storedRows("") == 0;
+            });
+            server.route("/report/v1/events", call -> SdkServer.fail(500, "report service down"));
+            for (int i = 1; i <= 8; i++) {
+                msdk.trackEvent("trimmed_" + i, "");
+                String name = "trimmed_" + i;
+                waitFor(() -> storedRows(name) == 1);
+            }
+            waitFor(() -> storedRows("trimmed_1") == 0);
+            assertEquals(1, storedRows("trimmed_8"));
+        } finally {
+            server.route("/report/v1/events", null);
+            server.setConfigValue("local_cache_limit", 200);
+        }
+    }
+
+    @Test
     public void aSendWithoutAReportKeyDoesNotStopLaterReuploads() throws Exception {
         String key = AppConfigManager.config_report_key;
         AppConfigManager.config_report_key = "";
