@@ -292,6 +292,17 @@ public class MSDKIdentityDataTest {
             assertEquals("enc-gaid", SPHelp.getInstance(activity).getStringValue("gaid-6"));
             assertEquals("enc-aid", device.GetAndroidIdForSkyStone());
             assertEquals("enc-gaid", device.GetGoogleAdidCache());
+
+            // Unity's requestParallel in a run whose init skipped SkyStone collects the ids again.
+            Field handler = MSDKManager.class.getDeclaredField("mHandler");
+            handler.setAccessible(true);
+            handler.set(msdk, null);
+            SPHelp.getInstance(activity).setStringValue("android-id-6", "");
+            device.AndroidIDSkyStoneCache = device.ADIDSkyStoneCache = "";
+            UnityPlayer.clearMessages();
+            msdk.requestParallel();
+            waitFor(() -> unityMessage("OnCallbackModuleInit") != null);
+            assertEquals(3, calls.get());
         } finally {
             server.setConfigValue("us_sky_stone", new JSONObject().put("enable", false).put("skyStoneUrl", server.url()));
             server.route("/compliance/encrypt", null);
