@@ -99,6 +99,7 @@ public class MSDKIdentityDataTest {
         assertEquals(asked, count(server.paths(), "/api/v3/get-did-and-aid"));
 
         ShareDeviceUtils.getInstance().setGoogleAdId("gaid-1");
+        forgetApiDomain();
         DidManager.getInstance().uploadDid();
         waitFor(() -> DidManager.getInstance().getDidDeviceInfo().startsWith("gaid-1"));
         assertTrue(server.paths().contains("/api/v1/upDeviceInfo"));
@@ -136,6 +137,7 @@ public class MSDKIdentityDataTest {
             MSDKTestSupport.pointConfigAtServer();
             DidManager.getInstance().clearLocalCacheAccount();
             DidManager.getInstance().setAIDToken("", "");
+            forgetApiDomain();
             msdk.initWithAccount();
             waitFor(() -> ShareDeviceUtils.getInstance().checkATSValid());
             int firstExpiry = ShareDeviceUtils.getInstance().getATSObject().getAccountTokenTime();
@@ -148,6 +150,12 @@ public class MSDKIdentityDataTest {
             assertTrue(server.paths().contains("/account/v3/token/refresh"));
             assertTrue(ShareDeviceUtils.getInstance().checkATSValid());
             assertTrue(ShareDeviceUtils.getInstance().getATSObject().getAccountTokenTime() > firstExpiry);
+
+            Field cachedSign = ShareDeviceUtils.class.getDeclaredField("mCurrentATSign");
+            cachedSign.setAccessible(true);
+            cachedSign.set(ShareDeviceUtils.getInstance(), null);
+            ShareDeviceUtils.getInstance().setCurrentAccountToken("");
+            assertTrue(ShareDeviceUtils.getInstance().checkATSValid());
             assertEquals(DidManager.getInstance().getInitAccountToken(), ShareDeviceUtils.getInstance().getCurrentAccountToken());
         } finally {
             server.setConfigValue("ats", null);
@@ -388,6 +396,13 @@ public class MSDKIdentityDataTest {
             }
             return clicks.contains("task-9") && clicks.contains("task-9b");
         });
+    }
+
+    /** As in a run that got its DID only through the race, which leaves DidManager's domain unset. */
+    private static void forgetApiDomain() throws Exception {
+        Field domain = DidManager.class.getDeclaredField("API_DOMAIN");
+        domain.setAccessible(true);
+        domain.set(null, "");
     }
 
     private static Bundle pushExtras(String taskId, String customExtend) {
