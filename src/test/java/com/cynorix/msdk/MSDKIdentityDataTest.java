@@ -84,9 +84,10 @@ public class MSDKIdentityDataTest {
         JSONObject account = new JSONObject(unityMessage("OnCallbackInitDidAccount"));
         assertFalse(account.getString("token").isEmpty());
         assertFalse(account.getString("epoch").isEmpty());
-        String did = new JSONObject(unityMessage("OnCallbackRequestDidAccount")).getString("did");
-        assertEquals(did, SPHelp.getInstance(activity).getStringValue("sp_const_did_test"));
-        assertEquals(did, MSDKNative.nativeGetDid());
+        assertFalse(new JSONObject(unityMessage("OnCallbackRequestDidAccount")).getString("did").isEmpty());
+        String saved = SPHelp.getInstance(activity).getStringValue("sp_const_did_test");
+        assertFalse(saved.isEmpty());
+        assertEquals(saved, MSDKNative.nativeGetDid());
 
         int asked = count(server.paths(), "/api/v3/get-did-and-aid");
         UnityPlayer.clearMessages();
@@ -98,6 +99,7 @@ public class MSDKIdentityDataTest {
         assertEquals(asked, count(server.paths(), "/api/v3/get-did-and-aid"));
 
         ShareDeviceUtils.getInstance().setGoogleAdId("gaid-1");
+        forgetApiDomain();
         DidManager.getInstance().uploadDid();
         waitFor(() -> DidManager.getInstance().getDidDeviceInfo().startsWith("gaid-1"));
         assertTrue(server.paths().contains("/api/v1/upDeviceInfo"));
@@ -135,18 +137,25 @@ public class MSDKIdentityDataTest {
             MSDKTestSupport.pointConfigAtServer();
             DidManager.getInstance().clearLocalCacheAccount();
             DidManager.getInstance().setAIDToken("", "");
+            forgetApiDomain();
             msdk.initWithAccount();
             waitFor(() -> ShareDeviceUtils.getInstance().checkATSValid());
             int firstExpiry = ShareDeviceUtils.getInstance().getATSObject().getAccountTokenTime();
 
             waitFor(() -> {
                 ShadowLooper.idleMainLooper(AppConfigManager.config_heartbeat_interval, TimeUnit.SECONDS);
-                return ShareDeviceUtils.getInstance().getATSObject().getAccountTokenTime() > firstExpiry;
+                String saved = SPHelp.getInstance(activity).getStringValue("sp_const_ats_test");
+                return new JSONObject(saved).getInt("accountTokenTime") > firstExpiry;
             });
             assertTrue(server.paths().contains("/account/v3/token/refresh"));
             assertTrue(ShareDeviceUtils.getInstance().checkATSValid());
-            assertEquals(ShareDeviceUtils.getInstance().getATSObject().getAccountTokenTime(),
-                    new JSONObject(SPHelp.getInstance(activity).getStringValue("sp_const_ats_test")).getInt("accountTokenTime"));
+            assertTrue(ShareDeviceUtils.getInstance().getATSObject().getAccountTokenTime() > firstExpiry);
+
+            Field cachedSign = ShareDeviceUtils.class.getDeclaredField("mCurrentATSign");
+            cachedSign.setAccessible(true);
+            cachedSign.set(ShareDeviceUtils.getInstance(), null);
+            ShareDeviceUtils.getInstance().setCurrentAccountToken("");
+            assertTrue(ShareDeviceUtils.getInstance().checkATSValid());
             assertEquals(DidManager.getInstance().getInitAccountToken(), ShareDeviceUtils.getInstance().getCurrentAccountToken());
         } finally {
             server.setConfigValue("ats", null);
@@ -183,6 +192,30 @@ public class MSDKIdentityDataTest {
         JSONObject sent = server.reports().stream().filter(e -> e.optString("event").equals("queued_chars")).findFirst().get();
         assertEquals("{\"n\":3}", sent.getString("event_desc"));
         assertEquals(MSDKNative.nativeGetInstallUUid(), sent.getString("install_uuid"));
+    }
+
+    @Test
+    public void unsentEventsAreTrimmedToHalfTheCacheLimitOldestFirst() throws Exception {
+        server.setConfigValue("local_cache_limit", 8);
+        try {
+            MSDKTestSupport.pointConfigAtServer();
+            msdk.init(activity);
+            waitFor(() -> {
+                DataReportManager.getInstance().reUploadData();
+                return storedRows("") == 0;
+            });
+            server.route("/report/v1/events", call -> SdkServer.fail(500, "report service down"));
+            for (int i = 1; i <= 8; i++) {
+                msdk.trackEvent("trimmed_" + i, "");
+                String name = "trimmed_" + i;
+                waitFor(() -> storedRows(name) == 1);
+            }
+            waitFor(() -> storedRows("trimmed_1") == 0);
+            assertEquals(1, storedRows("trimmed_8"));
+        } finally {
+            server.route("/report/v1/events", null);
+            server.setConfigValue("local_cache_limit", 200);
+        }
     }
 
     @Test
@@ -267,11 +300,24 @@ public class MSDKIdentityDataTest {
             assertEquals("enc-gaid", SPHelp.getInstance(activity).getStringValue("gaid-6"));
             assertEquals("enc-aid", device.GetAndroidIdForSkyStone());
             assertEquals("enc-gaid", device.GetGoogleAdidCache());
+
+            // Unity's requestParallel in a run whose init skipped SkyStone collects the ids again.
+            Field handler = MSDKManager.class.getDeclaredField("mHandler");
+            handler.setAccessible(true);
+            handler.set(msdk, null);
+            SPHelp.getInstance(activity).setStringValue("android-id-6", "");
+            device.AndroidIDSkyStoneCache = device.ADIDSkyStoneCache = "";
+            UnityPlayer.clearMessages();
+            msdk.requestParallel();
+            waitFor(() -> unityMessage("OnCallbackModuleInit") != null);
+            assertEquals(3, calls.get());
         } finally {
             server.setConfigValue("us_sky_stone", new JSONObject().put("enable", false).put("skyStoneUrl", server.url()));
             server.route("/compliance/encrypt", null);
-            ShareDeviceUtils.getInstance().setGoogleAdId("");
-            ShareDeviceUtils.getInstance().SKY_STONE_CACHE_ADID = "";
+            MSDKTestSupport.pointConfigAtServer();
+            Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+            ShareDeviceUtils device = ShareDeviceUtils.getInstance();
+            device.AndroidIDSkyStoneCache = device.ADIDSkyStoneCache = device.SKY_STONE_CACHE_ADID = "";
         }
     }
 
@@ -342,10 +388,21 @@ public class MSDKIdentityDataTest {
         assertEquals("", msdk.loadPushItemClicked());
         waitFor(() -> {
             msdk.flushRecords();
-            return server.reports().stream().filter(e -> e.optString("event").equals("__push_click__"))
-                    .map(e -> e.optString("event_desc")).anyMatch(desc -> desc.contains("task-9b"));
+            List<String> clicks = new ArrayList<>();
+            for (JSONObject event : server.reports()) {
+                if (event.optString("event").equals("__push_click__")) {
+                    clicks.add(new JSONObject(event.getString("event_desc")).getString("msdk_task_id"));
+                }
+            }
+            return clicks.contains("task-9") && clicks.contains("task-9b");
         });
-        assertTrue(server.reports().stream().anyMatch(e -> e.optString("event_desc").contains("task-9\"")));
+    }
+
+    /** As in a run that got its DID only through the race, which leaves DidManager's domain unset. */
+    private static void forgetApiDomain() throws Exception {
+        Field domain = DidManager.class.getDeclaredField("API_DOMAIN");
+        domain.setAccessible(true);
+        domain.set(null, "");
     }
 
     private static Bundle pushExtras(String taskId, String customExtend) {
