@@ -1,7 +1,6 @@
 package com.cynorix.msdk.core.util;
 
 import android.content.Context;
-import android.media.MediaDrm;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -9,20 +8,18 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.privotix.unityplugin.AndroidUtile;
 import com.privotix.unityplugin.CPUChecker;
 
 import java.io.File;
-import java.security.MessageDigest;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.UUID;
 
 /**
  * Device and system facts sent with requests, events and logs. The flags (proxy, emulator, root)
  * and the zone offset are numbers in text, as their readers parse them.
  */
 public class DeviceSystemUtil {
-    private static final UUID WIDEVINE = new UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
     private static String drmId;
 
     public static String getAppVersion() {
@@ -123,26 +120,15 @@ public class DeviceSystemUtil {
     }
 
     /**
-     * SHA-256 of the Widevine device id, read once; "" where the device has no Widevine.
+     * The device's DRM id, as the plug-in computes it; read once, "" where the device has no DRM.
      */
     public static synchronized String getDrmId() {
         if (drmId == null) {
-            drmId = "";
-            MediaDrm drm = null;
             try {
-                drm = new MediaDrm(WIDEVINE);
-                byte[] id = drm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
-                StringBuilder hex = new StringBuilder();
-                for (byte b : MessageDigest.getInstance("SHA-256").digest(id)) {
-                    hex.append(String.format("%02x", b));
-                }
-                drmId = hex.toString();
+                drmId = AndroidUtile.GetAndroidDrmId();
             } catch (Throwable e) {
+                drmId = "";
                 BaseUtil.MSDKLogD("DeviceSystemUtil", "getDrmId: " + e);
-            } finally {
-                if (drm != null) {
-                    drm.close();
-                }
             }
         }
         return drmId;
