@@ -6,11 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.core.content.FileProvider;
-
 import com.cynorix.msdk.share.model.MSDKShareDataDetail;
 import com.cynorix.msdk.share.model.MSDKShareDataV2;
 import com.cynorix.msdk.tools.ActivityUtil;
+import com.privotix.unityplugin.AndroidUtile;
 
 import java.io.File;
 
@@ -71,8 +70,7 @@ public abstract class ShareBase {
         if (path == null || !new File(path).isFile()) {
             return null;
         }
-        return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider",
-                new File(path));
+        return AndroidUtile.GetFileUri(activity, new File(path));
     }
 
     /**

@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 
 import com.privotix.unityplugin.AndroidUtile;
 import com.privotix.unityplugin.CPUChecker;
+import com.weltara.sdk.Utile;
 
 import java.io.File;
 import java.util.Locale;
@@ -74,7 +75,7 @@ public class DeviceSystemUtil {
     }
 
     public static String getCpuType() {
-        return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
+        return Utile.getABI();
     }
 
     public static int getCpuCores() {
