@@ -5,7 +5,8 @@
 // (pointed at itself), DIDs and accounts it hands out and remembers, the report endpoint, log
 // upload (presign + PUT), the AWS log URL and the compliance encryption. Later issues add their
 // paths with route(path, handler), building replies with ok()/fail().
-// It also binds each DID's FCM token (/push/device/bind-did-fcm-token, read with fcmTokens()).
+// Its config's domain_ip names this server too. It also binds each DID's FCM token
+// (/push/device/bind-did-fcm-token, read with fcmTokens()).
 package msdkstub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -108,6 +109,9 @@ public class SdkServer {
         config.put("domain", url);
         config.put("report_host", url + "/report/v1/events");
         config.put("payment_host", url);
+        String hostAndPort = url.substring("http://".length());
+        config.put("domain_ip", new JSONObject().put("domain", url)
+                .put("ips", new JSONArray().put(new JSONObject().put("ip", hostAndPort).put("host", hostAndPort))));
         config.getJSONObject("aws_log").put("logUrl", url + "/aws/v1/logs");
         config.getJSONObject("us_sky_stone").put("skyStoneUrl", url);
         JSONArray targets = config.getJSONObject("parallel_request").getJSONArray("parallelTargets");

@@ -107,27 +107,19 @@ public class MSDKIdentityDataTest {
 
     @Test
     public void aPlainStartFetchesTheDidThroughTheConfiguredIpAndTheNextStartReadsItBack() throws Exception {
-        JSONObject ip = new JSONObject().put("ip", server.url().replace("http://", "")).put("host", "localhost");
-        server.setConfigValue("domain_ip", new JSONObject().put("domain", server.url()).put("ips", new org.json.JSONArray().put(ip)));
-        try {
-            MSDKTestSupport.pointConfigAtServer();
-            Field cachedDid = ShareDeviceUtils.class.getDeclaredField("mCurrentDid");
-            cachedDid.setAccessible(true);
-            cachedDid.set(ShareDeviceUtils.getInstance(), "");
-            SPHelp.getInstance(activity).setStringValue("sp_const_did_test", "");
-            msdk.init(activity);
-            waitFor(() -> !SPHelp.getInstance(activity).getStringValue("sp_const_did_test").isEmpty());
-            assertEquals(SPHelp.getInstance(activity).getStringValue("sp_const_did_test"), MSDKNative.nativeGetDid());
-            int asked = count(server.paths(), "/api/v1/getDid");
+        Field cachedDid = ShareDeviceUtils.class.getDeclaredField("mCurrentDid");
+        cachedDid.setAccessible(true);
+        cachedDid.set(ShareDeviceUtils.getInstance(), "");
+        SPHelp.getInstance(activity).setStringValue("sp_const_did_test", "");
+        waitFor(() -> !SPHelp.getInstance(activity).getStringValue("sp_const_did_test").isEmpty());
+        assertEquals(SPHelp.getInstance(activity).getStringValue("sp_const_did_test"), MSDKNative.nativeGetDid());
+        int asked = count(server.paths(), "/api/v1/getDid");
 
-            cachedDid.set(ShareDeviceUtils.getInstance(), "");
-            msdk.init(activity);
-            Thread.sleep(2500);
-            assertEquals(asked, count(server.paths(), "/api/v1/getDid"));
-            assertEquals(SPHelp.getInstance(activity).getStringValue("sp_const_did_test"), msdk.getDid());
-        } finally {
-            server.setConfigValue("domain_ip", null);
-        }
+        cachedDid.set(ShareDeviceUtils.getInstance(), "");
+        msdk.init(activity);
+        Thread.sleep(2500);
+        assertEquals(asked, count(server.paths(), "/api/v1/getDid"));
+        assertEquals(SPHelp.getInstance(activity).getStringValue("sp_const_did_test"), msdk.getDid());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cynorix.msdk;
 
 import static com.cynorix.msdk.MSDKTestSupport.unityMessage;
 import static com.cynorix.msdk.MSDKTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.app.Application;
 import java.util.HashMap;
 
 import msdkstub.SdkServer;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +43,12 @@ public class MSDKStartExampleTest {
         msdk.setUserInfo(user);
         msdk.updateClientVersion("1.0.0");
         msdk.trackEvent("tutorial_done", "{\"step\":1}");
+        waitFor(() -> !msdk.getDid().isEmpty());
         msdk.networkCheck(new String[]{server.url() + "/ping"}, 5, "start");
 
         waitFor(() -> unityMessage("CallBackPingResult") != null);
         assertNotNull(unityMessage("OnCallbackModuleInit"));
+        assertEquals(msdk.getDid(), new JSONObject(unityMessage("CallBackPingResult")).getString("did"));
         System.out.println("server paths so far: " + server.paths());
         System.out.println("native callback info: " + msdk.getCallbackInfo());
     }

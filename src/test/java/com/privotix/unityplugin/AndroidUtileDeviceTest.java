@@ -95,6 +95,8 @@ public class AndroidUtileDeviceTest {
         assertTrue(AndroidUtile.GetCpuTempByReadTempFile() >= -1);
         assertTrue(AndroidUtile.GetNotificationStatus(activity));
         assertEquals(activity.getPackageName(), AndroidUtile.getProcessName(activity));
+        assertEquals(1, AndroidUtile.GetAPKVersionCode(activity));
+        assertEquals("1.0.0", AndroidUtile.GetAPKVersionName(activity));
         byte[] md5 = MessageDigest.getInstance("MD5").digest("0102AB".getBytes("UTF-8"));
         assertEquals(String.format("%032x", new BigInteger(1, md5)), AndroidUtile.GetAndroidDrmId().toLowerCase());
 

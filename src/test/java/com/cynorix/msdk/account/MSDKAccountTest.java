@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MSDKAccountTest {
-    private static final String[] SECTIONS = {"ats", "tiktok", "discord", "facebook_web"};
     private final MSDKAccountManager accounts = MSDKAccountManager.getInstance();
     private final List<String> calls = new ArrayList<>();
     private SdkServer server;
@@ -71,9 +70,7 @@ public class MSDKAccountTest {
 
     @After
     public void dropTestConfig() throws Exception {
-        for (String section : SECTIONS) {
-            server.setConfigValue(section, null);
-        }
+        server.setConfigValue("ats", null);
         MSDKTestSupport.pointConfigAtServer();
         LoginManager.getInstance().logOut();
         accounts.setFBLoginWithWeb(false);
@@ -141,8 +138,6 @@ public class MSDKAccountTest {
         assertEquals(0, unbound.getInt("resultCode"));
         assertFalse(unbound.getBoolean("isBinding"));
 
-        server.setConfigValue("discord", new JSONObject().put("DiscordAuthUri", "https://discord.example/oauth2/authorize?client_id=7"));
-        MSDKTestSupport.pointConfigAtServer();
         accounts.bindingThirdParty(activity, "DISCORD", bindingCallback());
         String state = shadowOf(activity).getNextStartedActivity().getData().getQueryParameter("state");
         deepLink("silverblood://discordoauth?code=dc-1&result=0&state=" + state);
@@ -155,8 +150,6 @@ public class MSDKAccountTest {
         PackageInfo tiktok = new PackageInfo();
         tiktok.packageName = "com.zhiliaoapp.musically";
         shadowOf(activity.getPackageManager()).installPackage(tiktok);
-        server.setConfigValue("tiktok", new JSONObject().put("clientKey", "tt-client").put("redirectUri", "silverblood://tiktokoauth/callback"));
-        MSDKTestSupport.pointConfigAtServer();
         accounts.initTT(activity);
         accounts.loginWithThirdParty(activity, "TIKTOK", null);
         Intent authorize = shadowOf(activity).getNextStartedActivity();
@@ -175,9 +168,6 @@ public class MSDKAccountTest {
 
     @Test
     public void facebookWebLoginReturnsThroughItsDeepLinkWithTheStateItWasSent() throws Exception {
-        server.setConfigValue("facebook_web", new JSONObject().put("facebookWebAuthUri", "https://facebook.example/dialog/oauth")
-                .put("facebookWebClientID", "fb-web-client").put("facebookWebRedirectUri", "silverblood://facebookoauth"));
-        MSDKTestSupport.pointConfigAtServer();
         accounts.setFBLoginWithWeb(true);
         accounts.loginWithThirdParty(activity, "FB", null);
         String state = shadowOf(activity).getNextStartedActivity().getData().getQueryParameter("state");
@@ -211,8 +201,6 @@ public class MSDKAccountTest {
     public void aDiscordRedirectWithAnotherStateIsIgnoredAndTheWebAuthTimesOut() throws Exception {
         accounts.accountReset();
         await("OnCallbackAccountReset");
-        server.setConfigValue("discord", new JSONObject().put("DiscordAuthUri", "https://discord.example/oauth2/authorize?client_id=7"));
-        MSDKTestSupport.pointConfigAtServer();
         accounts.bindingThirdParty(activity, "DISCORD", bindingCallback());
         MSDKAccountManager.DISCORD_TIMER -= 16000;
         host.pause().resume();

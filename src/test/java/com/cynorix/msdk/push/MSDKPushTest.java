@@ -54,18 +54,13 @@ public class MSDKPushTest {
 
     @Test
     public void initBindsTheTokenToTheDidAndARefreshedTokenIsSentAgain() throws Exception {
-        try {
-            MSDKManager.getInstance().initWithAccount();
-            String token = FirebaseMessaging.getInstance().getToken().getResult();
-            waitFor(() -> token.equals(server.fcmTokens().get(MSDKManager.getInstance().getDid())));
-            assertEquals(token, MSDKPushManager.getInstance().getCurrentFCMToken());
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        waitFor(() -> token.equals(server.fcmTokens().get(MSDKManager.getInstance().getDid())));
+        assertEquals(token, MSDKPushManager.getInstance().getCurrentFCMToken());
 
-            FirebaseMessaging.getInstance().setToken("refreshed-token");
-            deliver(new Intent(FirebaseMessagingService.NEW_TOKEN).putExtra("token", "refreshed-token"));
-            waitFor(() -> "refreshed-token".equals(server.fcmTokens().get(MSDKManager.getInstance().getDid())));
-        } finally {
-            MSDKManager.getInstance().isInitDidAccount = false;
-        }
+        FirebaseMessaging.getInstance().setToken("refreshed-token");
+        deliver(new Intent(FirebaseMessagingService.NEW_TOKEN).putExtra("token", "refreshed-token"));
+        waitFor(() -> "refreshed-token".equals(server.fcmTokens().get(MSDKManager.getInstance().getDid())));
     }
 
     @Test

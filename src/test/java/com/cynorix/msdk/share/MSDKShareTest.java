@@ -75,9 +75,6 @@ public class MSDKShareTest {
     @Before
     public void initAgainstServer() throws Exception {
         server = MSDKTestSupport.pointConfigAtServer();
-        server.setConfigValue("kakao", new JSONObject().put("kakaoNatvieAppKey", "kakao-test-key"));
-        server.setConfigValue("tiktok", new JSONObject().put("clientKey", "tiktok-test-key"));
-        MSDKTestSupport.pointConfigAtServer();
         UnityPlayer.clearMessages();
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(MobaGameUnityActivity.class).setup().get();
