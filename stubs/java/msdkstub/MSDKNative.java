@@ -185,6 +185,7 @@ public class MSDKNative {
     private static String buyingSubProduct = "";
     private static final Map<String, String[]> productsByPayId = new HashMap<>();
     private static final Map<String, String> ordersByToken = new HashMap<>();
+    private static final Map<String, String> tokensByUploadedOrder = new HashMap<>();
     private static final List<String> iapEvents = new ArrayList<>();
 
     public static void nativeBuy(String productId, String subProductId) {
@@ -247,19 +248,27 @@ public class MSDKNative {
         synchronized (MSDKNative.class) {
             product = productsByPayId.getOrDefault(payId, new String[]{purchase.getString("sku"), ""});
             productsByPayId.put(payId, new String[]{purchase.getString("sku"), product[1]});
-            ordersByToken.put(new JSONObject(originalJson).getString("purchaseToken"), purchase.getString("orderId"));
+            tokensByUploadedOrder.put(purchase.getString("orderId"), new JSONObject(originalJson).getString("purchaseToken"));
         }
         InAppPurchaseNetwork.uploadReceipt(purchase.getString("sku"), product[1], payId, purchase.getString("orderId"),
                 purchase.optString("localPrice"), purchase.optString("localCurrency"), originalJson,
                 purchase.optString("signature"), purchase.optString("timeStamp"));
     }
 
-    /** The server took the receipt (its "sku" is the pay id): the product is consumed. */
+    /**
+     * The server took the receipt (its "sku" is the pay id): the purchase token's order counts as
+     * bought, and the product is consumed.
+     */
     public static void nativeOnUploadReceiptCallback(String result) {
         String[] product;
         try {
             synchronized (MSDKNative.class) {
-                product = productsByPayId.get(new JSONObject(result).getString("sku"));
+                JSONObject accepted = new JSONObject(result);
+                String token = tokensByUploadedOrder.remove(accepted.optString("orderId"));
+                if (token != null) {
+                    ordersByToken.put(token, accepted.optString("orderId"));
+                }
+                product = productsByPayId.get(accepted.getString("sku"));
             }
         } catch (Exception e) {
             product = null;

@@ -6,7 +6,7 @@
 // upload (presign + PUT), the AWS log URL and the compliance encryption. Later issues add their
 // paths with route(path, handler), building replies with ok()/fail().
 // Its config's domain_ip names this server too. It also binds each DID's FCM token
-// (/push/device/bind-did-fcm-token, read with fcmTokens()).
+// (/push/device/bind-did-fcm-token, read with fcmTokens()) and keeps each receipt upload (receipts()).
 package msdkstub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -190,6 +190,11 @@ public class SdkServer {
         return new HashMap<>(uploads);
     }
 
+    /** Each receipt upload's request, in order. */
+    public List<JSONObject> receipts() {
+        return new ArrayList<>(receipts);
+    }
+
     /** The FCM token bound to each DID. */
     public Map<String, String> fcmTokens() {
         return new HashMap<>(fcmTokensByDid);
@@ -318,6 +323,7 @@ public class SdkServer {
     /** The payment service's orders by pay id ({product_id, account_id}) and receipts taken, by token. */
     private final Map<String, JSONObject> payOrders = new HashMap<>();
     private final Map<String, String> payIdsByToken = new HashMap<>();
+    private final List<JSONObject> receipts = Collections.synchronizedList(new ArrayList<>());
 
     /** Fields that the SDK leaves out of a payment request's signature. */
     private static final List<String> UNSIGNED = java.util.Arrays.asList("android_id", "app_id", "brand", "build_serial",
@@ -367,6 +373,7 @@ public class SdkServer {
      */
     private synchronized Reply uploadReceipt(Call call) throws Exception {
         JSONObject request = call.json();
+        receipts.add(request);
         if (!signedPayment(request)) {
             return fail(401, "bad signature");
         }

@@ -105,7 +105,8 @@ public class BillingClient {
         if (!ready) {
             return DISCONNECTED;
         }
-        return FeatureType.SUBSCRIPTIONS.equals(feature) ? OK
+        // "fff" is the product-details feature, which a current Play Store supports.
+        return FeatureType.SUBSCRIPTIONS.equals(feature) || "fff".equals(feature) ? OK
                 : new BillingResult(BillingResponseCode.DEVELOPER_ERROR, "Unknown feature " + feature);
     }
 

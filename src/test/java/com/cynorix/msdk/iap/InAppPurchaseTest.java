@@ -147,6 +147,25 @@ public class InAppPurchaseTest {
         assertEquals(bought.getOrderId(), buy.getString("orderId"));
         assertTrue(heard.contains("bought " + bought.getOrderId()));
         assertTrue(PlayStore.owned().isEmpty());
+        List<JSONObject> receipts = server.receipts();
+        JSONObject receipt = receipts.get(receipts.size() - 1);
+        assertEquals("4.99", receipt.getString("local_price"));
+        assertEquals("USD", receipt.getString("local_currency"));
+        assertEquals("1.0.0", receipt.getString("app_version"));
+    }
+
+    @Test
+    public void aPurchaseWhoseReceiptUploadFailedIsNoSuccessEvenWhenConsumed() throws Exception {
+        server.route(UPLOAD, call -> SdkServer.fail(500, "payment service down"));
+        PlayStore.payNextPurchase();
+        InAppPurchaseManager.buy("gems_60", "");
+        waitFor(() -> payment("OnCallbackPaymentBuy") != null);
+        UnityPlayer.clearMessages();
+        InAppPurchaseManager.IAB_consumeProduct("gems_60");
+        waitFor(() -> newEvents().contains("400/300"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(payment("OnCallbackPaymentBuy"));
+        assertFalse(heard.toString().contains("bought"));
     }
 
     @Test
