@@ -1960,8 +1960,8 @@ public class AndroidUtile
         localContentValues.put("_display_name", paramFile.getName());
         localContentValues.put("mime_type", "image/jpeg");
         localContentValues.put("datetaken", Long.valueOf(paramLong));
-        localContentValues.put("date_modified", Long.valueOf(paramLong));
-        localContentValues.put("date_added", Long.valueOf(paramLong));
+        localContentValues.put("date_modified", Long.valueOf(paramLong / 1000));
+        localContentValues.put("date_added", Long.valueOf(paramLong / 1000));
         localContentValues.put("orientation", Integer.valueOf(0));
         localContentValues.put("_data", paramFile.getAbsolutePath());
         localContentValues.put("_size", Long.valueOf(paramFile.length()));
@@ -2134,8 +2134,8 @@ public class AndroidUtile
         localContentValues.put("_display_name", paramFile.getName());
         localContentValues.put("mime_type", "video/mp4");
         localContentValues.put("datetaken", Long.valueOf(paramLong));
-        localContentValues.put("date_modified", Long.valueOf(paramLong));
-        localContentValues.put("date_added", Long.valueOf(paramLong));
+        localContentValues.put("date_modified", Long.valueOf(paramLong / 1000));
+        localContentValues.put("date_added", Long.valueOf(paramLong / 1000));
         localContentValues.put("_data", paramFile.getAbsolutePath());
         localContentValues.put("_size", Long.valueOf(paramFile.length()));
         if (duration > 0)

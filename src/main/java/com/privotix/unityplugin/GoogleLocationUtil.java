@@ -59,7 +59,7 @@ public class GoogleLocationUtil {
             Utile.LogWarn(TAG, "locationListener ,onLocationChanged ,Google location is:" + " latitude = " + location.getLatitude() + ",longitude = " + location.getLongitude());
             String locationStr ="";
             if (location!=null) locationStr = location.getLatitude() + "|" + location.getLongitude();
-            // Unity gets at most one location while LBSManager._bGetLocation stays true.
+            // Unity gets at most one location per request; requestLocation clears LBSManager._bGetLocation.
             if(!LBSManager._bGetLocation){
                 UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityFunctionName, locationStr);
                 LBSManager._bGetLocation = true;
@@ -112,6 +112,7 @@ public class GoogleLocationUtil {
     public static void requestLocation() {
         try {
             if (mGoogleApiClient == null || mLocationRequest == null || locationListener == null) return;
+            LBSManager._bGetLocation = false;
             if (mGoogleApiClient.isConnected()) {
                 if(Utile.isDebug())
                 Utile.LogWarn(TAG, "Google Play Service is connected,request Location updates");

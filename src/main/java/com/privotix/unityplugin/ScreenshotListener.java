@@ -311,11 +311,11 @@ public final class ScreenshotListener
             return false;
         }
 
-        // Only the path is lowercased, so a keyword containing upper-case letters can never match.
+        // Path and keyword are compared in lower case.
         String lowerData = data.toLowerCase();
         for (int i = 0; i < mKeywords.size(); i++)
         {
-            if (lowerData.contains(mKeywords.get(i)))
+            if (lowerData.contains(mKeywords.get(i).toLowerCase()))
             {
                 return true;
             }

@@ -152,9 +152,10 @@ public class AndroidUtileDeviceTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         File picture = file("shot.png");
         AndroidUtile.udpateMedia(activity, picture.getPath());
-        Cursor images = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, null, null, null);
+        Cursor images = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "date_added"}, null, null, null);
         assertTrue(images.moveToFirst());
         assertEquals(picture.getPath(), images.getString(0));
+        assertEquals(System.currentTimeMillis() / 1000, images.getLong(1), 5);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getAction());
 
         File video = file("clip.mp4");

@@ -62,21 +62,22 @@ public class LocationTest {
     }
 
     @Test
-    public void playServicesFixReachesUnityUntilStopped() {
-        LBSManager._bGetLocation = false;
+    public void playServicesFixReachesUnityForEachRequestUntilStopped() {
         LBSManager._bGetLastKnownLocation = false;
         GoogleLocationUtil.InitGoogleLocation(activity, "Map", "OnGoogleLocation");
-        GoogleLocationUtil.requestLocation();
-        shadowOf(Looper.getMainLooper()).idle();
-        locations.simulateLocation(fix(3.5, 4.5));
-        assertEquals("3.5|4.5", UnityMessages.await("Map", "OnGoogleLocation"));
+        for (double latitude : new double[]{3.5, 5.5}) {
+            UnityPlayer.clearMessages();
+            GoogleLocationUtil.requestLocation();
+            shadowOf(Looper.getMainLooper()).idle();
+            locations.simulateLocation(fix(latitude, 4.5));
+            assertEquals(latitude + "|4.5", UnityMessages.await("Map", "OnGoogleLocation"));
+        }
 
         UnityPlayer.clearMessages();
-        LBSManager._bGetLocation = false;
         GoogleLocationUtil.requestLocation();
         shadowOf(Looper.getMainLooper()).idle();
         GoogleLocationUtil.stopLocation();
-        locations.simulateLocation(fix(5.5, 6.5));
+        locations.simulateLocation(fix(7.5, 6.5));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(UnityPlayer.getMessages().isEmpty());
     }

@@ -39,7 +39,7 @@ public class ScreenshotManagerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
         ScreenshotManager.SetCallback("Shot", "{\"savePath\":\"" + activity.getFilesDir() + "\"}");
-        ScreenshotManager.AddKeyword("snap");
+        ScreenshotManager.AddKeyword("Snaps");
         ScreenshotManager.StartListen("{}");
 
         addImage(activity, "DCIM/Camera/", "IMG_1.jpg");
