@@ -13,7 +13,6 @@ import java.util.HashMap;
 import msdkstub.SdkServer;
 
 import org.json.JSONObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
