@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 public class JavaHttpConnection implements HttpConnection {
 
-    public static int connectTimeout = 10;
-    public static int readTimeout = 10;
+    public static int connectTimeout = 10 * 1000;
+    public static int readTimeout = 10 * 1000;
     public HttpURLConnection connection;
     public int responseCode;
 

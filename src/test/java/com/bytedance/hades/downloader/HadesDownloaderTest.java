@@ -3,11 +3,13 @@ package com.bytedance.hades.downloader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -24,6 +26,7 @@ import com.bytedance.hades.downloader.api.listener.IDownloadListener;
 import com.bytedance.hades.downloader.api.listener.IDownloadMultiListener;
 import com.bytedance.hades.downloader.impl.DownloadService;
 import com.bytedance.hades.downloader.impl.DownloaderImpl;
+import com.bytedance.hades.downloader.impl.okhttp.OKHttpDownloadConnection;
 import com.bytedance.hades.tgrp.api.TGRPDepend;
 import com.bytedance.hades.tgrp.api.TGRPDownloader;
 import com.bytedance.hades.tgrp.impl.TGRPDownloaderImpl;
@@ -34,6 +37,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -48,13 +52,18 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import base.hades.downloader.NetworkErrors;
+import hades.downloader.JavaHttpConnection;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -283,5 +292,43 @@ public class HadesDownloaderTest {
         service.setLogLevel(Log.INFO);
         service.setGlobalThrottleSpeed(0);
         assertTrue(ShadowLog.getLogsForTag("Hades-N").stream().anyMatch(log -> log.msg.startsWith("throttle task 0")));
+    }
+
+    @Test
+    public void tgrpNotificationFollowsABackgroundDownloadIntoTheForeground() throws Exception {
+        TGRPServiceImpl.init(new Depend());
+        TGRPServiceImpl service = TGRPServiceImpl.getInstance();
+        // the native engine's event call
+        Method notify = TGRPServiceImpl.class.getDeclaredMethod("notifyNotificationFromNative",
+                long.class, int.class, long.class, long.class);
+        notify.setAccessible(true);
+        long total = 60L * 1024 * 1024;
+        notify.invoke(service, 7L, 1, 0L, total);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getNotification(7));
+        ActivityController<Activity> shown = Robolectric.buildActivity(Activity.class).setup();
+        notify.invoke(service, 7L, 3, total, total);
+        shown.stop();
+        Notification done = shadowOf(manager).getNotification(7);
+        assertTrue(done.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Download complete"));
+        assertTrue(service.listeners.isEmpty());
+    }
+
+    @Test
+    public void fetchesJsonFromASlowServerAndReportsFailuresAsJson() throws Exception {
+        server.createContext("/slow", exchange -> {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException ignore) {
+                // the test ended
+            }
+            exchange.sendResponseHeaders(200, 2);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("ok".getBytes());
+            }
+        });
+        assertEquals("ok", JavaHttpConnection.fetchJson(base + "/slow", new JSONObject()).getString("response"));
+        JSONObject failed = new JSONObject(OKHttpDownloadConnection.doGet("http://bad host/", "{}"));
+        assertTrue(failed.getString("response"), failed.getString("response").contains("\"bad host\""));
     }
 }

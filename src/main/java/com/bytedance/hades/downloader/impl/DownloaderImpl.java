@@ -36,7 +36,6 @@ import hades.downloader.NetworkChangeReceiver;
 import hades.downloader.NetworkUtils;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
@@ -67,7 +66,7 @@ public class DownloaderImpl extends Downloader {
         // 主线程Handler
         public static final Handler mainHandler = new Handler(Looper.getMainLooper());
         //notification listener map
-        public static final HashMap<Integer, NotificationListener> notificationListeners = new HashMap<>();
+        public static final ConcurrentHashMap<Integer, NotificationListener> notificationListeners = new ConcurrentHashMap<>();
     }
 
     public final Context appContext;
@@ -644,7 +643,7 @@ public class DownloaderImpl extends Downloader {
                 notificationInfo.status = info.getStatus();
                 notificationInfo.curBytes = info.getCurBytes();
                 notificationInfo.totalBytes = info.getTotalBytes();
-                HashMap<Integer, NotificationListener> notificationListeners = DownloadRegistry.notificationListeners;
+                ConcurrentHashMap<Integer, NotificationListener> notificationListeners = DownloadRegistry.notificationListeners;
                 notificationListener = notificationListeners.get(taskId);
                 // One NotificationListener is created per task id and reused for all later events.
                 // Success and cancel do not remove it.
@@ -775,7 +774,7 @@ public class DownloaderImpl extends Downloader {
                 notificationInfo.status = info.getStatus();
                 notificationInfo.curBytes = info.getCurBytes();
                 notificationInfo.totalBytes = info.getTotalBytes();
-                HashMap<Integer, NotificationListener> notificationListeners = DownloadRegistry.notificationListeners;
+                ConcurrentHashMap<Integer, NotificationListener> notificationListeners = DownloadRegistry.notificationListeners;
                 notificationListener = notificationListeners.get(taskId);
                 if (notificationListener == null) {
                     notificationListener = new NotificationListener(appContext, taskId);

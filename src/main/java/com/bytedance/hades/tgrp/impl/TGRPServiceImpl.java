@@ -71,7 +71,7 @@ public class TGRPServiceImpl extends TGRPService {
      * Receives native download events. It decides whether this download gets a notification
      * listener, then forwards the event to it.
      */
-    private void notifyNotificationFromNative(long downloadId, int event,
+    private synchronized void notifyNotificationFromNative(long downloadId, int event,
                                               long curBytes, long totalBytes) {
 
         NotificationListener listener = null;
@@ -88,6 +88,7 @@ public class TGRPServiceImpl extends TGRPService {
         // A notification needs a nonzero show_notification, event 11 or a total at least the
         // threshold, and notifications allowed by the system. It is also suppressed while the app
         // is in the foreground with bit 2 set, so the default 2 gives foreground downloads none.
+        // A listener made earlier gets every later event, until success or fail removes it.
         if (showNotification != 0 &&
                 (event == 11 ||
                         totalBytes >= showBytesThreshold) &&
@@ -102,6 +103,8 @@ public class TGRPServiceImpl extends TGRPService {
                 listener = new NotificationListener(appContext, downloadIDInt);
                 listeners.put(downloadIDInt, listener);
             }
+        } else {
+            listener = listeners.get(downloadIDInt);
         }
 
         // native event codes: 1 start, 2 pause, 3 success, 4 fail, 5 progress
@@ -123,11 +126,13 @@ public class TGRPServiceImpl extends TGRPService {
                 if (listener != null) {
                     listener.OnFail(new NotificationInfo(curBytes, totalBytes, -1, 1));
                 }
+                listeners.remove(downloadIDInt);
                 break;
             case 3:
                 if (listener != null) {
                     listener.OnSuccess(new NotificationInfo(curBytes, totalBytes, -3, 1));
                 }
+                listeners.remove(downloadIDInt);
                 break;
             case 2:
                 if (listener != null) {

@@ -272,7 +272,7 @@ public class OKHttpDownloadConnection {
             // parse both outcomes the same way.
             return "{\"code\":" + (e instanceof IOException ?
                     NetworkErrors.errorCode((IOException) e) :
-                    -509999) + ", \"response\": \"" + e + "\"}";
+                    -509999) + ", \"response\": " + JSONObject.quote(e.toString()) + "}";
         }
     }
 }
