@@ -99,6 +99,7 @@ public class DeviceInformation {
         ExecutorService threadPool = Executors.newFixedThreadPool(1);
         mRunnableThread = new RunnableThread(context);
         threadPool.execute(mRunnableThread);
+        threadPool.shutdown();
         mIsInited = true;
     }
     

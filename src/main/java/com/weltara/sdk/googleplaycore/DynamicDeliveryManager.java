@@ -89,7 +89,7 @@ public final class DynamicDeliveryManager {
 			@Override
 			public void onTaskFailure(String module, String errorCode) {
 				if (mDebug) {
-					Log.w(TAG, "onTaskFailure, module: " + module);
+					Log.w(TAG, "onTaskFailure, module: " + module + ", errorCode: " + errorCode);
 				}
 
 				if (mGameObjectName != null && !mGameObjectName.isEmpty()) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
+import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
 
@@ -122,9 +123,9 @@ public class Permission {
         boolean isAllGranted = true;
 
         try {
-            // Stops at the first permission not yet granted and requests only that one. Later
-            // entries in the list are not asked for in this pass, and the success string is built
-            // only if none were missing.
+            // Stops at the first permission not yet granted and requests the whole list at once,
+            // so the result covers every entry. The success string is built here only if none
+            // were missing.
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
                 boolean isGranted = PermissionUtil.isPermissionGranted(activity, permission);
@@ -146,13 +147,13 @@ public class Permission {
                         onShowRequestPermissionRationale(permission + "|" + -1);
                         break;
                     } else {
-                        requestPermissionsAfterShowRationale(activity, permission);
+                        requestPermissionsAfterShowRationale(activity, TextUtils.join(";", permissions));
                     }
                 } else {
                     if (Utile.isDebug()) {
                         Utile.LogDebug("Permission", "requestPermissions, permission: " + permission + ", isGranted: " + isGranted);
                     }
-                    requestPermissionsAfterShowRationale(activity, permission);
+                    requestPermissionsAfterShowRationale(activity, TextUtils.join(";", permissions));
                 }
 
                 break;
@@ -201,7 +202,9 @@ public class Permission {
             mRequestCallback = null;
         }
 
-        mActivity = null;
+        if (mSettingsCallback == null) {
+            mActivity = null;
+        }
     }
 
     private void onFailed(String permissionResults) {
@@ -218,7 +221,9 @@ public class Permission {
             mRequestCallback = null;
         }
 
-        mActivity = null;
+        if (mSettingsCallback == null) {
+            mActivity = null;
+        }
     }
 
     private void onShowRequestPermissionRationale(String unionPermissions) {
@@ -346,7 +351,8 @@ public class Permission {
     }
 
     private void checkWriteSettings() {
-        // Relies on the mActivity set by requestWriteSettings still being set.
+        // Relies on the mActivity set by requestWriteSettings, which a permission result leaves
+        // set while the settings result is pending.
         boolean enabled = Settings.System.canWrite(mActivity);
         onWriteSettingsResult(enabled);
     }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -68,8 +69,11 @@ public class DynamicDeliveryManagerTest {
                 "OnDynamicDeliveryStateUpdate 4", "OnDynamicDeliveryStateUpdate 5"), sent());
         assertTrue(DynamicDeliveryManager.IsInstalled("maps"));
 
+        DynamicDeliveryManager.SetDebug(true);
         DynamicDeliveryManager.StartInstall("nothing");
         assertEquals(List.of("OnDynamicDeliveryTaskFailure nothing"), sent());
+        assertTrue(ShadowLog.getLogsForTag("DynamicDeliveryManager").stream().anyMatch(log -> log.msg.contains("Error(-2)")));
+        DynamicDeliveryManager.SetDebug(false);
 
         // A big download waits for the user; its state is answered meanwhile.
         DynamicDeliveryManager.StartInstall("movies");
