@@ -313,7 +313,9 @@ public class MobaGameMainActivity extends Activity
 								@Override  
 								public void run()
 								{  
-									onLoadDexCompleted("DexLoadCompleted");
+									// Skipped once the load chain has finished, as when the watchdog below moved on first.
+									if(MobaGameMainActivity.this.mIsLoadingDex)
+										onLoadDexCompleted("DexLoadCompleted");
 								}
 							});
 						}
@@ -755,7 +757,10 @@ public class MobaGameMainActivity extends Activity
 	public void onStart() 
 	{
 		if(m_bIsApplicationCrashed)
+		{
+			super.onStart();
 			return;
+		}
 		
 		try{
 		super.onStart();	
@@ -773,7 +778,10 @@ public class MobaGameMainActivity extends Activity
 	public void onResume()
 	{
 		if(m_bIsApplicationCrashed)
+		{
+			super.onResume();
 			return;
+		}
 		
 		try{
 		super.onResume();
@@ -793,7 +801,10 @@ public class MobaGameMainActivity extends Activity
 	public void onPause()
 	{
 		if(m_bIsApplicationCrashed)
+		{
+			super.onPause();
 			return;
+		}
 		
 		try{
 		super.onPause();
@@ -812,7 +823,10 @@ public class MobaGameMainActivity extends Activity
 	protected void onDestroy()
 	{
 		if(m_bIsApplicationCrashed)
+		{
+			super.onDestroy();
 			return;
+		}
 		
 		try{
 		super.onDestroy();

@@ -112,6 +112,16 @@ public class StartTest {
     }
 
     @Test
+    public void lifecycleGoesOnAfterAnErrorDialog() throws Exception {
+        ActivityController<Activity> launcher = startLauncher(new Intent(Intent.ACTION_MAIN));
+        try {
+            ((MobaGameMainActivity) launcher.get()).ShowErrorDialog("broken");
+        } catch (RuntimeException shown) {
+        }
+        launcher.pause().stop().start().resume().pause().stop().destroy();
+    }
+
+    @Test
     public void killTagAtLaunchStartsNoUnity() throws Exception {
         ActivityController<Activity> launcher = startLauncher(new Intent().putExtra("__ACTIVITY_TAG_", 600));
         assertNull(nextStarted());
