@@ -209,15 +209,15 @@ public class FileUtile
       @Override
       public void handleMessage(Message msg)
       {
-        // The message code (0 done, 1 no asset manager, 2 null stream, 3 exception) is ignored.
-        // Unity always gets an empty-string callback, even on failure.
+        // The message code is 0 done, 1 no asset manager, 2 null stream, 3 exception. Unity gets
+        // an empty string on success and the code on failure.
         if (mProgressDialog != null)
         {
           mProgressDialog.dismiss();
           mProgressDialog = null;
         }
 
-        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityFunctionName, "");
+        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityFunctionName, msg.what == 0 ? "" : String.valueOf(msg.what));
       }
     };
 

@@ -36,6 +36,9 @@ public class FileUtileTest {
         assertEquals("top", new String(Files.readAllBytes(new File(dest, "top.txt").toPath())));
         assertEquals("a", new String(Files.readAllBytes(new File(dest, "res/sub/a.txt").toPath())));
 
+        FileUtile.UnzipResToFolder(activity, "none.zip", dest.getPath(), "Loader", "OnMissing");
+        assertEquals("3", UnityMessages.await("Loader", "OnMissing"));
+
         FileUtile.DeleteFolder(dest.getPath());
         assertFalse(dest.exists());
     }
