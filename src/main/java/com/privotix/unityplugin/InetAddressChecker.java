@@ -33,7 +33,7 @@ public class InetAddressChecker {
 
     /**
      * This is the upper bound in milliseconds. Each probe gets half of it, so the ping and the
-     * HTTP fallback each wait at most 2250 ms.
+     * HTTP fallback's connect and read each wait at most 2250 ms.
      */
     private int 									mTimeout = 4_500;
     private InetAddress 								mInetAddress = null;
@@ -160,8 +160,9 @@ public class InetAddressChecker {
                     }
                 }
 
+                mInetAddress = null;
                 try {
-                    mInetAddress = InetAddress.getByName(mAddress.replace("http://", "").replace("https://", "").replace("/", ""));
+                    mInetAddress = InetAddress.getByName(mAddress.replace("http://", "").replace("https://", "").replaceAll("/.*", ""));
                     String host = (mInetAddress.getHostName() + "(" + mInetAddress.getHostAddress() + ")");
                     boolean isReachable = mInetAddress.isReachable(mTimeout / 2);
                     // When the ping probe fails, the fallback is an HTTP request to the full,
@@ -215,6 +216,7 @@ public class InetAddressChecker {
                     URL url = new URL(mAddress);
                     HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                     urlc.setConnectTimeout(mTimeout / 2);
+                    urlc.setReadTimeout(mTimeout / 2);
                     urlc.connect();
 
                     int responseCode = urlc.getResponseCode();

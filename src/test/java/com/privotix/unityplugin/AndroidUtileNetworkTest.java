@@ -49,6 +49,9 @@ public class AndroidUtileNetworkTest {
         assertEquals("", json.getString("errorMsg"));
         assertEquals("true", json.getString("isReachable"));
         assertEquals("127.0.0.1", json.getString("hostAddress"));
+
+        AndroidUtile.CheckInetAddressReachableAsync(app, "http://127.0.0.1/1", 2000, "Net", "OnPageReachable");
+        assertEquals("127.0.0.1", new JSONObject(UnityMessages.await("Net", "OnPageReachable")).getString("hostAddress"));
     }
 
     @Test
