@@ -82,12 +82,11 @@ public class CPUChecker {
 
 
     AlertDialog.Builder builder = new AlertDialog.Builder(kActivity);
-    // Exit re-runs the whole check and ignores its result, so a still-failing APK shows this
-    // dialog again.
+    // Exit finishes the activity, so the invalid APK goes no further.
     builder.setTitle("oops").setMessage("Please download game from store again!!!").setPositiveButton("Exit", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
 
-        IsApkValidate(kActivity, am);
+        kActivity.finish();
         return;
       }
     }).show();

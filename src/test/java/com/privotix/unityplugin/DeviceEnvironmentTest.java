@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,9 @@ public class DeviceEnvironmentTest {
         assertFalse(CPUChecker.IsApkValidate(activity, Assets.of(dir, "other.bytes", new byte[]{1})));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please download game from store again!!!", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
 
         assertTrue(CPUChecker.IsApkValidate(activity, Assets.of(dir, "comlibs/armeabi-v7a/libmoba.bytes", new byte[]{1})));
     }
