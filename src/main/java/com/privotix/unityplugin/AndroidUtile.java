@@ -538,6 +538,7 @@ public class AndroidUtile
     {
         float result = -1.0f;
         boolean finished = false;
+        BufferedReader bufferedReader = null;
         try
         {
             File dir = new File("/sys/class/thermal/");
@@ -555,7 +556,6 @@ public class AndroidUtile
 
             int tzId = 0;
             int nTZCount = files.length;
-            BufferedReader bufferedReader = null;
             String cpuType = null;
             for (tzId = 0; tzId < nTZCount; tzId++)
             {
@@ -569,6 +569,7 @@ public class AndroidUtile
                 {
                     if (cpuType.equals(CPUTypeTemplate[i]))
                     {
+                        bufferedReader.close();
                         bufferedReader = new BufferedReader(new FileReader("/sys/class/thermal/thermal_zone" + tzId + "/temp"));
                         String line2 = bufferedReader.readLine();
                         if (line2 != null)
@@ -612,6 +613,19 @@ public class AndroidUtile
             if (Utile.isDebug())
             {
                 Utile.LogWarn(TAG,"GetCpuTempByReadTempFile, Exception " + e);
+            }
+        }
+        finally
+        {
+            if (bufferedReader != null)
+            {
+                try
+                {
+                    bufferedReader.close();
+                }
+                catch (Throwable throwable)
+                {
+                }
             }
         }
         return result;
@@ -2275,15 +2289,34 @@ public class AndroidUtile
                 File file = new File(filePath + ".jpg");
 
                 FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try
+                {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                }
+                finally
+                {
+                    out.close();
+                }
             }
             catch (Throwable e)
             {
                 if (Utile.isDebug())
                 {
                     Utile.LogError(TAG,"updateVideo,error save img" + e.toString());
+                }
+            }
+            finally
+            {
+                if (retriever != null)
+                {
+                    try
+                    {
+                        retriever.release();
+                    }
+                    catch (Throwable throwable)
+                    {
+                    }
                 }
             }
         }
