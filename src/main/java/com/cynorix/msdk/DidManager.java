@@ -181,7 +181,10 @@ public class DidManager {
             initHandler();
         }
         isParallelingDidAccount = true;
-        mHandler.sendEmptyMessageDelayed(0, parallelHeartBeatTime);
+        Handler handler = mHandler;
+        if (handler != null) {
+            handler.sendEmptyMessageDelayed(0, parallelHeartBeatTime);
+        }
 
         BaseUtil.MSDKLogD(TAG, "startParallelRequestInit 竞速登录任务开启：" + UUID_LOGIN_TRACE);
         final int intervalTime = AppConfigManager.getParallelRequestConfig().getParallelIntervalTime();
@@ -223,8 +226,9 @@ public class DidManager {
     public String UUID_LOGIN_TRACE  = "";
 
     public void clearHandler() {
-        if (mHandler != null) {
-            mHandler.removeCallbacksAndMessages(null);
+        Handler handler = mHandler;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
     }
