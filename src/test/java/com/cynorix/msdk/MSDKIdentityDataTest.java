@@ -10,12 +10,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.cynorix.msdk.bridge.IapQueryHelper;
 import com.cynorix.msdk.bridge.PurchaseOrder;
+import com.cynorix.msdk.core.bean.AccountTokenSign;
 import com.cynorix.msdk.core.config.AppConfigManager;
 import com.cynorix.msdk.core.config.SPHelp;
 import com.cynorix.msdk.core.datareport.DataReportManager;
@@ -46,6 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -152,6 +156,25 @@ public class MSDKIdentityDataTest {
         } finally {
             server.setConfigValue("ats", null);
         }
+    }
+
+    @Test
+    public void aSavedTokenSignWhoseSignatureDoesNotCheckIsNotValid() throws Exception {
+        int expiry = (int) (System.currentTimeMillis() / 1000) + 3600;
+        int sdk = Build.VERSION.SDK_INT;
+        SPHelp.getInstance(activity).setStringValue("sp_const_ats_test", new AccountTokenSign("acc-2", "token-2", "c2lnbg==", expiry).toJson());
+        server.setConfigValue("ats", server.atsConfig(3600));
+        try {
+            MSDKTestSupport.pointConfigAtServer();
+            assertFalse(ShareDeviceUtils.getInstance().checkATSValid());
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+            assertFalse(ShareDeviceUtils.getInstance().checkATSValid());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            server.setConfigValue("ats", null);
+        }
+        MSDKTestSupport.pointConfigAtServer();
+        assertFalse(ShareDeviceUtils.getInstance().checkATSValid());
     }
 
     @Test

@@ -34,12 +34,12 @@ public class AccountTokenSign implements Serializable {
         BaseUtil.MSDKLogD("checkTokenSign", "isValidRecovered _0:" + isValidRecovered);
         return isValidRecovered;
       }
-      isValidRecovered = true;
-      BaseUtil.MSDKLogD("checkTokenSign", "isValidRecovered _1:" + true);
+      isValidRecovered = false;
+      BaseUtil.MSDKLogD("checkTokenSign", "isValidRecovered _1:" + false);
       return isValidRecovered;
     } catch (Exception e) {
-      BaseUtil.MSDKLogD("checkTokenSign", "isValidRecovered _2:" + true);
-      return true;
+      BaseUtil.MSDKLogD("checkTokenSign", "isValidRecovered _2:" + false);
+      return false;
     }
   }
 
