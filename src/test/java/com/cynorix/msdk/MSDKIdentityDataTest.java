@@ -270,6 +270,16 @@ public class MSDKIdentityDataTest {
         waitFor(() -> new JSONObject(msdk.getCallbackInfo()).getString("gps_asid").equals("asid-5")
                 && new JSONObject(msdk.getCallbackInfo()).getString("gps_adid").equals("gaid-5"));
         assertEquals("gaid-5", DeviceUtilsManager.GetValue("GetGoogleAdId"));
+        AtomicInteger adIdTasks = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> adIdTasks.incrementAndGet());
+        try {
+            Thread unity = new Thread(DeviceUtilsManager::Init);
+            unity.start();
+            unity.join();
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+        assertEquals(0, adIdTasks.get());
         assertEquals("fid-5", DeviceUtilsManager.GetValue("GetFirebaseId"));
         assertTrue(Integer.parseInt(DeviceUtilsManager.GetValue("GetCpuCores")) > 0);
         assertEquals("0", DeviceUtilsManager.GetValue("GetIsRoot"));

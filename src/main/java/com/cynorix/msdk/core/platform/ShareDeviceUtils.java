@@ -205,6 +205,7 @@ public class ShareDeviceUtils {
             MSDKTrace.getInstance().endTrace("MSDKGetADID", true);
             this.mGoogleAdid = id;
             nativeOnGoogleAdIdRead(id);
+            return;
         }
         new AsyncTask<Void, Void, String>() {
             @Override
