@@ -65,6 +65,7 @@ public class MSDKManager {
     private String lastPushItem = "";
     public static String  LAST_PUSH_ITEM_CLICKED = "last_push_item_clicked";
     public boolean isNeedEncrptUsSkyStone = false;
+    private boolean isSkyStoneForParallel = false;
 
     //endregion
     //region 回调接口
@@ -267,7 +268,7 @@ public class MSDKManager {
                 BaseUtil.MSDKLogD(TAG,"taskID" + taskID + " diyParams=" + diyParams + " customExtend=" + customExtend);
                 if(!TextUtils.isEmpty(taskID)) {
                     BaseUtil.MSDKLogD(TAG, "PerformIntent msdk_task_id=" +  taskID);
-                    String eventDesc = "{\"msdk_task_id\": \"" + taskID + "\",\"msdk_diy_params\":\""+ diyParams +"\",\"msdk_custom_extend\":\"" + customExtend + "\"}";
+                    String eventDesc = new JSONObject().put("msdk_task_id", taskID).put("msdk_diy_params", diyParams).put("msdk_custom_extend", customExtend).toString();
                     BaseUtil.MSDKLogD(TAG, "eventDesc=" + eventDesc);
                     // Before init, the click is held in fields and persisted; checkPushClickEvent
                     // sends it once initPart2 finishes. After init, it is tracked and forwarded to
@@ -443,6 +444,7 @@ public class MSDKManager {
 
             //需要收集US Sky字段 ；否则按照原逻辑，请求config
             if(isNeedUsSkyStone()){
+                isSkyStoneForParallel = false;
                 initHandler();
                 startUSSkyStoneEncrypt();
             }else {
@@ -466,19 +468,27 @@ public class MSDKManager {
     }
 
     public void initHandler(){
-        // Message codes for this main-looper handler: 1 runs initPart2 on the UI thread, 0 starts
-        // the single retry, and 2 only logs. Nothing here starts another attempt after code 2.
+        // Message codes for this main-looper handler: 1 runs initPart2 on the UI thread (or the
+        // parallel retry when requestParallel started the upload), 0 starts the single retry, and
+        // 2 runs initPart2 for init only. Nothing here starts another attempt after code 2.
         mHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 // 在UI线程中执行的操作
                 Log.d(TAG,"initHandler handleMessage!"+msg.what);
                 if(msg.what == 1){
-                    initPart2();
+                    if(isSkyStoneForParallel){
+                        DidManager.getInstance().startParallelRetry();
+                    }else {
+                        initPart2();
+                    }
                 }else if (msg.what == 0){
                     retryStartUSSkyStoneEncrypt();
                 }else if (msg.what == 2){
                     Log.d(TAG,"initHandler retryStartUSSkyStoneEncrypt failed!");
+                    if(!isSkyStoneForParallel){
+                        initPart2();
+                    }
                 }
             }
         };
@@ -988,8 +998,8 @@ public class MSDKManager {
                         public void onSuccess() {
                             BaseUtil.MSDKLogD(TAG,"Sky Stone Success" );
                             isNeedEncrptUsSkyStone = false;
-                            // Success posts code 1, so the second init stage runs on the main
-                            // thread whichever path got here.
+                            // Success posts code 1, so the second init stage (or requestParallel's
+                            // parallel retry) runs on the main thread whichever path got here.
                             mHandler.sendEmptyMessage(1);
                         }
                     },false);
@@ -1014,8 +1024,8 @@ public class MSDKManager {
                             BaseUtil.MSDKLogD(TAG,"Sky Stone Failed" );
                             //如果失败，记录失败状态
                             isNeedEncrptUsSkyStone = true;
-                            // Code 2 ends the sequence. After two failed uploads, initPart2 is not
-                            // reached from this path.
+                            // Code 2 ends the sequence. After two failed uploads, init goes on
+                            // with initPart2 all the same.
                             mHandler.sendEmptyMessage(2);
                         }
 
@@ -1041,6 +1051,7 @@ public class MSDKManager {
         //需要收集US Sky字段 ；否则直接并行请求
         if(isNeedUsSkyStone()){
             //重新采集
+            isSkyStoneForParallel = true;
             initHandler();
             startUSSkyStoneEncrypt();
 

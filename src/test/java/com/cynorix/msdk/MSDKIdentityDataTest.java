@@ -306,7 +306,7 @@ public class MSDKIdentityDataTest {
         AtomicInteger calls = new AtomicInteger();
         try {
             MSDKTestSupport.pointConfigAtServer();
-            server.route("/compliance/encrypt", call -> calls.incrementAndGet() == 1
+            server.route("/compliance/encrypt", call -> List.of(1, 4, 5).contains(calls.incrementAndGet())
                     ? new SdkServer.Reply(502, "application/json", "{\"code\":0,\"msg\":\"gateway\",\"data\":{\"datas\":[]}}")
                     : SdkServer.ok(new JSONObject().put("datas", new org.json.JSONArray()
                             .put(new JSONObject().put("enc", "enc-aid").put("data_type", 6))
@@ -326,7 +326,8 @@ public class MSDKIdentityDataTest {
             assertEquals("enc-aid", device.GetAndroidIdForSkyStone());
             assertEquals("enc-gaid", device.GetGoogleAdidCache());
 
-            // Unity's requestParallel in a run whose init skipped SkyStone collects the ids again.
+            // Unity's requestParallel in a run whose init skipped SkyStone collects the ids again,
+            // then races for the DID and account without a second init.
             Field handler = MSDKManager.class.getDeclaredField("mHandler");
             handler.setAccessible(true);
             handler.set(msdk, null);
@@ -334,8 +335,16 @@ public class MSDKIdentityDataTest {
             device.AndroidIDSkyStoneCache = device.ADIDSkyStoneCache = "";
             UnityPlayer.clearMessages();
             msdk.requestParallel();
-            waitFor(() -> unityMessage("OnCallbackModuleInit") != null);
+            waitFor(() -> unityMessage("OnCallbackRequestDidAccount") != null);
             assertEquals(3, calls.get());
+            assertNull(unityMessage("OnCallbackModuleInit"));
+
+            // A start whose upload fails twice, e.g. offline, still finishes its init.
+            SPHelp.getInstance(activity).setStringValue("android-id-6", "");
+            device.AndroidIDSkyStoneCache = device.ADIDSkyStoneCache = "";
+            msdk.init(activity);
+            waitFor(() -> unityMessage("OnCallbackModuleInit") != null);
+            assertEquals(5, calls.get());
         } finally {
             server.setConfigValue("us_sky_stone", new JSONObject().put("enable", false).put("skyStoneUrl", server.url()));
             server.route("/compliance/encrypt", null);
@@ -406,7 +415,7 @@ public class MSDKIdentityDataTest {
         inited.setAccessible(true);
         inited.setBoolean(msdk, false);
         UnityPlayer.clearMessages();
-        msdk.PerformIntent(pushExtras("task-9b", "extend-9b"));
+        msdk.PerformIntent(pushExtras("task-9b", "{\"tab\":\"shop\"}"));
         assertNull(unityMessage("OnCallbackPushModule"));
         msdk.init(activity);
         assertEquals("task-9b", new JSONObject(msdk.loadPushItemClicked()).getString("taskId"));
@@ -416,10 +425,11 @@ public class MSDKIdentityDataTest {
             List<String> clicks = new ArrayList<>();
             for (JSONObject event : server.reports()) {
                 if (event.optString("event").equals("__push_click__")) {
-                    clicks.add(new JSONObject(event.getString("event_desc")).getString("msdk_task_id"));
+                    JSONObject desc = new JSONObject(event.getString("event_desc"));
+                    clicks.add(desc.getString("msdk_task_id") + desc.getString("msdk_custom_extend"));
                 }
             }
-            return clicks.contains("task-9") && clicks.contains("task-9b");
+            return clicks.contains("task-9extend-9") && clicks.contains("task-9b{\"tab\":\"shop\"}");
         });
     }
 
