@@ -10,12 +10,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.cynorix.msdk.bridge.IapQueryHelper;
 import com.cynorix.msdk.bridge.PurchaseOrder;
+import com.cynorix.msdk.core.bean.AccountTokenSign;
 import com.cynorix.msdk.core.config.AppConfigManager;
 import com.cynorix.msdk.core.config.SPHelp;
 import com.cynorix.msdk.core.datareport.DataReportManager;
@@ -46,6 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -155,6 +159,25 @@ public class MSDKIdentityDataTest {
     }
 
     @Test
+    public void aSavedTokenSignWhoseSignatureDoesNotCheckIsNotValid() throws Exception {
+        int expiry = (int) (System.currentTimeMillis() / 1000) + 3600;
+        int sdk = Build.VERSION.SDK_INT;
+        SPHelp.getInstance(activity).setStringValue("sp_const_ats_test", new AccountTokenSign("acc-2", "token-2", "c2lnbg==", expiry).toJson());
+        server.setConfigValue("ats", server.atsConfig(3600));
+        try {
+            MSDKTestSupport.pointConfigAtServer();
+            assertFalse(ShareDeviceUtils.getInstance().checkATSValid());
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+            assertFalse(ShareDeviceUtils.getInstance().checkATSValid());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            server.setConfigValue("ats", null);
+        }
+        MSDKTestSupport.pointConfigAtServer();
+        assertFalse(ShareDeviceUtils.getInstance().checkATSValid());
+    }
+
+    @Test
     public void eventsAreQueuedSentInBatchesKeptAfterAFailureAndSentAgain() throws Exception {
         AtomicInteger failedSends = new AtomicInteger();
         server.route("/report/v1/events", call -> {
@@ -247,6 +270,16 @@ public class MSDKIdentityDataTest {
         waitFor(() -> new JSONObject(msdk.getCallbackInfo()).getString("gps_asid").equals("asid-5")
                 && new JSONObject(msdk.getCallbackInfo()).getString("gps_adid").equals("gaid-5"));
         assertEquals("gaid-5", DeviceUtilsManager.GetValue("GetGoogleAdId"));
+        AtomicInteger adIdTasks = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> adIdTasks.incrementAndGet());
+        try {
+            Thread unity = new Thread(DeviceUtilsManager::Init);
+            unity.start();
+            unity.join();
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+        assertEquals(0, adIdTasks.get());
         assertEquals("fid-5", DeviceUtilsManager.GetValue("GetFirebaseId"));
         assertTrue(Integer.parseInt(DeviceUtilsManager.GetValue("GetCpuCores")) > 0);
         assertEquals("0", DeviceUtilsManager.GetValue("GetIsRoot"));
@@ -273,7 +306,7 @@ public class MSDKIdentityDataTest {
         AtomicInteger calls = new AtomicInteger();
         try {
             MSDKTestSupport.pointConfigAtServer();
-            server.route("/compliance/encrypt", call -> calls.incrementAndGet() == 1
+            server.route("/compliance/encrypt", call -> List.of(1, 4, 5).contains(calls.incrementAndGet())
                     ? new SdkServer.Reply(502, "application/json", "{\"code\":0,\"msg\":\"gateway\",\"data\":{\"datas\":[]}}")
                     : SdkServer.ok(new JSONObject().put("datas", new org.json.JSONArray()
                             .put(new JSONObject().put("enc", "enc-aid").put("data_type", 6))
@@ -293,7 +326,8 @@ public class MSDKIdentityDataTest {
             assertEquals("enc-aid", device.GetAndroidIdForSkyStone());
             assertEquals("enc-gaid", device.GetGoogleAdidCache());
 
-            // Unity's requestParallel in a run whose init skipped SkyStone collects the ids again.
+            // Unity's requestParallel in a run whose init skipped SkyStone collects the ids again,
+            // then races for the DID and account without a second init.
             Field handler = MSDKManager.class.getDeclaredField("mHandler");
             handler.setAccessible(true);
             handler.set(msdk, null);
@@ -301,8 +335,16 @@ public class MSDKIdentityDataTest {
             device.AndroidIDSkyStoneCache = device.ADIDSkyStoneCache = "";
             UnityPlayer.clearMessages();
             msdk.requestParallel();
-            waitFor(() -> unityMessage("OnCallbackModuleInit") != null);
+            waitFor(() -> unityMessage("OnCallbackRequestDidAccount") != null);
             assertEquals(3, calls.get());
+            assertNull(unityMessage("OnCallbackModuleInit"));
+
+            // A start whose upload fails twice, e.g. offline, still finishes its init.
+            SPHelp.getInstance(activity).setStringValue("android-id-6", "");
+            device.AndroidIDSkyStoneCache = device.ADIDSkyStoneCache = "";
+            msdk.init(activity);
+            waitFor(() -> unityMessage("OnCallbackModuleInit") != null);
+            assertEquals(5, calls.get());
         } finally {
             server.setConfigValue("us_sky_stone", new JSONObject().put("enable", false).put("skyStoneUrl", server.url()));
             server.route("/compliance/encrypt", null);
@@ -373,7 +415,7 @@ public class MSDKIdentityDataTest {
         inited.setAccessible(true);
         inited.setBoolean(msdk, false);
         UnityPlayer.clearMessages();
-        msdk.PerformIntent(pushExtras("task-9b", "extend-9b"));
+        msdk.PerformIntent(pushExtras("task-9b", "{\"tab\":\"shop\"}"));
         assertNull(unityMessage("OnCallbackPushModule"));
         msdk.init(activity);
         assertEquals("task-9b", new JSONObject(msdk.loadPushItemClicked()).getString("taskId"));
@@ -383,10 +425,11 @@ public class MSDKIdentityDataTest {
             List<String> clicks = new ArrayList<>();
             for (JSONObject event : server.reports()) {
                 if (event.optString("event").equals("__push_click__")) {
-                    clicks.add(new JSONObject(event.getString("event_desc")).getString("msdk_task_id"));
+                    JSONObject desc = new JSONObject(event.getString("event_desc"));
+                    clicks.add(desc.getString("msdk_task_id") + desc.getString("msdk_custom_extend"));
                 }
             }
-            return clicks.contains("task-9") && clicks.contains("task-9b");
+            return clicks.contains("task-9extend-9") && clicks.contains("task-9b{\"tab\":\"shop\"}");
         });
     }
 
