@@ -1,5 +1,6 @@
 package com.cynorix.msdk.crashlytics;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -64,9 +65,11 @@ public class CrashlyticsManager {
             mCrashlytics = new HashMap<>();
         }
         if (mContext == null) {
-            // The current activity may be null here; init then falls back to the application
-            // context.
-            mContext = ActivityUtil.getInstance().getCurrentActivity();
+            // Only the application context of the current activity is kept, so the singleton never
+            // holds an activity. The activity may be null here; init then falls back to
+            // ContextUtil.
+            Activity activity = ActivityUtil.getInstance().getCurrentActivity();
+            mContext = activity == null ? null : activity.getApplicationContext();
         }
     }
 
@@ -250,10 +253,8 @@ public class CrashlyticsManager {
         // 捕获异常
         if (tmp != null) {
             try {
-                if (mDebug) {
-                    // Provider failures are only printed, and only in debug mode.
-                    tmp.printStackTrace();
-                }
+                // A provider failure is always logged; the type stays unavailable (isAvailable).
+                Log.e(TAG, "init, type: " + crashlyticsType.getName() + ", Throwable: " + tmp.toString());
             } catch (Throwable e) {
             }
         }

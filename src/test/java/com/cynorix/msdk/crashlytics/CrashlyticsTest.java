@@ -5,22 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.util.Log;
 
 import com.bytedance.ttgame.module.crash.CrashService;
+import com.cynorix.msdk.MSDKManager;
+import com.cynorix.msdk.crashlytics.firebase.ShareCrashlyticsFirebase;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CrashlyticsTest {
     @Test
     public void loadsFirebaseAndGpmAndFansCallsOutToThem() {
+        MSDKManager.getInstance().initForCrashlytics(Robolectric.buildActivity(Activity.class).setup().get());
         CrashlyticsManager manager = CrashlyticsManager.getInstance();
         manager.init("firebase", "{\"Enabled\":\"1\"}");
         manager.init("GPM", "{\"app_id\":\"42\",\"channel\":\"gp\",\"server_region\":\"2\",\"app_name\":\"Silverblood\"}");
@@ -30,6 +37,10 @@ public class CrashlyticsTest {
         assertTrue(manager.isAvailable("gpm"));
         assertFalse(manager.isAvailable("bugly"));
         assertFalse(manager.isAvailable("nosuch"));
+        assertTrue(ShadowLog.getLogsForTag("CrashlyticsManager").stream()
+                .anyMatch(log -> log.type == Log.ERROR && log.msg.contains("bugly")));
+        // the providers get the application, not the activity current at the first getInstance
+        assertSame(RuntimeEnvironment.getApplication(), ShareCrashlyticsFirebase.getInstance().getContext());
 
         FirebaseCrashlytics firebase = FirebaseCrashlytics.getInstance();
         CrashService gpm = CrashService.getInstance();
@@ -44,6 +55,10 @@ public class CrashlyticsTest {
         manager.setUserInfo("{\"role_id\":\"r1\",\"server\":\"s9\"}");
         assertEquals("r1", firebase.getCustomKeys().get("role_id"));
         assertEquals("s9", gpm.getCustomParams().get("server"));
+        manager.setUserInfo("{\"role_id\":\"r2\",\"level\":7,\"guild\":{\"id\":3}}");
+        assertEquals("r2", firebase.getCustomKeys().get("role_id"));
+        assertEquals("7", firebase.getCustomKeys().get("level"));
+        assertEquals("{\"id\":3}", firebase.getCustomKeys().get("guild"));
 
         RuntimeException crash = new RuntimeException("boom");
         manager.sendUncaughtException(null, crash);

@@ -60,15 +60,15 @@ public class ShareCrashlyticsFirebase extends CrashlyticsBase {
     public void addCustomParam(String params) {
         if (!TextUtils.isEmpty(params)) {
             try {
-                // Every JSON value is cast to String. A number, boolean or nested object throws,
-                // and the whole string is dropped without any log.
+                // Every JSON value is kept in its string form, e.g. 7 as "7" and a nested object as
+                // its JSON text.
                 HashMap<String, Object> org_params = JsonUtil.jsonToHashMap(new JSONObject(params));
                 HashMap<String, String> str_params = new HashMap();
                 Iterator iterator = org_params.entrySet().iterator();
 
                 while(iterator.hasNext()) {
                     Entry<String, Object> entry = (Entry)iterator.next();
-                    str_params.put(entry.getKey(), (String)entry.getValue());
+                    str_params.put(entry.getKey(), String.valueOf(entry.getValue()));
                 }
 
                 this.addCustomParam(str_params);
