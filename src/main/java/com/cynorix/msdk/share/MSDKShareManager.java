@@ -112,7 +112,7 @@ public class MSDKShareManager {
         try {
             List<PackageInfo> packageList =
                     ActivityUtil.getInstance().getCurrentActivity().getPackageManager().getInstalledPackages(
-                            8192
+                            0
                     );
             for (PackageInfo packageInfo : packageList) {
                 // Only the keys are used, so lookups below are constant time.
@@ -237,7 +237,7 @@ public class MSDKShareManager {
         try {
             List<PackageInfo> packageList =
                     ActivityUtil.getInstance().getCurrentActivity().getPackageManager().getInstalledPackages(
-                            8192
+                            0
                     );
             for (PackageInfo packageInfo : packageList) {
                 installedPackages.put(packageInfo.packageName, "");

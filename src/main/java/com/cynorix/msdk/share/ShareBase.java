@@ -27,8 +27,9 @@ public abstract class ShareBase {
      * 解析
      */
     protected void parseShareDataDetail() {
-        // The detail is rebuilt only when a non-empty share param is present. Otherwise
-        // shareDataDetail keeps its earlier value, which may come from a previous share.
+        // The detail is rebuilt from a non-empty share param. Otherwise it is null, so a previous
+        // share's detail is never reused.
+        shareDataDetail = null;
         if (mShareData != null && !TextUtils.isEmpty(mShareData.getShareParam())) {
             shareDataDetail = new MSDKShareDataDetail(mShareData.getShareParam());
         }

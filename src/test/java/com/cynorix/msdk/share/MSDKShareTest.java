@@ -132,6 +132,18 @@ public class MSDKShareTest {
                 expectedReports.add(channel + ":" + type + ":" + answer);
             }
         }
+        // an empty param or an unusable Kakao template fails, and nothing of an earlier share goes
+        for (Object[] c : new Object[][]{{0, ""}, {2, ""}, {5, ""},
+                {5, "{\"kakaoFeedTemplate\":\"{\\\"object_type\\\":\\\"list\\\"}\"}"},
+                {5, "{\"kakaoFeedTemplate\":\"{\\\"text\\\":\\\"come play\\\"}\"}"}}) {
+            shareV2((int) c[0], TEXT, (String) c[1]);
+            assertNull("channel " + c[0] + " param " + c[1], shadowOf(app).getNextStartedActivity());
+            assertEquals((int) c[0] == 5 ? -10000 : -4, lastResult().getInt("errorCode"));
+        }
+        // an app uninstalled with its data kept is not installed
+        shadowOf(app.getPackageManager()).deletePackage(APPS[0]);
+        shareV2(0, TEXT, text);
+        assertEquals(-1, lastResult().getInt("errorCode"));
         waitFor(() -> {
             MSDKManager.getInstance().flushRecords();
             return shareReports().containsAll(expectedReports);
@@ -175,6 +187,8 @@ public class MSDKShareTest {
         install("com.facebook.katana");
         install("jp.naver.line.android");
         install("com.example.other");
+        install("com.whatsapp");
+        shadowOf(app.getPackageManager()).deletePackage("com.whatsapp");
         JSONArray apps = new JSONObject(MSDKShareManager.getInstance().getInstalledApps())
                 .getJSONArray("installed_app");
         Set<String> labels = new HashSet<>();

@@ -24,6 +24,7 @@ import com.facebook.share.widget.ShareDialog;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Singleton around the Facebook share and Messenger dialogs. init() must run first, because both
@@ -111,6 +112,10 @@ public class ShareFacebook extends ShareBase {
         setShareListener(listener);
         setShareData(shareData);
         parseShareDataDetail();
+        if (shareDataDetail == null) {
+            listener.onShareFailed(FB_SHARE_CODE, "share params error");
+            return;
+        }
         // The "not supported" errors below go to the FacebookShareListener field, not to the
         // MSDKShareListener passed in. A share type outside the three constants does nothing.
         switch (mShareData.getShareType()) {
@@ -165,7 +170,12 @@ public class ShareFacebook extends ShareBase {
         try {
             // Local files are sent as a decoded bitmap. Paths that do not open as files go to the
             // URL fallback below.
-            mediaBitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+            FileInputStream in = new FileInputStream(path);
+            mediaBitmap = BitmapFactory.decodeStream(in);
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
 
             if (ShareDialog.canShow(SharePhotoContent.class)) {
                 SharePhoto photo = new SharePhoto.Builder().setBitmap(mediaBitmap)

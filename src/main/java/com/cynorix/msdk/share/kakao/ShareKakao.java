@@ -110,18 +110,20 @@ public class ShareKakao extends ShareBase {
 
       try {
         JSONObject obj = new JSONObject(feedTemp);
-        // A missing "object_type" key notifies the listener and then rethrows to the caller.
+        // A missing "object_type" key notifies the listener and ends the share.
         objectType = obj.getString("object_type");
       } catch (JSONException e) {
         listener.onShareFailed(-10000, e.getMessage());
-        throw new RuntimeException(e);
+        return;
       }
-      // Any other object type leaves template unchanged, either null or the one from a previous
-      // share.
+      // Any other object type is reported as a failure, and nothing is shared.
       if (objectType.equals("feed")) {
         template = getFeedTemplate(shareDataDetail.getKakaoFeedTemplate());
       } else if (objectType.equals("text")) {
         template = getTextTemplate(shareDataDetail.getKakaoFeedTemplate());
+      } else {
+        listener.onShareFailed(-10000, "unsupported object_type: " + objectType);
+        return;
       }
 
       // If KakaoTalk sharing is unavailable, no listener callback fires.
