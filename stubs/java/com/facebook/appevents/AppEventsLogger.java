@@ -52,6 +52,10 @@ public class AppEventsLogger {
         add(eventName, null, parameters);
     }
 
+    public void logEvent(String eventName, double valueToSum, Bundle parameters) {
+        add(eventName, valueToSum, parameters);
+    }
+
     public void logPurchase(BigDecimal purchaseAmount, Currency currency, Bundle parameters) {
         Bundle bundle = parameters == null ? new Bundle() : new Bundle(parameters);
         bundle.putString("fb_currency", currency.getCurrencyCode());

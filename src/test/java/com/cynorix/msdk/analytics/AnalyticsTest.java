@@ -82,5 +82,15 @@ public class AnalyticsTest {
         assertEquals(2.5, events.get(1).valueToSum, 0);
         assertEquals("EUR", events.get(1).parameters.getString("fb_currency"));
         assertEquals("gold", events.get(1).parameters.getString("sku"));
+
+        ads.trackEvent("ad_income", map("revenue", "0.75", "placement", "end"));
+        ads.trackEvent("buy", map("revenue", "3", "currency", "gold", "sku", "gem"));
+        events = AppEventsLogger.getLoggedEvents();
+        assertEquals(4, events.size());
+        assertEquals("ad_income", events.get(2).name);
+        assertEquals(0.75, events.get(2).valueToSum, 0);
+        assertEquals("end", events.get(2).parameters.getString("placement"));
+        assertEquals("buy", events.get(3).name);
+        assertEquals(3, events.get(3).valueToSum, 0);
     }
 }

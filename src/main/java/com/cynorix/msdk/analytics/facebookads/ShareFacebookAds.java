@@ -173,8 +173,9 @@ public class ShareFacebookAds extends AnalyticsBase {
                 }
 
                 // Currency.getInstance needs an ISO 4217 code. An empty or unknown currency, such
-                // as revenue sent without currency, throws. The catch below handles it, and
-                // nothing is logged. On this path event_token is not passed to the SDK.
+                // as revenue sent without currency, throws; the event is then logged under
+                // event_token with the revenue as value to sum. On the purchase path event_token is
+                // not passed to the SDK.
                 if (isPurchase.equals("Purchase")) {
                     if (isDebug()) {
                         Log.i(TAG, "trackEvent: revenue " + BigDecimal.valueOf(_revenue));
@@ -194,7 +195,11 @@ public class ShareFacebookAds extends AnalyticsBase {
                             Log.d(TAG, "logEvent, key: " + key + ", value: " + value);
                         }
                     }
-                    mAppEventsLogger.logPurchase(BigDecimal.valueOf(_revenue), Currency.getInstance(d_currency), bundle);
+                    try {
+                        mAppEventsLogger.logPurchase(BigDecimal.valueOf(_revenue), Currency.getInstance(d_currency), bundle);
+                    } catch (IllegalArgumentException e) {
+                        mAppEventsLogger.logEvent(event_token, _revenue, bundle);
+                    }
                 } else {
                     Bundle bundle = new Bundle();
 
