@@ -1,10 +1,12 @@
 package com.cynorix.msdk.webview;
 
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.cynorix.msdk.account.MSDKAccountManager;
+import com.cynorix.msdk.core.config.AppConfigManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +68,15 @@ public class NativeBridge {
     private void getAccountInfo() {
         if (webView != null) {
             String accountID = MSDKAccountManager.getInstance().getAccountID();
+            String callbackID = this.callbackID; // the next message may change the field before the reply
             context.runOnUiThread(() -> {
+                // Only a page on the host the game opened, or on a listed domain, gets the account id.
+                String page = webView.getUrl();
+                String host = page == null ? null : Uri.parse(page).getHost();
+                if (host == null || !host.equals(Uri.parse(String.valueOf(context.getIntent().getStringExtra("url"))).getHost())
+                        && (AppConfigManager.webview_switch == 0 || WebViewManager.getInstance().checkWhiteList(page))) {
+                    return;
+                }
                 webView.evaluateJavascript("javascript:window.NativeReceive[" + JSONObject.quote(callbackID) + "]("
                                 + JSONObject.quote(String.valueOf(accountID)) + ")",
                         value -> Log.i("webViewJS", "postMessage:  receive" + value));
@@ -77,6 +87,7 @@ public class NativeBridge {
     public void getWebviewInfo() {
         if (webView != null) {
             String infoJsonStr = context.getWebViewContent();
+            String callbackID = this.callbackID; // the next message may change the field before the reply
             // pass the JSON text as a properly escaped JS string literal
             context.runOnUiThread(() -> {
                 webView.evaluateJavascript("javascript:window.NativeReceive[" + JSONObject.quote(callbackID) + "](" + JSONObject.quote(infoJsonStr)

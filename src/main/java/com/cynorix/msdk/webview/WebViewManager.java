@@ -1,6 +1,7 @@
 package com.cynorix.msdk.webview;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.cynorix.msdk.core.config.AppConfigManager;
 import com.cynorix.msdk.core.datareport.DataReportManager;
@@ -12,14 +13,15 @@ public class WebViewManager {
     private WebViewManager() {
     }
 
-    private boolean checkWhiteList(String url) {
+    boolean checkWhiteList(String url) {
         if (AppConfigManager.webview_switch == 0) {
             return false;
         }
         if (AppConfigManager.config_webview_white_domains != null && AppConfigManager.config_webview_white_domains.size() > 0) {
             boolean match = false;
+            String host = Uri.parse(url).getHost();
             for (String domain : AppConfigManager.config_webview_white_domains) {
-                if (url.contains(domain)) {
+                if (host != null && (host.equals(domain) || host.endsWith("." + domain))) {
                     match = true;
                     break;
                 }

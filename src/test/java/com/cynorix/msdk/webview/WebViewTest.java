@@ -3,6 +3,7 @@ package com.cynorix.msdk.webview;
 import static com.cynorix.msdk.MSDKTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +72,7 @@ public class WebViewTest {
         AppConfigManager.config_webview_white_domains = Collections.singletonList("pages.test");
 
         assertNull(open("https://elsewhere.test/", "No"));
+        assertNull(open("https://elsewhere.test/pages.test?to=pages.test", "No"));
         WebViewActivity page = open("https://pages.test/event", "Event");
         waitFor(() -> {
             MSDKManager.getInstance().flushRecords();
@@ -99,11 +101,33 @@ public class WebViewTest {
         post(bridge, "backWebview", "{}");
         assertEquals(1, web.getGoBackInvocations());
         assertFalse(page.isFinishing());
+        web.getWebViewClient().shouldOverrideUrlLoading((WebView) content.getChildAt(1), "https://shop.pages.test/");
         post(bridge, "getAccountId", "{}");
         assertEquals("javascript:window.NativeReceive[\"cb\"](" + JSONObject.quote(MSDKAccountManager.getInstance().getAccountID()) + ")",
                 web.getLastEvaluatedJavascript());
+        Thread js = new Thread(() -> {
+            bridge.postMessage("{\"callbackId\":\"first\",\"action\":\"getAccountId\"}");
+            bridge.postMessage("{\"callbackId\":\"second\",\"action\":\"showWebviewNav\"}");
+        });
+        js.start();
+        js.join();
+        ShadowLooper.idleMainLooper();
+        assertTrue(web.getLastEvaluatedJavascript().startsWith("javascript:window.NativeReceive[\"first\"]"));
         post(bridge, "closeWebview", "{}");
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aPageALinkLeadsToElsewhereGetsNoAccountId() throws Throwable {
+        AppConfigManager.webview_switch = 0;
+        WebView view = (WebView) ((ViewGroup) ((ViewGroup) open("https://pages.test/", "").findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        NativeBridge bridge = (NativeBridge) shadowOf(view).getJavascriptInterface("NativeBridge");
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://elsewhere.test/?from=pages.test");
+        post(bridge, "getAccountId", "{}");
+        assertNull(shadowOf(view).getLastEvaluatedJavascript());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://pages.test/next");
+        post(bridge, "getAccountId", "{}");
+        assertNotNull(shadowOf(view).getLastEvaluatedJavascript());
     }
 
     @Test
