@@ -357,7 +357,7 @@ public class MSDKPushManager {
             Intent intent = new Intent();
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
-            intent.putExtra("android.provider.extra.CHANNEL_ID", context.getApplicationInfo().uid);
+            intent.putExtra("android.provider.extra.CHANNEL_ID", "Default Channel");
             intent.putExtra("app_package", context.getPackageName());
             intent.putExtra("app_uid", context.getApplicationInfo().uid);
             context.startActivity(intent);

@@ -89,7 +89,9 @@ public class MSDKPushTest {
         assertEquals(MSDKPushManager.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
         MSDKPushManager.requestNotificationPermission(activity);
-        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", settings.getAction());
+        assertEquals("Default Channel", settings.getStringExtra("android.provider.extra.CHANNEL_ID"));
 
         MSDKPushManager.getInstance().checkNotificationDialog(activity, "Notifications", "Turn them on?", "Settings", "Later");
         ShadowLooper.idleMainLooper();
