@@ -127,8 +127,8 @@ public class MSDKLocalPushManager {
      * */
     public void addLocalNotification(final String title, final String message, final int pushTime, final String identifier, final String externalParam , ILocalPushCallback resultCallback) {
         // 检查通知数量
-        if (calculateNotificationCount() == true && resultCallback != null ) {
-            resultCallback.onFail(MSDK_LOCALPUSH_OUT_OF_RANGE);
+        if (calculateNotificationCount() == true) {
+            if (resultCallback != null) resultCallback.onFail(MSDK_LOCALPUSH_OUT_OF_RANGE);
             return  ;
         }
 
@@ -172,8 +172,8 @@ public class MSDKLocalPushManager {
         // pushTime must not be null; it is read here, before the limit and permission checks.
         Log.i(TAG,"addLocalNotification: "+pushTime.getTimeZone().getDisplayName());
         // 检查通知数量
-        if (calculateNotificationCount() == true && resultCallback != null ) {
-            resultCallback.onFail(MSDK_LOCALPUSH_OUT_OF_RANGE);
+        if (calculateNotificationCount() == true) {
+            if (resultCallback != null) resultCallback.onFail(MSDK_LOCALPUSH_OUT_OF_RANGE);
             return  ;
         }
         if (!hasPermission()) {
@@ -215,8 +215,8 @@ public class MSDKLocalPushManager {
      */
     public void addRepeatDayLocalNotification(final String title, final String message, final Calendar pushTime, final String identifier, final String externalParam, ILocalPushCallback resultCallback) {
         // 检查通知数量
-        if (calculateNotificationCount() == true && resultCallback != null ) {
-            resultCallback.onFail(MSDK_LOCALPUSH_OUT_OF_RANGE);
+        if (calculateNotificationCount() == true) {
+            if (resultCallback != null) resultCallback.onFail(MSDK_LOCALPUSH_OUT_OF_RANGE);
             return  ;
         }
         if (!hasPermission()) {
@@ -259,8 +259,8 @@ public class MSDKLocalPushManager {
     public void addRepeatLocalNotification(final String title, final String message, final int pushTime, final String identifier, final String externalParam , ILocalPushCallback resultCallback) {
 
         // 检查通知数量
-        if (calculateNotificationCount() == true && resultCallback != null ) {
-            resultCallback.onFail(MSDK_LOCALPUSH_OUT_OF_RANGE);
+        if (calculateNotificationCount() == true) {
+            if (resultCallback != null) resultCallback.onFail(MSDK_LOCALPUSH_OUT_OF_RANGE);
             return  ;
         }
         if (!hasPermission()) {
@@ -348,8 +348,8 @@ public class MSDKLocalPushManager {
      */
     public void addRepeatMonthLocalNotification(final String title, final String message, final Calendar calender ,final String identifier, final String externalParam , ILocalPushCallback resultCallback) {
         // 检查通知数量
-        if (calculateNotificationCount() == true && resultCallback != null ) {
-            resultCallback.onFail(MSDK_LOCALPUSH_OUT_OF_RANGE);
+        if (calculateNotificationCount() == true) {
+            if (resultCallback != null) resultCallback.onFail(MSDK_LOCALPUSH_OUT_OF_RANGE);
             return  ;
         }
         if (!hasPermission()) {
@@ -393,8 +393,8 @@ public class MSDKLocalPushManager {
      */
     public void addRepeatWeekLocalNotification(final String title, final String message, final Calendar calender ,final String identifier, final String externalParam , ILocalPushCallback resultCallback) {
         // 检查通知数量
-        if (calculateNotificationCount() == true && resultCallback != null ) {
-            resultCallback.onFail(MSDK_LOCALPUSH_OUT_OF_RANGE);
+        if (calculateNotificationCount() == true) {
+            if (resultCallback != null) resultCallback.onFail(MSDK_LOCALPUSH_OUT_OF_RANGE);
             return  ;
         }
         if (!hasPermission()) {
@@ -435,6 +435,7 @@ public class MSDKLocalPushManager {
         if (TextUtils.isEmpty(identifier)) {
             return "";
         }
+        if (notificationSp == null) return "";
         jsonStr = notificationSp.getString(identifier, "");
         LocalPushModel model = new Gson().fromJson(jsonStr, LocalPushModel.class);
         if (model == null) return "";

@@ -157,6 +157,8 @@ public class MSDKLocalPushTest {
         push.setLocalPushLimit(1);
         push.addLocalNotification("C", "c", 60, "c", "");
         assertEquals("c:1002:failed local push limit reached", results().get(results().size() - 1));
+        push.addLocalNotification("E", "e", 60, "e", "", null);
+        assertEquals(null, alarmOf("e"));
         push.removeLocalNotification();
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         push.setLocalPushLimit(50);
@@ -167,6 +169,9 @@ public class MSDKLocalPushTest {
         assertEquals("d:1001:failed permission denied", results().get(results().size() - 1));
         push.requestPermission();
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, shadowOf(activity).getNextStartedActivity().getAction());
+
+        push.notificationSp = null; // as before init
+        assertEquals("", push.getLocalPushExt("b"));
     }
 
     @Test
