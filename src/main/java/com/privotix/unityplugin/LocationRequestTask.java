@@ -24,8 +24,7 @@ class LocationRequestTask implements Runnable {
         @Override
         public void runLocation() {
             LBSManager.m_LocationManager = (LocationManager) LBSManager.mActivity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-            // A new listener is made per request. LBSManager.m_LocationListener is the one that
-            // onLocationChanged removes.
+            // A new listener is made per request, and onLocationChanged removes that listener.
             LBSManager.m_LocationListener = new LocationUpdateListener(this);
             List<String> listProvider = LBSManager.m_LocationManager.getProviders(true);
 

@@ -3,6 +3,7 @@ package com.privotix.unityplugin;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.weltara.sdk.Utile;
 import com.unity3d.player.UnityPlayer;
@@ -37,9 +38,12 @@ class LocationUpdateListener implements LocationListener {
         }
 
         // removeUpdates stops the repeating updates registered below Lollipop. Single updates end
-        // on their own.
+        // on their own. The request's thread then quits its Looper and ends.
         if (LBSManager.m_LocationManager != null) {
-            LBSManager.m_LocationManager.removeUpdates(LBSManager.m_LocationListener);
+            LBSManager.m_LocationManager.removeUpdates(this);
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            Looper.myLooper().quit();
         }
     }
 

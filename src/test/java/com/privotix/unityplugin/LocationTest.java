@@ -1,6 +1,7 @@
 package com.privotix.unityplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
@@ -47,8 +50,16 @@ public class LocationTest {
         while (locations.getLocationUpdateListeners().isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+        Thread task = null;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals(LocationRequestTask.class.getName())) task = thread.getKey();
+            }
+        }
         locations.simulateLocation(fix(1.5, 2.5));
         assertEquals("1.5|2.5", UnityMessages.await("Map", "OnLocation"));
+        task.join(5000);
+        assertFalse(task.isAlive());
 
         UnityPlayer.clearMessages();
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
