@@ -53,7 +53,7 @@ public class PushNotifacationAlarmService extends IntentService {
 
         // The build() at the end of this chain is discarded. The notification is built again
         // below, after the custom view or style has been set.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, PushNotification.getChannelId(context));
         builder.setContentIntent(pIntent)
                 .setAutoCancel(true)
                 .setContentTitle(title)
@@ -88,6 +88,7 @@ public class PushNotifacationAlarmService extends IntentService {
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
     }
 
     private void resetNotifacation() {

@@ -160,8 +160,10 @@ public class PushNotifacationJobService extends JobService {
                                 else {
                                     DoSendNotification(context, notificationManager, packageName, name, title, body, null);
                                 }
+                                jobFinished(params, false);
                             }
                         });
+                        return;
                     }
                 }
                 catch (Exception e) {
@@ -170,8 +172,8 @@ public class PushNotifacationJobService extends JobService {
                     e.printStackTrace();
                 }
                 // Reached after the try block completes or an exception is caught. When an image
-                // is requested, this runs once loading has started, so the callback may post after
-                // the job has finished. false asks the system not to reschedule.
+                // is requested, the image callback finishes the job once it has posted instead.
+                // false asks the system not to reschedule.
                 jobFinished(params, false);
             }
         }, 1000);

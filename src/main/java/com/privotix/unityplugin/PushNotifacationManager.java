@@ -38,7 +38,9 @@ public class PushNotifacationManager {
         Bitmap bitmap = null;
         try {
             if (local_pic_url != null && !local_pic_url.isEmpty()) {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(local_pic_url)));
+                try (FileInputStream inputStream = new FileInputStream(new File(local_pic_url))) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             }
         }
         catch (Exception e) {

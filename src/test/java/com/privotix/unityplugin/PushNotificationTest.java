@@ -1,6 +1,7 @@
 package com.privotix.unityplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 import java.util.Collections;
 import java.util.HashMap;
@@ -39,6 +43,7 @@ public class PushNotificationTest {
     private Application app;
     private JobScheduler jobs;
     private NotificationManager notifications;
+    private PushNotifacationJobService jobService;
 
     @Before
     public void setUp() {
@@ -79,7 +84,7 @@ public class PushNotificationTest {
             else if (types[i] == int.class) args[i] = job.getId();
             else if (types[i] == boolean.class) args[i] = false;
         }
-        PushNotifacationJobService service = Robolectric.setupService(PushNotifacationJobService.class);
+        PushNotifacationJobService service = jobService = Robolectric.setupService(PushNotifacationJobService.class);
         service.onStartJob((JobParameters) constructor.newInstance(args));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return shadowOf(notifications).getAllNotifications();
@@ -121,6 +126,42 @@ public class PushNotificationTest {
         setAppImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         Notification posted = runJob(jobs.getAllPendingJobs().get(0)).get(0);
         assertEquals(R.layout.remoteviews, posted.contentView.getLayoutId());
+    }
+
+    @Test
+    public void jobWithARemotePictureFinishesOnceItsNotificationIsPosted() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            HashMap<String, String> withPicture = push("remote", "0");
+            withPicture.put("pic_addr", "http://127.0.0.1:" + silent.getLocalPort() + "/p.png");
+            PushNotifacationManager.AddPush(withPicture);
+            setAppImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+            assertTrue(runJob(jobs.getAllPendingJobs().get(0)).isEmpty());
+            assertFalse(shadowOf(jobService).getIsJobFinished());
+        } // the closed server fails the download, so the plain notification is posted
+        long end = System.currentTimeMillis() + 5000;
+        while (!shadowOf(jobService).getIsJobFinished() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals("remote body", shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void alarmServicePostsOnThePushChannelAndStopsItsWorker() throws Exception {
+        setAppImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        Intent intent = new Intent(app, PushNotifacationAlarmService.class).putExtra("title", "alarm title").putExtra("body", "alarm body");
+        ServiceController<PushNotifacationAlarmService> service = Robolectric.buildService(PushNotifacationAlarmService.class, intent).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(notifications).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(PushNotification.getChannelId(app), shadowOf(notifications).getAllNotifications().get(0).getChannelId());
+        Thread worker = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("IntentService[PushNotifacationAlarmService]")) worker = t;
+        }
+        service.destroy();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     @Test
