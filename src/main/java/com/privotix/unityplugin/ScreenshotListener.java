@@ -163,7 +163,7 @@ public final class ScreenshotListener
     /**
      * 确保通知线程在运行，依次处理待通知的 Uri
      */
-    private void checkNotifyThread()
+    private synchronized void checkNotifyThread()
     {
         // Only one worker runs at a time. It clears this field itself once the queue is empty, so
         // the next notification starts a new one.
@@ -242,13 +242,16 @@ public final class ScreenshotListener
                                 // notification for this Uri is dropped while it is being handled.
                                 mLastNotifiedURIInfos.remove(key);
 
-                                if (mLastNotifiedURIInfos.isEmpty())
+                                synchronized (ScreenshotListener.this)
                                 {
-                                    if (mNotifyThread != null)
+                                    if (mLastNotifiedURIInfos.isEmpty())
                                     {
-                                        mNotifyThread = null;
+                                        if (mNotifyThread != null)
+                                        {
+                                            mNotifyThread = null;
+                                        }
+                                        break;
                                     }
-                                    break;
                                 }
                             }
                             catch (Throwable tr)
@@ -414,6 +417,7 @@ public final class ScreenshotListener
             Utile.LogDebug(TAG, "onMediaContentChanged, contentUri: " + contentUri.toString());
         }
 
+        Cursor cursor = null;
         try
         {
             // DATE_ADDED is in seconds, and the window covers the last 10 s inclusive. With now =
@@ -432,7 +436,6 @@ public final class ScreenshotListener
             // Five attempts, each run only when every earlier one threw or returned null: fixed
             // projection with and without the limit, all columns with and without it, then all
             // columns in ascending order.
-            Cursor cursor = null;
             if (cursor == null)
             {// 第一次优先，失败尝试第二次机制
                 try
@@ -605,6 +608,13 @@ public final class ScreenshotListener
 
             // Unexpected errors reach the content callback as the exception text.
             onMediaContentChanged(tr.toString());
+        }
+        finally
+        {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
         }
     }
 

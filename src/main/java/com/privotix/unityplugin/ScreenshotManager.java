@@ -79,7 +79,7 @@ public final class ScreenshotManager
         }
         catch(Throwable tr)
         {
-            if (Utile.isDebug())
+            if (mDebug)
             {
                 Utile.LogWarn(TAG, "SetCallback, exception: " + tr.toString());
             }

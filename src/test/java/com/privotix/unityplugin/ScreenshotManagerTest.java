@@ -1,10 +1,12 @@
 package com.privotix.unityplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotManagerTest {
@@ -50,5 +53,13 @@ public class ScreenshotManagerTest {
         assertEquals("please_use_unity_screenshot", UnityMessages.await("Shot", "OnScreenshot"));
         assertEquals(1, screenshots());
         ScreenshotManager.StopListen();
+    }
+
+    @Test
+    public void malformedParametersAreLoggedWhenDebugIsOn() {
+        ScreenshotManager.SetDebug(true);
+        ScreenshotManager.SetCallback("Shot", "{\"savePath\":");
+        ScreenshotManager.SetDebug(false);
+        assertTrue(ShadowLog.getLogsForTag("ScreenshotManager").stream().anyMatch(log -> log.type == Log.WARN && log.msg.startsWith("SetCallback, exception")));
     }
 }
