@@ -60,7 +60,7 @@ public class MyVideoWallpaperService extends WallpaperService {
         /**
          * Plays the file in a loop on the wallpaper surface, scaled to fill with cropping. If the
          * file is missing, mediaPlayer stays null and nothing plays. Preparation is asynchronous,
-         * so playback starts in onPrepared.
+         * so playback starts in onPrepared if the wallpaper is visible, else when it is shown.
          */
         private void createMediaPlayer(SurfaceHolder holder) {
             try {
@@ -79,7 +79,9 @@ public class MyVideoWallpaperService extends WallpaperService {
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
-                        mediaPlayer.start();
+                        if (isVisible()) {
+                            mediaPlayer.start();
+                        }
                     }
                 });
                 mediaPlayer.prepareAsync();
