@@ -17,6 +17,7 @@ import com.weltara.sdk.R;
 import com.weltara.sdk.Utile;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * IntentService that posts one local notification built from the extras "name", "title", "body",
@@ -167,7 +168,9 @@ public class PushNotifacationAlarmService extends IntentService {
             }
             else {
                 // Any null bitmap still posts the plain big-text notification. The callback may
-                // come from a download thread rather than this one.
+                // come from a download thread rather than this one, so this thread waits for it
+                // before the service may stop.
+                final CountDownLatch posted = new CountDownLatch(1);
                 PushNotifacationManager.GetImage(pic_addr_local, pic_addr, new PushNotifacationManager.ImageResult() {
                     public void OnImageResult(Bitmap bmp) {
                         if (bmp != null) {
@@ -176,8 +179,10 @@ public class PushNotifacationAlarmService extends IntentService {
                         else {
                             DoSendNotification(context, notificationManager, name, title, body, null);
                         }
+                        posted.countDown();
                     }
                 });
+                posted.await();
             }
         }
         catch (Exception e) {

@@ -146,12 +146,18 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void alarmServicePostsOnThePushChannelAndStopsItsWorker() throws Exception {
+    public void alarmServicePostsOnThePushChannelBeforeItStops() throws Exception {
         setAppImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
-        Intent intent = new Intent(app, PushNotifacationAlarmService.class).putExtra("title", "alarm title").putExtra("body", "alarm body");
-        ServiceController<PushNotifacationAlarmService> service = Robolectric.buildService(PushNotifacationAlarmService.class, intent).create().startCommand(0, 1);
+        ServiceController<PushNotifacationAlarmService> service;
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Intent intent = new Intent(app, PushNotifacationAlarmService.class).putExtra("title", "alarm title").putExtra("body", "alarm body")
+                    .putExtra("pic_addr", "http://127.0.0.1:" + silent.getLocalPort() + "/p.png");
+            service = Robolectric.buildService(PushNotifacationAlarmService.class, intent).create().startCommand(0, 1);
+            Thread.sleep(500);
+            assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        } // the closed server fails the download, so the plain notification is posted
         long end = System.currentTimeMillis() + 5000;
-        while (shadowOf(notifications).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
+        while (!shadowOf(service.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertEquals(PushNotification.getChannelId(app), shadowOf(notifications).getAllNotifications().get(0).getChannelId());
