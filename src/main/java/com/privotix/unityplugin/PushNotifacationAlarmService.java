@@ -17,6 +17,7 @@ import com.weltara.sdk.R;
 import com.weltara.sdk.Utile;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * IntentService that posts one local notification built from the extras "name", "title", "body",
@@ -53,7 +54,7 @@ public class PushNotifacationAlarmService extends IntentService {
 
         // The build() at the end of this chain is discarded. The notification is built again
         // below, after the custom view or style has been set.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, PushNotification.getChannelId(context));
         builder.setContentIntent(pIntent)
                 .setAutoCancel(true)
                 .setContentTitle(title)
@@ -88,6 +89,7 @@ public class PushNotifacationAlarmService extends IntentService {
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
     }
 
     private void resetNotifacation() {
@@ -166,7 +168,9 @@ public class PushNotifacationAlarmService extends IntentService {
             }
             else {
                 // Any null bitmap still posts the plain big-text notification. The callback may
-                // come from a download thread rather than this one.
+                // come from a download thread rather than this one, so this thread waits for it
+                // before the service may stop.
+                final CountDownLatch posted = new CountDownLatch(1);
                 PushNotifacationManager.GetImage(pic_addr_local, pic_addr, new PushNotifacationManager.ImageResult() {
                     public void OnImageResult(Bitmap bmp) {
                         if (bmp != null) {
@@ -175,8 +179,10 @@ public class PushNotifacationAlarmService extends IntentService {
                         else {
                             DoSendNotification(context, notificationManager, name, title, body, null);
                         }
+                        posted.countDown();
                     }
                 });
+                posted.await();
             }
         }
         catch (Exception e) {
