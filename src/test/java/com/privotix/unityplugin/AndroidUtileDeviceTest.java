@@ -198,9 +198,12 @@ public class AndroidUtileDeviceTest {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         MyVideoWallpaperService wallpaper = Robolectric.setupService(MyVideoWallpaperService.class);
-        wallpaper.onCreateEngine().onSurfaceCreated(new SurfaceView(activity).getHolder());
+        WallpaperService.Engine engine = wallpaper.onCreateEngine();
+        engine.onSurfaceCreated(new SurfaceView(activity).getHolder());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(source, shadowOf(players.get(0)).getDataSource());
+        assertFalse(players.get(0).isPlaying()); // prepared while not yet shown
+        engine.onVisibilityChanged(true);
         assertTrue(players.get(0).isPlaying());
     }
 
