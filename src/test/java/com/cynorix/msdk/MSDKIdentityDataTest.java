@@ -20,6 +20,8 @@ import com.cynorix.msdk.core.config.AppConfigManager;
 import com.cynorix.msdk.core.config.SPHelp;
 import com.cynorix.msdk.core.datareport.DataReportManager;
 import com.cynorix.msdk.core.datareport.database.MSDKReportDatabase;
+import com.cynorix.msdk.core.network.AWSLogCallback;
+import com.cynorix.msdk.core.network.SkyStoneManager;
 import com.cynorix.msdk.core.platform.DeviceUtilsManager;
 import com.cynorix.msdk.core.platform.ShareDeviceUtils;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -32,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import msdkstub.MSDKNative;
@@ -187,6 +190,25 @@ public class MSDKIdentityDataTest {
     }
 
     @Test
+    public void aLaunchEventWhoseOwnSendFailedGoesOutWithTheNextBatch() throws Exception {
+        AtomicBoolean launchFailed = new AtomicBoolean();
+        server.route("/report/v1/events", call -> {
+            launchFailed.compareAndSet(false, call.body.contains("__launch_event__"));
+            return SdkServer.fail(500, "report service down");
+        });
+        try {
+            msdk.flushRecords();
+            msdk.trackEvent("__launch_event__", "{\"n\":29}");
+            waitFor(launchFailed::get);
+            Thread.sleep(300);
+        } finally {
+            server.route("/report/v1/events", null);
+        }
+        msdk.flushRecords();
+        waitFor(() -> server.reports().stream().anyMatch(e -> e.optString("event_desc").equals("{\"n\":29}")));
+    }
+
+    @Test
     public void unsentEventsAreTrimmedToHalfTheCacheLimitOldestFirst() throws Exception {
         server.setConfigValue("local_cache_limit", 8);
         try {
@@ -216,14 +238,16 @@ public class MSDKIdentityDataTest {
         AppConfigManager.config_report_key = "";
         try {
             msdk.trackEvent("__launch_event__", "");
-            waitFor(() -> storedRows("__launch_event__") == 1);
+            msdk.trackEvent("no_key_batch", "");
+            waitFor(() -> storedRows("__launch_event__") == 1 && storedRows("no_key_batch") == 1);
+            msdk.flushRecords();
             Thread.sleep(500);
         } finally {
             AppConfigManager.config_report_key = key;
         }
         waitFor(() -> {
             DataReportManager.getInstance().reUploadData();
-            return reportedEvents().contains("__launch_event__");
+            return reportedEvents().containsAll(List.of("__launch_event__", "no_key_batch"));
         });
     }
 
@@ -310,6 +334,39 @@ public class MSDKIdentityDataTest {
             Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
             ShareDeviceUtils device = ShareDeviceUtils.getInstance();
             device.AndroidIDSkyStoneCache = device.ADIDSkyStoneCache = device.SKY_STONE_CACHE_ADID = "";
+        }
+    }
+
+    @Test
+    public void anAsidRequestThatCannotBeBuiltOrReadFailsItsCallback() throws Exception {
+        AtomicInteger failed = new AtomicInteger();
+        AWSLogCallback callback = new AWSLogCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailed() {
+                failed.incrementAndGet();
+            }
+        };
+        server.route("/compliance/encrypt", call -> new SdkServer.Reply(200, "text/plain", "not json"));
+        try {
+            // A URL the request cannot be built with, then a reply that is not JSON.
+            for (String url : new String[]{"no url", server.url()}) {
+                server.setConfigValue("us_sky_stone", new JSONObject().put("enable", true).put("skyStoneUrl", url));
+                waitFor(() -> {
+                    MSDKTestSupport.pointConfigAtServer();
+                    return AppConfigManager.isUsSkyStoneEnable() && AppConfigManager.getUsSkyStoneConfig().getSkyStoneUrl().equals(url);
+                });
+                int before = failed.get();
+                SkyStoneManager.getInstance().skyStonePostASID("1", "did-1", "aid-1", "asid-1", callback);
+                waitFor(() -> failed.get() == before + 1);
+            }
+        } finally {
+            server.setConfigValue("us_sky_stone", new JSONObject().put("enable", false).put("skyStoneUrl", server.url()));
+            server.route("/compliance/encrypt", null);
+            MSDKTestSupport.pointConfigAtServer();
         }
     }
 

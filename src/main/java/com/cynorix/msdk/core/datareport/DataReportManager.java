@@ -368,17 +368,13 @@ public class DataReportManager {
                         // of this send.
                         JSONObject jo = new JSONObject(event.eventContent);
                         String eventType = jo.getString("event");
-                        // Install and launch events are left out of the payload because
-                        // reportImmediately already sent them. They stay in the events list passed
-                        // to sendReport, so a success deletes them and a failure resets them to
-                        // upload 0.
-                        if (!immediatelyReportEvents.contains(eventType)) {
-                            jsonArray.put(new JSONObject(addCommonParams(event.eventContent)));
-                        }
+                        // Install and launch events are sent here too: reportImmediately marks
+                        // them 2 while its own send is in flight, so the query only returns the
+                        // ones whose immediate send failed.
+                        jsonArray.put(new JSONObject(addCommonParams(event.eventContent)));
                         BaseUtil.MSDKLogD(TAG, "onQueryFinish: " + jsonArray.length() + "==========" + jsonArray.toString());
                     } catch (Throwable t1){}
                 }
-                // This can send "[]" when every queried event was an immediate one.
                 sendReport(jsonArray.toString(), events);
             }
         });
@@ -435,6 +431,10 @@ public class DataReportManager {
         if (TextUtils.isEmpty(AppConfigManager.config_report_host) || TextUtils.isEmpty(AppConfigManager.config_report_key)){
             BaseUtil.MSDKLogD(TAG, "sendReport failed url："+sendUrl);
             XLogger.d("run_time_error", "report config load error");
+            for (ReportEvent event : events) {
+                event.upload = 0;
+                databaseHelper.updateEvent(event, null);
+            }
             return;
         }
         // Set once a send starts. The network callbacks are what clear it.
@@ -494,6 +494,7 @@ public class DataReportManager {
         try {
             jsonArray.put(new JSONObject(addCommonParams(addCommonParams(reportEvent.eventContent))));
             BaseUtil.MSDKLogD(TAG, "onQueryFinish: " + jsonArray.toString());
+            reportEvent.upload = 2;
             databaseHelper.updateEvent(reportEvent, new MSDKDatabaseCallback.MSDKDatabaseUpdateCallback() {
                 @Override
                 public void onUpdateFinished(int update) {

@@ -300,12 +300,14 @@ public class SkyStoneManager {
                                     callback.onFailed();
                                 }
                             } catch (Throwable throwable) {
+                                callback.onFailed();
                             }
                         }
                     }
             );
         }
         catch (Throwable throwable){
+            callback.onFailed();
         }
     }
 }

@@ -360,10 +360,12 @@ public class MSDKDatabaseHelper {
 
     public void updatePending() {
         try {
-            // This task has no try. If the DAO throws, that task ends, and the single-thread
-            // executor starts a new worker for later tasks.
             databaseTask.execute(() -> {
-                eventDao.updatePendingEvents();
+                try {
+                    eventDao.updatePendingEvents();
+                } catch (Throwable e) {
+                    XLogger.d("run_time_error", "msdk_database updatePending: " + e.getMessage());
+                }
             });
         } catch (Throwable e) {
             XLogger.d("run_time_error", "msdk_database findPending: " + e.getMessage());
