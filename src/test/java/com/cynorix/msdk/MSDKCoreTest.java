@@ -8,10 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 
 import com.cynorix.msdk.core.config.AppConfigManager;
 import com.cynorix.msdk.core.network.AWSLogCallback;
 import com.cynorix.msdk.core.network.AWSNetworkManager;
+import com.cynorix.msdk.core.network.Callback;
+import com.cynorix.msdk.core.network.NetworkManager;
+import com.cynorix.msdk.core.network.Request;
 import com.cynorix.msdk.core.trace.MSDKTrace;
 import com.cynorix.msdk.core.xlog.XLogger;
 import com.unity3d.player.UnityPlayer;
@@ -19,8 +25,13 @@ import com.unity3d.player.UnityPlayer;
 import java.io.File;
 import java.nio.file.Files;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import msdkstub.MSDKNative;
@@ -99,6 +110,33 @@ public class MSDKCoreTest {
     }
 
     @Test
+    public void aFailedHttpsRequestIsNotResentOverHttpAndCountsAsANormalFailure() throws Exception {
+        List<String> results = new CopyOnWriteArrayList<>();
+        server.route("/probe", call -> SdkServer.ok("probe"));
+        Request.cleanCountOfNetwork();
+        NetworkManager.getInstance().requestGet(new HashMap<>(), server.url().replace("http://127.0.0.1", "https://localhost"), "/probe", recordTo(results));
+        waitFor(() -> !results.isEmpty());
+        assertEquals("failed", results.get(0));
+        assertFalse(server.paths().contains("/probe"));
+        assertEquals(1, new JSONObject(Request.getCountOfNetwork()).getInt("network_normalFail"));
+    }
+
+    @Test
+    public void aSignedPostWithoutEncodingIsSentWithItsSignature() throws Exception {
+        List<JSONObject> got = new CopyOnWriteArrayList<>();
+        server.route("/probe/signed", call -> {
+            got.add(call.json());
+            return SdkServer.ok("signed");
+        });
+        Map<String, Object> params = new HashMap<>();
+        params.put("name", "value");
+        NetworkManager.getInstance().requestPost(params, server.url(), "/probe/signed", true, recordTo(new ArrayList<>()));
+        waitFor(() -> !got.isEmpty());
+        assertEquals("value", got.get(0).getString("name"));
+        assertFalse(got.get(0).getString("signature").isEmpty());
+    }
+
+    @Test
     public void heartbeatTicksAtTheConfiguredIntervalAndReuploadsPendingEvents() throws Exception {
         MSDKManager.getInstance().trackEvent("heartbeat_probe", "{\"n\":1}");
         int before = MSDKNative.getHeartbeats();
@@ -136,6 +174,18 @@ public class MSDKCoreTest {
     }
 
     @Test
+    public void logsGoToTheInternalCacheWhenThereIsNoExternalOne() {
+        Context app = RuntimeEnvironment.getApplication();
+        Context noExternal = new ContextWrapper(app) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        };
+        assertEquals(app.getCacheDir().getAbsolutePath(), XLogger.getInstance().getCachePath(noExternal));
+    }
+
+    @Test
     public void awsPostReportsAnHttpErrorOnceAsAFailure() throws Exception {
         int[] failedAndSucceeded = new int[2];
         server.route("/aws/v1/logs", call -> new SdkServer.Reply(500, "application/json", "{\"code\":0}"));
@@ -158,6 +208,30 @@ public class MSDKCoreTest {
         } finally {
             server.route("/aws/v1/logs", null);
         }
+    }
+
+    @Test
+    public void aFailedAwsLogIsKeptWithTheLogsSavedBeforeARestart() throws Exception {
+        SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences(AWSNetworkManager.AWS_LOG, Context.MODE_MULTI_PROCESS);
+        saved.edit().putStringSet("aws_log", Set.of("{\"log_id\":\"before_restart\"}")).commit();
+        Constructor<AWSNetworkManager> restart = AWSNetworkManager.class.getDeclaredConstructor();
+        restart.setAccessible(true);
+        restart.newInstance().addEvent("{\"log_id\":\"after_restart\"}", true);
+        assertEquals(2, saved.getStringSet("aws_log", Set.of()).size());
+    }
+
+    private static Callback recordTo(List<String> results) {
+        return new Callback() {
+            @Override
+            public void onSuccess(int code, String msg, String data, String reqId, int serverTime, String traceparent) {
+                results.add("ok");
+            }
+
+            @Override
+            public void onFailed(int code, String msg, String reqId, String traceparent) {
+                results.add("failed");
+            }
+        };
     }
 
     private List<String> reportedEvents() throws Exception {

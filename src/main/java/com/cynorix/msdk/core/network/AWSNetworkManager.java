@@ -122,6 +122,7 @@ public class AWSNetworkManager {
                 if (preferences != null) {
                     Set<String> sets = preferences.getStringSet("aws_log", new HashSet<String>());
                     if (sets.size() < 20 && storeLogs.size() < 20) {
+                        storeLogs = new HashSet<>(sets);
                         storeLogs.add(json);
                         preferences.edit().putStringSet("aws_log", storeLogs).apply();
                     }

@@ -214,6 +214,7 @@ public class HttpUtils {
                             bufferedSink.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         }
                     }
                 };
@@ -246,11 +247,10 @@ public class HttpUtils {
                 }
                 for (String key : paramsMap.keySet()) {
                     Object value = paramsMap.get(key);
-                    // Only String values are copied into temp, and only when encodeParam is true.
-                    // Without encoding, temp stays empty and the signature string has nothing in
-                    // it.
-                    if (encodeParam && value instanceof String) {
-                        temp.put(key, URLEncoder.encode(String.valueOf(paramsMap.get(key)), "UTF-8"));
+                    // Only String values are copied into temp, URL-encoded when encodeParam is true
+                    // and as they are otherwise.
+                    if (value instanceof String) {
+                        temp.put(key, encodeParam ? URLEncoder.encode(String.valueOf(paramsMap.get(key)), "UTF-8") : value);
                     }
                 }
                 final byte[] out;
@@ -305,6 +305,7 @@ public class HttpUtils {
                             bufferedSink.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         }
                     }
                 };

@@ -237,7 +237,7 @@ public abstract class Request implements Serializable {
                 }
             } else {
                 if (isHttps && !isIPDomain) {
-
+                    count_network_normal_fail++;
                 } else if (isIPDomain) {
                     count_network_ip_fail++;
                 } else if (!isHttps) {
@@ -259,6 +259,7 @@ public abstract class Request implements Serializable {
             BaseUtil.MSDKLogD("recordResponse","url:" + url + " isHttps:" + isHttps + " isSuccessful:" + false + " isIPDomain:" + isIPDomain);
             count_network_total++;
             if (isHttps && !isIPDomain) {
+                count_network_normal_fail++;
             } else if (isIPDomain) {
                 count_network_ip_fail++;
             } else if (!isHttps) {
@@ -688,8 +689,8 @@ public abstract class Request implements Serializable {
                             }
                         }
 
-                    } else { // 否则，直接通过http协议请求
-                        String nUrl = oriUrl.replace("https", "http");
+                    } else { // 否则，仍通过https协议重试一次，不降级为http
+                        String nUrl = oriUrl;
                         BaseUtil.MSDKLogD("RetryInterceptor","RetryInterceptor:oldUrl=" + oriUrl + " newUrl=" + nUrl);
                         okhttp3.Request newRequest = builder.url(nUrl).build();
 

@@ -247,10 +247,10 @@ public class XLogger {
 	}
 
 	public String getCachePath(Context context) {
-		// Uses the external cache dir when storage is mounted or not removable, and the internal
-		// cache dir otherwise. getLogFileToUpload searches the same root, so the two must stay in
-		// step.
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable() ? context.getExternalCacheDir().getAbsolutePath() : context.getCacheDir().getAbsolutePath();
+		// Uses the external cache dir when storage is mounted or not removable and that dir is
+		// there, and the internal cache dir otherwise. getLogFileToUpload searches the same root,
+		// so the two must stay in step.
+		return (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null ? context.getExternalCacheDir().getAbsolutePath() : context.getCacheDir().getAbsolutePath();
 	}
 
 	private static void getContextSettingForXLog() {
@@ -542,10 +542,12 @@ public class XLogger {
 		Response response = client.newCall(new Request.Builder().headers(headers).url(presignUrl).put(body).build()).execute();
 		if (response.isSuccessful()) {
 			BaseUtil.MSDKLogD(TAG, "upload success:" + paramItem.getObject_key());
+			response.close();
 			return true;
 		}
 		BaseUtil.MSDKLogD(TAG, "upload failed:" + response.body());
 		DataReportManager.trackAttribution(MSDK_CURL_ERROR, "upload failed:" + response.body());
+		response.close();
 		return false;
 	}
 
