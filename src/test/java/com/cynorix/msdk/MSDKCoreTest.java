@@ -211,6 +211,28 @@ public class MSDKCoreTest {
     }
 
     @Test
+    public void awsPostReportsAReplyThatIsNotJsonAsAFailure() throws Exception {
+        List<String> results = new CopyOnWriteArrayList<>();
+        server.route("/aws/v1/logs", call -> new SdkServer.Reply(200, "text/html", "<html>gateway</html>"));
+        try {
+            AWSNetworkManager.getInstance().awsPost(new AWSLogCallback() {
+                @Override
+                public void onSuccess() {
+                    results.add("ok");
+                }
+
+                @Override
+                public void onFailed() {
+                    results.add("failed");
+                }
+            });
+            waitFor(() -> results.contains("failed"));
+        } finally {
+            server.route("/aws/v1/logs", null);
+        }
+    }
+
+    @Test
     public void aFailedAwsLogIsKeptWithTheLogsSavedBeforeARestart() throws Exception {
         SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences(AWSNetworkManager.AWS_LOG, Context.MODE_MULTI_PROCESS);
         saved.edit().putStringSet("aws_log", Set.of("{\"log_id\":\"before_restart\"}")).commit();

@@ -172,7 +172,7 @@ public class AWSNetworkManager {
                             callback.onFailed();
                         }
                     } catch (Throwable e) {
-
+                        callback.onFailed();
                     }
 
                 }
