@@ -48,8 +48,8 @@ public class PermissionManagerTest {
         ShadowActivity shadow = shadowOf(activity);
         assertFalse(PermissionManager.IsPermissionGranted(activity, CAMERA));
         PermissionManager.RequestUserPermissions(activity, CAMERA + ";" + RECORD_AUDIO);
-        assertArrayEquals(new String[]{CAMERA}, shadow.getLastRequestedPermission().requestedPermissions);
-        answerRequest(activity, PackageManager.PERMISSION_DENIED);
+        assertArrayEquals(new String[]{CAMERA, RECORD_AUDIO}, shadow.getLastRequestedPermission().requestedPermissions);
+        answerRequest(activity, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
         assertEquals(CAMERA + "|-1", answer("RequestFailed"));
 
         PermissionManager.SetShowRationale(true);
