@@ -28,6 +28,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import static com.cynorix.msdk.DAInitEventConst.DA_ID_FROM_DID_AND_ACCOUNT_LOCAL;
+import static com.cynorix.msdk.DAInitEventConst.DA_ID_FROM_DID_AND_ACCOUNT_NETWORK;
+import static com.cynorix.msdk.DAInitEventConst.DA_ID_FROM_DID_NETWORK;
+import static com.cynorix.msdk.DAInitEventConst.RESULT_FAILED;
+import static com.cynorix.msdk.DAInitEventConst.RESULT_SUCCESS;
+
 public class DidManager {
 
     private static final String TAG = "[MSDK]DidManager";
@@ -262,7 +268,7 @@ public class DidManager {
                 clearHandler();
                 MSDKManager.getInstance().postInitDidAccount(initAccountID, initAccountToken, initAccountEpoch);
                 if (!isAccountInited) {
-                    DAInitEventConst.trackDAInitDidAndAccount(31, 1, "");
+                    DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_LOCAL, RESULT_SUCCESS, "");
                 }
                 BaseUtil.MSDKLogD(TAG, "直接返回CP缓存结果");
                 return true;
@@ -327,7 +333,7 @@ public class DidManager {
                     // 获取失败，也需要回调DID为空
                     nativeOnGetDid();
                     XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), reqId);
-                    DAInitEventConst.trackDAInitDidAndAccount(32, 0,
+                    DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED,
                                                               "code=" + code + " errorMessage=" + msg);
                 }
 
@@ -357,11 +363,11 @@ public class DidManager {
                         }
                         MSDKTrace.getInstance().endTrace("MSDKGetDID", true);
                         XLogger.d("get_did", "success from ipDomain:" + did, reqId);
-                        DAInitEventConst.trackDAInitDidAndAccount(32, 1, "");
+                        DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_SUCCESS, "");
                     } catch (Throwable e) {
                         XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR,
                                                 "failed from ipDomain:" + e), reqId);
-                        DAInitEventConst.trackDAInitDidAndAccount(32, 0, "");
+                        DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED, "");
                     }
                 }
             });
@@ -396,7 +402,7 @@ public class DidManager {
                 BaseUtil.MSDKLogD(TAG, "onFailed: " + msg);
                 nativeOnGetDid();
                 XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), reqId);
-                DAInitEventConst.trackDAInitDID(11, 0, msg);
+                DAInitEventConst.trackDAInitDID(DA_ID_FROM_DID_NETWORK, RESULT_FAILED, msg);
             }
 
             @Override
@@ -421,11 +427,11 @@ public class DidManager {
 
                     MSDKTrace.getInstance().endTrace("MSDKGetDID", true);
                     XLogger.d("get_did", "success from ipDomain:" + did, reqId);
-                    DAInitEventConst.trackDAInitDID(11, 1, "");
+                    DAInitEventConst.trackDAInitDID(DA_ID_FROM_DID_NETWORK, RESULT_SUCCESS, "");
 
                 } catch (Throwable e) {
                     XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed from ipDomain:" + e), reqId);
-                    DAInitEventConst.trackDAInitDID(11, 0, e.getMessage());
+                    DAInitEventConst.trackDAInitDID(DA_ID_FROM_DID_NETWORK, RESULT_FAILED, e.getMessage());
                 }
             }
         });
@@ -483,7 +489,7 @@ public class DidManager {
                     nativeOnGetDid();
                     MSDKManager.getInstance().trackAttributionEvent(MSDK_CURL_ERROR, msg);
                     XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), reqId);
-                    DAInitEventConst.trackDAInitDID(11, 0, msg);
+                    DAInitEventConst.trackDAInitDID(DA_ID_FROM_DID_NETWORK, RESULT_FAILED, msg);
                 }
 
                 @Override
@@ -506,10 +512,10 @@ public class DidManager {
                         }
                         MSDKTrace.getInstance().endTrace("MSDKGetDID", true);
                         XLogger.d("get_did", "success:" + did, reqId);
-                        DAInitEventConst.trackDAInitDID(11, 1, "");
+                        DAInitEventConst.trackDAInitDID(DA_ID_FROM_DID_NETWORK, RESULT_SUCCESS, "");
                     } catch (Throwable e) {
                         XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + e), reqId);
-                        DAInitEventConst.trackDAInitDID(11, 0, e.getMessage());
+                        DAInitEventConst.trackDAInitDID(DA_ID_FROM_DID_NETWORK, RESULT_FAILED, e.getMessage());
                     }
 
                 }
@@ -547,7 +553,7 @@ public class DidManager {
                 nativeOnGetDid();
                 MSDKManager.getInstance().trackAttributionEvent(MSDK_CURL_ERROR, msg);
                 XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), reqId);
-                DAInitEventConst.trackDAInitDidAndAccount(32, 0, "");
+                DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED, "");
             }
 
             @Override
@@ -577,10 +583,10 @@ public class DidManager {
                     }
                     MSDKTrace.getInstance().endTrace("MSDKGetDID", true);
                     XLogger.d("get_did", "success:" + did, reqId);
-                    DAInitEventConst.trackDAInitDidAndAccount(32, 1, "");
+                    DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_SUCCESS, "");
                 } catch (Throwable e) {
                     XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + e), reqId);
-                    DAInitEventConst.trackDAInitDidAndAccount(32, 0, "");
+                    DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED, "");
                 }
 
             }
@@ -608,7 +614,7 @@ public class DidManager {
                                              nativeOnGetDid();
                                              XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR,
                                                                      "failed:" + msg), reqId);
-                                             DAInitEventConst.trackDAInitDidAndAccount(32, 0,
+                                             DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED,
                                                                                                "code=" + code + " errorMsg=" + msg);
                                          }
 
@@ -652,7 +658,7 @@ public class DidManager {
                                                                                   expireTime);
                                                      ShareDeviceUtils.getInstance().saveATSJson(ats);
                                                  } catch (Exception e) {}
-                                                 DAInitEventConst.trackDAInitDidAndAccount(32, 1,
+                                                 DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_SUCCESS,
                                                                                                    "");
                                                  XLogger.d("get_did",
                                                            "success:" + "did=" + did + " aid="
@@ -660,7 +666,7 @@ public class DidManager {
                                              } catch (Throwable e) {
                                                  XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR,
                                                                          "failed:" + e), reqId);
-                                                 DAInitEventConst.trackDAInitDidAndAccount(32, 0,
+                                                 DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED,
                                                                                                    "");
                                              }
                                          }
@@ -681,7 +687,7 @@ public class DidManager {
                     // 获取失败，也需要回调DID为空
                     nativeOnGetDid();
                     XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), reqId);
-                    DAInitEventConst.trackDAInitDidAndAccount(32, 0, "code=" + code + " errorMsg=" + msg);
+                    DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED, "code=" + code + " errorMsg=" + msg);
                 }
 
                 @Override
@@ -711,11 +717,11 @@ public class DidManager {
                             setDidEpoch(initAccountEpoch);
                         }
                         MSDKTrace.getInstance().endTrace("MSDKGetDID", true);
-                        DAInitEventConst.trackDAInitDidAndAccount(32, 1, "");
+                        DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_SUCCESS, "");
                         XLogger.d("get_did", "success from ipDomain:" + did, reqId);
                     } catch (Throwable e) {
                         XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed from ipDomain:" + e), reqId);
-                        DAInitEventConst.trackDAInitDidAndAccount(32, 0, "");
+                        DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED, "");
                     }
                 }
             });
