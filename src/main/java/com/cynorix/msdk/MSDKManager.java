@@ -109,8 +109,8 @@ public class MSDKManager {
     //endregion
     //region native api接口
     private static native void nativeInit();//初始化
-    private static native void nativeSetUserDefault(String accountID, String roleIdentity, String introducer,String promotion, String reservation,String sendString, String chargeString);//同步用户信息到MSDK
-    private static native void nativeSetUserDefault2(String accountID, String roleIdentity, String introducer,String promotion, String reservation,String sendString, String chargeString,String createCountry);//同步用户信息到MSDK
+    private static native void nativeSetUserDefault(String accountID, String roleIdentity, String zoneId,String level, String userCreateTime,String currentDiamond, String gameLanguage);//同步用户信息到MSDK
+    private static native void nativeSetUserDefault2(String accountID, String roleIdentity, String zoneId,String level, String userCreateTime,String currentDiamond, String gameLanguage,String createCountry);//同步用户信息到MSDK
     private static native void nativeTracKEvent(String eventName, String eventData);//打点
     private static native void nativeTrackAttributionEvent(String eventName, String eventData);//打点
     private static native void nativeOnApplicationPause(boolean isPasue);//进后台处理
@@ -737,11 +737,11 @@ public class MSDKManager {
         //初始化
         String accountID = "";
         String roleIdentity = "";
-        String introducer = "";
-        String promotion = "";
-        String reservation = "";
-        String sendString = "";
-        String chargeString = "";
+        String zoneId = "";
+        String level = "";
+        String userCreateTime = "";
+        String currentDiamond = "";
+        String gameLanguage = "";
         String userCreateCountry = "";
 
         //解析信息
@@ -754,23 +754,23 @@ public class MSDKManager {
         }
 
         if(userInfo.containsKey("zoneId")) {
-            introducer = userInfo.get("zoneId");
+            zoneId = userInfo.get("zoneId");
         }
 
         if(userInfo.containsKey("level")) {
-            promotion = userInfo.get("level");
+            level = userInfo.get("level");
         }
 
         if(userInfo.containsKey("userCreateTime")) {
-            reservation = userInfo.get("userCreateTime");
+            userCreateTime = userInfo.get("userCreateTime");
         }
 
         if(userInfo.containsKey("currentDiamond")) {
-            sendString = userInfo.get("currentDiamond");
+            currentDiamond = userInfo.get("currentDiamond");
         }
 
         if(userInfo.containsKey("gameLanguage")) {
-            chargeString = userInfo.get("gameLanguage");
+            gameLanguage = userInfo.get("gameLanguage");
         }
 
          if(userInfo.containsKey("userCreateCountry")) {
@@ -781,8 +781,8 @@ public class MSDKManager {
 
         try {
             //同步用户信息,Native层
-            nativeSetUserDefault2(accountID, roleIdentity, introducer, promotion, reservation, sendString, chargeString,userCreateCountry);
-            MSDKUserInfoManager.getInstance().setUserInfo2(accountID,roleIdentity,introducer,promotion,reservation,sendString,chargeString,userCreateCountry);
+            nativeSetUserDefault2(accountID, roleIdentity, zoneId, level, userCreateTime, currentDiamond, gameLanguage,userCreateCountry);
+            MSDKUserInfoManager.getInstance().setUserInfo2(accountID,roleIdentity,zoneId,level,userCreateTime,currentDiamond,gameLanguage,userCreateCountry);
             BaseUtil.MSDKLogD(TAG, "retryPurchase");
             // 首次设置用户信息后，重试一次内购订单
             if(!isSetUserInfo){
