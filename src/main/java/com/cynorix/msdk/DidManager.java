@@ -327,22 +327,22 @@ public class DidManager {
                                                       API_GET_DID_ACCOUNT, ipHost.host, false,
                                                       new Callback() {
                 @Override
-                public void onFailed(int code, final String msg, String req_trace_id,
-                                     final String reqId) {
+                public void onFailed(int code, final String msg, String reqId,
+                                     final String traceId) {
                     BaseUtil.MSDKLogD(TAG, "onFailed: " + msg);
                     // 获取失败，也需要回调DID为空
                     nativeOnGetDid();
-                    XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), reqId);
+                    XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), traceId);
                     DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED,
                                                               "code=" + code + " errorMessage=" + msg);
                 }
 
                 @Override
-                public void onSuccess(int code, String post_msg, String msg, String headers,
-                                      int req_duration, String reqId) {
-                    BaseUtil.MSDKLogD(TAG, "onSuccess: requestPostForIP " + post_msg + msg);
+                public void onSuccess(int code, String msg, String data, String reqId,
+                                      int serverTime, String traceId) {
+                    BaseUtil.MSDKLogD(TAG, "onSuccess: requestPostForIP " + msg + data);
                     try {
-                        final JSONObject jsonObj = new JSONObject(msg);
+                        final JSONObject jsonObj = new JSONObject(data);
                         final String did = jsonObj.getString("did");
 
                         setAIDToken(jsonObj.getString("account_id"),
@@ -362,11 +362,11 @@ public class DidManager {
                             setDidEpoch(initAccountEpoch);
                         }
                         MSDKTrace.getInstance().endTrace("MSDKGetDID", true);
-                        XLogger.d("get_did", "success from ipDomain:" + did, reqId);
+                        XLogger.d("get_did", "success from ipDomain:" + did, traceId);
                         DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_SUCCESS, "");
                     } catch (Throwable e) {
                         XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR,
-                                                "failed from ipDomain:" + e), reqId);
+                                                "failed from ipDomain:" + e), traceId);
                         DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED, "");
                     }
                 }
@@ -398,19 +398,19 @@ public class DidManager {
         BaseUtil.MSDKLogD(TAG, "start request getDid from ip:" + ipHost.toString());
         NetworkManager.getInstance().requestPostForIP(generatePostParam(), ip_request_post_url, API_GET_DID, ipHost.host, false, new Callback() {
             @Override
-            public void onFailed(int code, final String msg, String req_trace_id, final String reqId) {
+            public void onFailed(int code, final String msg, String reqId, final String traceId) {
                 BaseUtil.MSDKLogD(TAG, "onFailed: " + msg);
                 nativeOnGetDid();
-                XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), reqId);
+                XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), traceId);
                 DAInitEventConst.trackDAInitDID(DA_ID_FROM_DID_NETWORK, RESULT_FAILED, msg);
             }
 
             @Override
-            public void onSuccess(int code, String post_msg, String msg, String headers, int req_duration, String reqId) {
-                BaseUtil.MSDKLogD(TAG, "onSuccess: requestPostForIP " +  post_msg + msg);
+            public void onSuccess(int code, String msg, String data, String reqId, int serverTime, String traceId) {
+                BaseUtil.MSDKLogD(TAG, "onSuccess: requestPostForIP " +  msg + data);
                 try {
 
-                    final JSONObject jsonObj = new JSONObject(msg);
+                    final JSONObject jsonObj = new JSONObject(data);
                     final String did = jsonObj.getString("did");
                     initAccountEpoch = jsonObj.getString("epoch");
 
@@ -426,11 +426,11 @@ public class DidManager {
                     }
 
                     MSDKTrace.getInstance().endTrace("MSDKGetDID", true);
-                    XLogger.d("get_did", "success from ipDomain:" + did, reqId);
+                    XLogger.d("get_did", "success from ipDomain:" + did, traceId);
                     DAInitEventConst.trackDAInitDID(DA_ID_FROM_DID_NETWORK, RESULT_SUCCESS, "");
 
                 } catch (Throwable e) {
-                    XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed from ipDomain:" + e), reqId);
+                    XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed from ipDomain:" + e), traceId);
                     DAInitEventConst.trackDAInitDID(DA_ID_FROM_DID_NETWORK, RESULT_FAILED, e.getMessage());
                 }
             }
@@ -483,21 +483,21 @@ public class DidManager {
         NetworkManager.getInstance().requestPost(generatePostParam(), API_DOMAIN, API_GET_DID,
                                                  false, new Callback() {
                 @Override
-                public void onFailed(int code, final String msg, String req_trace_id,
-                                     final String reqId) {
+                public void onFailed(int code, final String msg, String reqId,
+                                     final String traceId) {
                     BaseUtil.MSDKLogD(TAG, "onFailed: " + msg);
                     nativeOnGetDid();
                     MSDKManager.getInstance().trackAttributionEvent(MSDK_CURL_ERROR, msg);
-                    XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), reqId);
+                    XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), traceId);
                     DAInitEventConst.trackDAInitDID(DA_ID_FROM_DID_NETWORK, RESULT_FAILED, msg);
                 }
 
                 @Override
-                public void onSuccess(int code, String post_msg, String msg, String headers,
-                                      int req_duration, String reqId) {
-                    BaseUtil.MSDKLogD(TAG, "onSuccess: " + post_msg + msg);
+                public void onSuccess(int code, String msg, String data, String reqId,
+                                      int serverTime, String traceId) {
+                    BaseUtil.MSDKLogD(TAG, "onSuccess: " + msg + data);
                     try {
-                        final JSONObject jsonObj = new JSONObject(msg);
+                        final JSONObject jsonObj = new JSONObject(data);
                         final String did = jsonObj.getString("did");
                         initAccountEpoch = jsonObj.getString("epoch");
 
@@ -511,10 +511,10 @@ public class DidManager {
                             setDidEpoch(initAccountEpoch);
                         }
                         MSDKTrace.getInstance().endTrace("MSDKGetDID", true);
-                        XLogger.d("get_did", "success:" + did, reqId);
+                        XLogger.d("get_did", "success:" + did, traceId);
                         DAInitEventConst.trackDAInitDID(DA_ID_FROM_DID_NETWORK, RESULT_SUCCESS, "");
                     } catch (Throwable e) {
-                        XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + e), reqId);
+                        XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + e), traceId);
                         DAInitEventConst.trackDAInitDID(DA_ID_FROM_DID_NETWORK, RESULT_FAILED, e.getMessage());
                     }
 
@@ -548,20 +548,20 @@ public class DidManager {
         NetworkManager.getInstance().requestPost(generatePostParamAndAccount(), API_DOMAIN,
                                                  API_GET_DID_ACCOUNT, false, new Callback() {
             @Override
-            public void onFailed(int code, final String msg, String req_trace_id, final String reqId) {
+            public void onFailed(int code, final String msg, String reqId, final String traceId) {
                 BaseUtil.MSDKLogD(TAG, "onFailed: " + msg);
                 nativeOnGetDid();
                 MSDKManager.getInstance().trackAttributionEvent(MSDK_CURL_ERROR, msg);
-                XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), reqId);
+                XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), traceId);
                 DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED, "");
             }
 
             @Override
-            public void onSuccess(int code, String post_msg, String msg, String headers,
-                                  int req_duration, String reqId) {
-                BaseUtil.MSDKLogD(TAG, "onSuccess: " + post_msg + msg);
+            public void onSuccess(int code, String msg, String data, String reqId,
+                                  int serverTime, String traceId) {
+                BaseUtil.MSDKLogD(TAG, "onSuccess: " + msg + data);
                 try {
-                    final JSONObject jsonObj = new JSONObject(msg);
+                    final JSONObject jsonObj = new JSONObject(data);
                     final String did = jsonObj.getString("did");
 
                     setAIDToken(jsonObj.getString("account_id"),
@@ -582,10 +582,10 @@ public class DidManager {
                         setDidEpoch(initAccountEpoch);
                     }
                     MSDKTrace.getInstance().endTrace("MSDKGetDID", true);
-                    XLogger.d("get_did", "success:" + did, reqId);
+                    XLogger.d("get_did", "success:" + did, traceId);
                     DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_SUCCESS, "");
                 } catch (Throwable e) {
-                    XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + e), reqId);
+                    XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + e), traceId);
                     DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED, "");
                 }
 
@@ -606,25 +606,25 @@ public class DidManager {
                                        domain, API_GET_DID_ACCOUNT, false, new Callback() {
                                          @Override
                                          public void onFailed(int code, final String msg,
-                                                              String req_trace_id,
-                                                              final String reqId) {
+                                                              String reqId,
+                                                              final String traceId) {
                                              BaseUtil.MSDKLogD(TAG, "onFailed: " + msg);
 
                                              // 获取失败，也需要回调DID为空
                                              nativeOnGetDid();
                                              XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR,
-                                                                     "failed:" + msg), reqId);
+                                                                     "failed:" + msg), traceId);
                                              DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED,
                                                                                                "code=" + code + " errorMsg=" + msg);
                                          }
 
                                          @Override
-                                         public void onSuccess(int code, String post_msg,
-                                                               String msg, String headers,
-                                                               int req_duration, String reqId) {
-                                             BaseUtil.MSDKLogD(TAG, "onSuccess: " + post_msg + msg);
+                                         public void onSuccess(int code, String msg,
+                                                               String data, String reqId,
+                                                               int serverTime, String traceId) {
+                                             BaseUtil.MSDKLogD(TAG, "onSuccess: " + msg + data);
                                              try {
-                                                 final JSONObject jsonObj = new JSONObject(msg);
+                                                 final JSONObject jsonObj = new JSONObject(data);
                                                  final String did = jsonObj.getString("did");
 
                                                  setAIDToken(jsonObj.getString("account_id"),
@@ -662,10 +662,10 @@ public class DidManager {
                                                                                                    "");
                                                  XLogger.d("get_did",
                                                            "success:" + "did=" + did + " aid="
-                                                           + initAccountID, reqId);
+                                                           + initAccountID, traceId);
                                              } catch (Throwable e) {
                                                  XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR,
-                                                                         "failed:" + e), reqId);
+                                                                         "failed:" + e), traceId);
                                                  DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED,
                                                                                                    "");
                                              }
@@ -681,21 +681,21 @@ public class DidManager {
                                                           API_GET_DID_ACCOUNT, domain, false,
                                                           new Callback() {
                 @Override
-                public void onFailed(int code, final String msg, String req_trace_id, final String reqId) {
+                public void onFailed(int code, final String msg, String reqId, final String traceId) {
                     BaseUtil.MSDKLogD(TAG, "onFailed: " + msg);
 
                     // 获取失败，也需要回调DID为空
                     nativeOnGetDid();
-                    XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), reqId);
+                    XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), traceId);
                     DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED, "code=" + code + " errorMsg=" + msg);
                 }
 
                 @Override
-                public void onSuccess(int code, String post_msg, String msg, String headers, int req_duration, String reqId) {
+                public void onSuccess(int code, String msg, String data, String reqId, int serverTime, String traceId) {
                     BaseUtil.MSDKLogD(TAG, "onSuccess: requestPostForIP " +
-                                           post_msg + msg);
+                                           msg + data);
                     try {
-                        final JSONObject jsonObj = new JSONObject(msg);
+                        final JSONObject jsonObj = new JSONObject(data);
                         final String did = jsonObj.getString("did");
                         setAIDToken(jsonObj.getString("account_id"),
                                     jsonObj.getString("id_token"));
@@ -718,9 +718,9 @@ public class DidManager {
                         }
                         MSDKTrace.getInstance().endTrace("MSDKGetDID", true);
                         DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_SUCCESS, "");
-                        XLogger.d("get_did", "success from ipDomain:" + did, reqId);
+                        XLogger.d("get_did", "success from ipDomain:" + did, traceId);
                     } catch (Throwable e) {
-                        XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed from ipDomain:" + e), reqId);
+                        XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed from ipDomain:" + e), traceId);
                         DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED, "");
                     }
                 }
@@ -851,19 +851,19 @@ public class DidManager {
         if (TextUtils.isEmpty(API_DOMAIN)) { API_DOMAIN = String.valueOf(AppConfigManager.getAppConfig("domain")); }
         NetworkManager.getInstance().requestPost(generatePostParam(), API_DOMAIN, API_UPLOAD_DID, false, new Callback() {
             @Override
-            public void onFailed(int code, final String msg, String req_trace_id, final String reqId) {
+            public void onFailed(int code, final String msg, String reqId, final String traceId) {
                 BaseUtil.MSDKLogD(TAG, "onFailed: " + msg);
                 MSDKManager.getInstance().trackAttributionEvent(MSDK_CURL_ERROR, msg);
                 MSDKTrace.getInstance().endTrace("MSDKUpdateDID", false);
-                XLogger.e("upload_did", "failed:meg:" + msg + " reqId:" + req_trace_id,
-                          reqId);
+                XLogger.e("upload_did", "failed:meg:" + msg + " reqId:" + reqId,
+                          traceId);
             }
 
             @Override
-            public void onSuccess(int code, String post_msg, String msg, String headers, int req_duration, String reqId) {
-                BaseUtil.MSDKLogD(TAG, "onSuccess: uploadDid" + msg);
+            public void onSuccess(int code, String msg, String data, String reqId, int serverTime, String traceId) {
+                BaseUtil.MSDKLogD(TAG, "onSuccess: uploadDid" + data);
                 try {
-                    final JSONObject jsonObj = new JSONObject(msg);
+                    final JSONObject jsonObj = new JSONObject(data);
                     final String did = jsonObj.getString("did");
 
                     if (!TextUtils.isEmpty(did)) {
@@ -873,7 +873,7 @@ public class DidManager {
                     }
 
                     MSDKTrace.getInstance().endTrace("MSDKUpdateDID", true);
-                    XLogger.d("upload_did", "success:" + did, reqId);
+                    XLogger.d("upload_did", "success:" + did, traceId);
                 } catch (Throwable e) {
                     XLogger.e("upload_did", "failed:" + e);
                     MSDKTrace.getInstance().endTrace("MSDKUpdateDID", false);

@@ -315,26 +315,26 @@ public class MSDKManager {
         NetworkManager.getInstance().requestPost(json, domain, "/config/v1/encrypt-download", false, new com.cynorix.msdk.core.network.Callback() {
 
             @Override
-            public void onFailed(int code, String msg,String requestID, String errMessage) {
+            public void onFailed(int code, String msg,String reqId, String traceId) {
                 //上传缓存失败，记录失败原因
-                trackEventUpdateConfig(false,requestID,msg);
+                trackEventUpdateConfig(false,reqId,msg);
                 MSDKTrace.getInstance().endTrace("MSDKGetConfig", false);
-                XLogger.e("update_config",  "failed:msg:" + msg + " reqId:" + requestID, errMessage);
+                XLogger.e("update_config",  "failed:msg:" + msg + " reqId:" + reqId, traceId);
 
             }
 
 
             @Override
-            public void onSuccess(int status, String docment, String url, String requestID, int code, String msg) {
-                XLogger.d("update_config",  "success", msg);
+            public void onSuccess(int code, String msg, String data, String reqId, int serverTime, String traceId) {
+                XLogger.d("update_config",  "success", traceId);
                 MSDKTrace.getInstance().endTrace("MSDKGetConfig", true);
-                BaseUtil.MSDKLogD(TAG,"data=" + url);
-                // Only status 0 with a body longer than 10 characters counts as new config. Any
+                BaseUtil.MSDKLogD(TAG,"data=" + data);
+                // Only code 0 with a body longer than 10 characters counts as new config. Any
                 // other response is reported below as a successful check with no update.
-                if (status == 0 && url != null && !TextUtils.isEmpty(url) && url .length() > 10) {
+                if (code == 0 && data != null && !TextUtils.isEmpty(data) && data .length() > 10) {
 
                     try {
-                        String result = url;
+                        String result = data;
 
 
                         // The body is decoded only when it is in encrypted form. What gets stored
@@ -357,10 +357,10 @@ public class MSDKManager {
                             if(!TextUtils.isEmpty(pcVersion)){
                                 AppConfigManager.setAppStringValue(configVesionKey,pcVersion);
                             }
-                            trackEventUpdateConfig(true,requestID,docment);
+                            trackEventUpdateConfig(true,reqId,msg);
                         }catch (Exception e) {
                             BaseUtil.MSDKLogD(TAG, "UpdateLocalAppConfig version error:" + e.toString());
-                            trackEventUpdateConfig(false,requestID,e.toString());
+                            trackEventUpdateConfig(false,reqId,e.toString());
 
                         }
 
@@ -371,7 +371,7 @@ public class MSDKManager {
 
                     }
                 }else {
-                    trackEventUpdateConfig(true,requestID,docment);
+                    trackEventUpdateConfig(true,reqId,msg);
                 }
             }
         });

@@ -55,18 +55,18 @@ public class IapQueryHelper {
                 .execute(
                         new Callback() {
                             @Override
-                            public void onFailed(int wcode, String msg, String requestId, String wmessage) {
+                            public void onFailed(int code, String msg, String reqId, String traceId) {
                                 Log.i(TAG, "onFailed: " + msg);
                             }
 
                             @Override
                             public void onSuccess(
-                                    int wcode,
+                                    int code,
                                     String msg,
                                     String response,
-                                    String status,
-                                    int errCode,
-                                    String errMsg) {
+                                    String reqId,
+                                    int serverTime,
+                                    String traceId) {
                                 Log.i(TAG, "onSuccess: " + response);
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);

@@ -468,8 +468,8 @@ public class DataReportManager {
             }
 
             @Override
-            public void onSuccess(int code, String response, String reqId, String traceId, int throughput, String respHeader) {
-                BaseUtil.MSDKLogD(TAG, "onSuccess: " + response);
+            public void onSuccess(int code, String msg, String data, String reqId, int serverTime, String traceId) {
+                BaseUtil.MSDKLogD(TAG, "onSuccess: " + msg);
                 isSending = false;
                 if (null != databaseHelper) {
                     for (ReportEvent event : events) {

@@ -94,14 +94,14 @@ public class NetworkCheckManager {
                         Log.i(TAG, "checkNetworkStatus: matches: " + url);
                         NetworkManager.getInstance().requestGetPing(url, "", timeout, new Callback() {
                             @Override
-                            public void onFailed(int code, String msg, String data, String errMsg) {
+                            public void onFailed(int code, String msg, String reqId, String traceId) {
                                 Log.i(TAG, "onFailed: " + msg);
                                 parseRes(resultArray1, url, "");
                                 countDownLatch.countDown();
                             }
 
                             @Override
-                            public void onSuccess(int code, String msg, String data, String errMsg, int proto, String agreementMsg) {
+                            public void onSuccess(int code, String msg, String data, String reqId, int serverTime, String traceId) {
                                 Log.i(TAG, "onSuccess: " + data);
                                 parseRes(resultArray1, url, data);
                                 countDownLatch.countDown();
@@ -119,7 +119,7 @@ public class NetworkCheckManager {
                 NetworkManager.getInstance().requestGet(map, API_DOMAIN, API_PING, new Callback() {
 
                     @Override
-                    public void onFailed(int code, String msg, String data, String errMsg) {
+                    public void onFailed(int code, String msg, String reqId, String traceId) {
                         BaseUtil.MSDKLogD(TAG, "ping failed");
 
                         XLogger.d(new CustomLog(CustomLog.CL_PING, "ping failed"));
@@ -129,7 +129,7 @@ public class NetworkCheckManager {
                     }
 
                     @Override
-                    public void onSuccess(int code, String msg, String data, String errMsg,  int proto, String agreementMsg) {
+                    public void onSuccess(int code, String msg, String data, String reqId,  int serverTime, String traceId) {
                         BaseUtil.MSDKLogD(TAG, "ping success"+data);
 
                         XLogger.d(new CustomLog(CustomLog.CL_PING, "ping success"));
@@ -152,7 +152,7 @@ public class NetworkCheckManager {
                 NetworkManager.getInstance().requestGetForPing("http://", ipHost.ip + API_PING, header, new Callback() {
 
                     @Override
-                    public void onFailed(int code, String msg, String data, String errMsg) {
+                    public void onFailed(int code, String msg, String reqId, String traceId) {
                         BaseUtil.MSDKLogD(TAG, "onFailed: ping ip");
 
                         XLogger.d(new CustomLog(CustomLog.CL_PING, "ping ip failed"));
@@ -161,7 +161,7 @@ public class NetworkCheckManager {
                     }
 
                     @Override
-                    public void onSuccess(int code, String msg, String data, String errMsg, int proto, String agreementMsg) {
+                    public void onSuccess(int code, String msg, String data, String reqId, int serverTime, String traceId) {
                         BaseUtil.MSDKLogD(TAG, "onSuccess: ping ip");
 
                         XLogger.d(new CustomLog(CustomLog.CL_PING, "ping ip success"));

@@ -54,13 +54,13 @@ public class NetworkPingUtils {
                 NetworkManager.getInstance().requestGet(new HashMap<String, Object>(), API_DOMAIN,
                         API_PING, new Callback() {
                             @Override
-                            public void onSuccess(int code, String message, String data, String requestId, int status, String body) {
+                            public void onSuccess(int code, String message, String data, String requestId, int serverTime, String traceId) {
                                 BaseUtil.MSDKLogD(TAG, "ping domain success:" + API_DOMAIN + API_PING);
                                 XLogger.d(new CustomLog(CustomLog.CL_PING, "ping domain success:"));
                             }
 
                             @Override
-                            public void onFailed(int code, String message, String data, String requestId) {
+                            public void onFailed(int code, String message, String requestId, String traceId) {
                                 BaseUtil.MSDKLogD(TAG, "ping domain failed:" + API_DOMAIN + API_PING);
                                 XLogger.d(new CustomLog(CustomLog.CL_PING, "ping domain failed:"));
                             }
@@ -79,7 +79,7 @@ public class NetworkPingUtils {
                 XLogger.d(new CustomLog(CustomLog.CL_PING, "start ping ip"));
                 NetworkManager.getInstance().requestGetForPing("http://",ipHost.ip + API_PING, headers, new Callback() {
                     @Override
-                    public void onSuccess(int code, String message, String data, String requestId, int status, String body) {
+                    public void onSuccess(int code, String message, String data, String requestId, int serverTime, String traceId) {
                         BaseUtil.MSDKLogD(TAG, "onSuccess: ping ip:" + "http://" + ipHost.ip + API_PING);
                         XLogger.d(new CustomLog(CustomLog.CL_PING, "ping ip success:"));
                         // With the IPv6 flag, this decides NetworkManager.isUseIPV6.
@@ -87,7 +87,7 @@ public class NetworkPingUtils {
                     }
 
                     @Override
-                    public void onFailed(int code, String message, String data, String requestId) {
+                    public void onFailed(int code, String message, String requestId, String traceId) {
                         BaseUtil.MSDKLogD(TAG, "onFailed: ping ip:" + "http://" + ipHost.ip + API_PING);
                         XLogger.d(new CustomLog(CustomLog.CL_PING, "ping ip failed:"));
                         NetworkManager.setIsIPV4Ready(false);
@@ -105,14 +105,14 @@ public class NetworkPingUtils {
                 XLogger.d(new CustomLog(CustomLog.CL_PING_V6, "start ping ipv6"));
                 NetworkManager.getInstance().requestGetForPing("http://","[" + ipv6Host.ip + "]" + API_PING, headers, new Callback() {
                     @Override
-                    public void onSuccess(int code, String message, String data, String requestId, int status, String body) {
+                    public void onSuccess(int code, String message, String data, String requestId, int serverTime, String traceId) {
                         BaseUtil.MSDKLogD(TAG, "onSuccess: ping ipv6:" + "http://[" + ipv6Host.ip + "]" + API_PING);
                         XLogger.d(new CustomLog(CustomLog.CL_PING_V6, "ping ipv6 success:"));
                         NetworkManager.setIsIPV6Ready(true);
                     }
 
                     @Override
-                    public void onFailed(int code, String message, String data, String requestId) {
+                    public void onFailed(int code, String message, String requestId, String traceId) {
                         BaseUtil.MSDKLogD(TAG, "onFailed: ping ipv6:" +  "http://[" + ipv6Host.ip + "]" + API_PING);
                         XLogger.d(new CustomLog(CustomLog.CL_PING_V6, "ping ipv6 failed:"));
                         NetworkManager.setIsIPV6Ready(false);
@@ -163,13 +163,13 @@ public class NetworkPingUtils {
         if ("ipv6".equals(pingProbe.type)){
             NetworkManager.getInstance().requestGetForPing("http://","[" + pingTarget + "]" + API_PING, headers, new Callback() {
                 @Override
-                public void onSuccess(int code, String message, String data, String requestId, int status, String body) {
+                public void onSuccess(int code, String message, String data, String requestId, int serverTime, String traceId) {
                     BaseUtil.MSDKLogD(TAG, "onSuccess: ping probe:" + "http://[" + pingTarget + "]" + API_PING);
                     XLogger.d(new CustomLog(CustomLog.CL_PING_PRPBE, "ping probe ipv6 success:"));
                 }
 
                 @Override
-                public void onFailed(int code, String message, String data, String requestId) {
+                public void onFailed(int code, String message, String requestId, String traceId) {
                     BaseUtil.MSDKLogD(TAG, "onFailed: ping probe:" +  "http://[" + pingTarget + "]" + API_PING);
                     XLogger.d(new CustomLog(CustomLog.CL_PING_PRPBE, "ping probe ipv6 failed:"));
                 }
@@ -177,13 +177,13 @@ public class NetworkPingUtils {
         }else if ("ipv4".equals(pingProbe.type)){
             NetworkManager.getInstance().requestGetForPing("http://",pingTarget + API_PING, headers, new Callback() {
                 @Override
-                public void onSuccess(int code, String message, String data, String requestId, int status, String body) {
+                public void onSuccess(int code, String message, String data, String requestId, int serverTime, String traceId) {
                     BaseUtil.MSDKLogD(TAG, "onSuccess: ping probe:" + "http://" + pingTarget + API_PING);
                     XLogger.d(new CustomLog(CustomLog.CL_PING_PRPBE, "ping probe ipv4 success:"));
                 }
 
                 @Override
-                public void onFailed(int code, String message, String data, String requestId) {
+                public void onFailed(int code, String message, String requestId, String traceId) {
                     BaseUtil.MSDKLogD(TAG, "onFailed: ping probe:" + "http://" + pingTarget + API_PING);
                     XLogger.d(new CustomLog(CustomLog.CL_PING_PRPBE, "ping probe ipv4 failed:"));
                 }
@@ -194,13 +194,13 @@ public class NetworkPingUtils {
             NetworkManager.getInstance().requestGet(new HashMap<String, Object>(), pingProbe.target,
                     API_PING, new Callback() {
                         @Override
-                        public void onSuccess(int code, String message, String data, String requestId, int status, String body) {
+                        public void onSuccess(int code, String message, String data, String requestId, int serverTime, String traceId) {
                             BaseUtil.MSDKLogD(TAG, "onSuccess: ping probe:" + pingProbe.target + API_PING);
                             XLogger.d(new CustomLog(CustomLog.CL_PING_PRPBE, "ping probe domain success:"));
                         }
 
                         @Override
-                        public void onFailed(int code, String message, String data, String requestId) {
+                        public void onFailed(int code, String message, String requestId, String traceId) {
                             BaseUtil.MSDKLogD(TAG, "onFailed: ping probe:" + pingProbe.target + API_PING);
                             XLogger.d(new CustomLog(CustomLog.CL_PING_PRPBE, "ping probe domain failed:"));
                         }

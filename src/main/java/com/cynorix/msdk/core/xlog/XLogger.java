@@ -428,7 +428,7 @@ public class XLogger {
 			}
 
 			@Override
-			public void onSuccess(int code, String msg, String data, String reqId, int httpCode, String traceId) {
+			public void onSuccess(int code, String msg, String data, String reqId, int serverTime, String traceId) {
 				BaseUtil.MSDKLogD(TAG, "onSuccess: presign-url" + data);
 				try {
 					JSONObject jsonObject = new JSONObject(data);
