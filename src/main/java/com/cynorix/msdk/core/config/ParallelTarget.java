@@ -20,7 +20,7 @@ public class ParallelTarget {
               return "";
           } else {
               int size = this.paralletTarget.size();
-              long index = System.currentTimeMillis() % (long)size;
+              long index = System.currentTimeMillis() % size;
               return this.paralletTarget.get((int)index);
           }
       }

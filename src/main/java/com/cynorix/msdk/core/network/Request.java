@@ -989,10 +989,10 @@ public abstract class Request implements Serializable {
                         BaseUtil.MSDKLogD(TAG, "ResponseString:" + responseData);
                         JSONObject jsonObject = new JSONObject(responseData);
                         int serverCode = jsonObject.getInt("code");
-                        String msg = (String) jsonObject.getString("msg");
+                        String msg = jsonObject.getString("msg");
                         String reqId = "";
                         if(jsonObject.has("req_id")){
-                            reqId = (String) jsonObject.getString("req_id");
+                            reqId = jsonObject.getString("req_id");
                         }
                         if (serverCode != 0) {
                             url = call.request().url().toString();
@@ -1004,7 +1004,7 @@ public abstract class Request implements Serializable {
                             callback.onFailed(serverCode, msg, reqId, traceparent);
                         } else {
                             String data = String.valueOf(jsonObject.get("data"));
-                            int serviceTime = (int) jsonObject.getInt("time");
+                            int serviceTime = jsonObject.getInt("time");
                             String traceparent = call.request().header("traceparent");
                             callback.onSuccess(serverCode, msg, data, reqId, serviceTime, traceparent);
 

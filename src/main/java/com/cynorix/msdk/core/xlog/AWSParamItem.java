@@ -170,7 +170,7 @@ public class AWSParamItem {
         this.system_disk = Integer.valueOf(ShareDeviceUtils.getInstance().GetSystemDisk());
         this.cpu_type = ShareDeviceUtils.getInstance().GetCpuType();
         this.cpu_cores = Integer.valueOf(ShareDeviceUtils.getInstance().GetCpuCores());
-        this.is_emulator = Integer.valueOf(Integer.valueOf(ShareDeviceUtils.getInstance().GetEmulatorType()));
+        this.is_emulator = Integer.valueOf(ShareDeviceUtils.getInstance().GetEmulatorType());
         this.zone_offset = Integer.valueOf(ShareDeviceUtils.getInstance().GetZoneOffset());
         // Each call draws a new UUID, so calling this method twice on the same file gives a
         // different object_key. The key is set before file_upload, from the argument rather than
