@@ -111,9 +111,8 @@ public class AWSNetworkManager {
     }
 
     private String sign(String json, String timestamp, String key) {
-        String sign = AWSEncryptUtil.base64Encode(
+        return AWSEncryptUtil.base64Encode(
                 AWSEncryptUtil.hmacSHA256(timestamp + "\n" + AWSEncryptUtil.hashSHA256(json), key));
-        return sign;
     }
 
     public void addEvent(String json, boolean isMsdkException) {
@@ -259,11 +258,10 @@ public class AWSNetworkManager {
                     JSONObject jsonObject = new JSONObject(iterator.next());
                     logs.add(jsonObject);
                 }
-                final Set<String> logSet = sets;
                 awsPost(new AWSLogCallback() {
                     @Override public void onSuccess() {
                         logs.clear();
-                        logSet.clear();
+                        sets.clear();
                         preferences.edit().clear().apply();
                     }
 

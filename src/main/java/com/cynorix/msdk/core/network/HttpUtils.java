@@ -199,7 +199,7 @@ public class HttpUtils {
                 final byte[] out = EncryptUtils.encrypt(jsonStr, secretKey);
                 BaseUtil.MSDKLogD(TAG,"generateRequestBody: " + jsonStr);
 
-                RequestBody body = new RequestBody() {
+                return new RequestBody() {
                     @Override
                     public MediaType contentType() {
                         return MediaType
@@ -218,7 +218,6 @@ public class HttpUtils {
                         }
                     }
                 };
-                return body;
             }
         }catch (Throwable e){
             e.printStackTrace();

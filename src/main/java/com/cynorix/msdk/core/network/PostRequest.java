@@ -27,12 +27,11 @@ public class PostRequest extends Request{
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
         // host and path are concatenated with no separator, so the path must start with "/" (for
         // example "/ping") unless the host ends with one.
-        okhttp3.Request request = HttpUtils.appendHeaders(builder,mHeaders)
+        return HttpUtils.appendHeaders(builder,mHeaders)
                 .post(requestBody)
                 .url(mHost + mPath)
                 .tag(mTag)
                 .build();
-        return request;
     }
 
     @Override

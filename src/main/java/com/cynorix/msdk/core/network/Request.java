@@ -592,8 +592,7 @@ public abstract class Request implements Serializable {
                 BaseUtil.MSDKLogE("RetryInterceptor","error:" + e);
 
                 // 重试，改用ip或http访问
-                boolean retry0 = request.isHttps();
-                if (retry0) {
+                if (request.isHttps()) {
 
                     // 回调报错信息
                     if (customEventListener != null) {
@@ -810,12 +809,9 @@ public abstract class Request implements Serializable {
             TS_TOTAL = System.currentTimeMillis();
 
             //获取 Traceparent
-            String ts = call.request().url().toString();
-            requestUrl = ts;
-            String traceParent = call.request().header("traceparent");
-            this.traceParent = traceParent;
-            String loginTraceParent = call.request().header("login_traceparent");
-            this.loginTraceParent = loginTraceParent;
+            requestUrl = call.request().url().toString();
+            traceParent = call.request().header("traceparent");
+            loginTraceParent = call.request().header("login_traceparent");
         }
 
         @Override

@@ -299,8 +299,7 @@ public class XLogger {
 	 */
 	public static String getNowDateFileName() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-		String fileName = dateFormat.format(new Date(System.currentTimeMillis()));
-		return fileName;
+		return dateFormat.format(new Date(System.currentTimeMillis()));
 	}
 
 	public ArrayList<File> getXLogFiles() {
