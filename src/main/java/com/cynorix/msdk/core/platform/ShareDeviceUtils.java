@@ -567,7 +567,7 @@ public class ShareDeviceUtils {
             ClientExt clientExt = new ClientExt();
             clientExt.setFirebaseAppInstanceID(GetFirebaseAppInstanceID());
             ABTestConfig abTestConfig = AppConfigManager.getAbTestConfig();
-            clientExt.setAbTestConfig(abTestConfig == null ? null : abTestConfig);
+            clientExt.setAbTestConfig(abTestConfig);
             result = clientExt.toJsonString();
         } catch (Exception e) {
             result = "";
@@ -582,7 +582,7 @@ public class ShareDeviceUtils {
             ClientExt clientExtObj = new ClientExt();
             clientExtObj.setFirebaseAppInstanceID(GetFirebaseAppInstanceID());
             ABTestConfig abTestConfig = AppConfigManager.getAbTestConfig();
-            clientExtObj.setAbTestConfig(abTestConfig == null ? null : abTestConfig);
+            clientExtObj.setAbTestConfig(abTestConfig);
             // ab_info is added only when an A/B config exists. If a put throws, the object is
             // returned with only the keys set before it.
             clientExt.put("firebase_app_instance_id", GetFirebaseAppInstanceID());
