@@ -11,6 +11,7 @@ import com.cynorix.msdk.core.util.BaseUtil;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -160,7 +161,7 @@ public class AWSNetworkManager {
                     try {
                         String result = response.body().string();
                         BaseUtil.MSDKLogD(TAG, "onResponse: " + result);
-                        if (response.code() != 200) {
+                        if (response.code() != HttpURLConnection.HTTP_OK) {
                             callback.onFailed();
                             return;
                         }

@@ -15,6 +15,7 @@ import com.cynorix.msdk.core.xlog.XLogger;
 import java.io.IOException;
 import java.io.Serializable;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -980,7 +981,7 @@ public abstract class Request implements Serializable {
                         customEventListener.setHttpCode(code);
                     }
 
-                    if (code == 200 || code == 400) {
+                    if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_BAD_REQUEST) {
                         responseData = response.body().string();
                         BaseUtil.MSDKLogD(TAG, "ResponseString:" + responseData);
                         JSONObject jsonObject = new JSONObject(responseData);
@@ -1091,7 +1092,7 @@ public abstract class Request implements Serializable {
                         customEventListener.setHttpCode(code);
                     }
 
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         responseData = response.body().string();
                         if (customEventListener != null) {
                             customEventListener.setCodeMsg(200, "success");

@@ -12,6 +12,7 @@ import com.cynorix.msdk.core.xlog.CustomLog;
 import com.cynorix.msdk.core.xlog.XLogger;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -169,7 +170,7 @@ public class SkyStoneManager {
                                 String responseBody = response.body().string();
                                 BaseUtil.MSDKLogD(TAG, "onResponse: " + responseBody);
                                 int httpCode = response.code();
-                                if (httpCode != 200) {
+                                if (httpCode != HttpURLConnection.HTTP_OK) {
                                     callback.onFailed();
                                     XLogger.d(new CustomLog(EVENTNAME, "failed"));
                                     XLogger.d(new CustomLog(EVENTNAME + "_error", "httpCode=" + httpCode));
@@ -269,7 +270,7 @@ public class SkyStoneManager {
                                 String responseBody = response.body().string();
                                 BaseUtil.MSDKLogD(TAG, "onResponse: " + responseBody);
                                 int httpCode = response.code();
-                                if (httpCode != 200) {
+                                if (httpCode != HttpURLConnection.HTTP_OK) {
                                     callback.onFailed();
                                     return;
                                 }
