@@ -220,7 +220,7 @@ public class DidManager {
     }
 
     private Handler mHandler;
-    private Handler mHandler15;
+    private Handler mRetryHandler;
     public static boolean isAccountInited;
     // 是否正在竞速登录中
     public static boolean isParallelingDidAccount;
@@ -240,9 +240,9 @@ public class DidManager {
     }
 
     public void clearHandlerRetry() {
-        if (mHandler15 != null) {
-            mHandler15.removeCallbacksAndMessages(null);
-            mHandler15 = null;
+        if (mRetryHandler != null) {
+            mRetryHandler.removeCallbacksAndMessages(null);
+            mRetryHandler = null;
         }
     }
 
@@ -733,9 +733,9 @@ public class DidManager {
         try {
             Class cls = Class.forName("com.cynorix.msdk.account.MSDKAccountManager");
             if (accountManager == null) {
-                Method method01 = cls.getDeclaredMethod("getInstance");
-                if (method01 != null) {
-                    accountManager = method01.invoke(cls);
+                Method getInstanceMethod = cls.getDeclaredMethod("getInstance");
+                if (getInstanceMethod != null) {
+                    accountManager = getInstanceMethod.invoke(cls);
                 }
                 if (accountManager == null) {
                     accountManager = cls.newInstance();
@@ -744,9 +744,9 @@ public class DidManager {
 
             if (accountManager == null) { return; }
 
-            Method method02 = cls.getMethod("syncAccount", String.class, String.class);
-            if (method02 != null) {
-                method02.invoke(accountManager, aid, account_token);
+            Method syncAccountMethod = cls.getMethod("syncAccount", String.class, String.class);
+            if (syncAccountMethod != null) {
+                syncAccountMethod.invoke(accountManager, aid, account_token);
             }
         } catch (Throwable e) {
             try {
@@ -952,7 +952,7 @@ public class DidManager {
 
     // 竞速重试超时后结束竞速并回调结果
     public void initHandlerRetry() {
-        mHandler15 = new Handler(Looper.getMainLooper()) {
+        mRetryHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 completeParallelRetry(MSDKManager.getInstance().getDid(), getInitAccountID(), getInitAccountToken());
@@ -979,8 +979,8 @@ public class DidManager {
         UUID_LOGIN_TRACE = NetworkManager.generateTraceParent();
         initHandlerRetry();
         startParallelRequestInit();
-        if (mHandler15 != null) {
-            mHandler15.sendEmptyMessageDelayed(0, 15000);
+        if (mRetryHandler != null) {
+            mRetryHandler.sendEmptyMessageDelayed(0, 15000);
         }
     }
 
