@@ -871,10 +871,10 @@ public class MSDKManager {
                 Thread.sleep(3000);
                 // After 3 s, AIHelp setup needs both a config and a default activity, or it
                 // returns silently.
-                AIHelpConfig ahc = AppConfigManager.getAiHelpConfig();
+                AIHelpConfig aiHelpConfig = AppConfigManager.getAiHelpConfig();
                 Activity activity = BaseUtil.getDefaultActivity();
 
-                if (ahc == null) {
+                if (aiHelpConfig == null) {
                     return;
                 }
 
@@ -899,7 +899,7 @@ public class MSDKManager {
                     if (MSDKManager.aiHelpManagerObject != null) {
                         Method initMethod = tempClass.getMethod("init",Activity.class,String.class,String.class,String.class);
                         if (initMethod != null) {
-                            initMethod.invoke(MSDKManager.aiHelpManagerObject,BaseUtil.getDefaultActivity(),ahc.getAIHelpAppKey(),ahc.getAIHelpAppDomain(),ahc.getAIHelpAppID());
+                            initMethod.invoke(MSDKManager.aiHelpManagerObject,BaseUtil.getDefaultActivity(),aiHelpConfig.getAIHelpAppKey(),aiHelpConfig.getAIHelpAppDomain(),aiHelpConfig.getAIHelpAppID());
                         }
                     }
                 } catch (Throwable e) {

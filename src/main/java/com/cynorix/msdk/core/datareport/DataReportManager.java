@@ -162,19 +162,19 @@ public class DataReportManager {
     public String getUserInfo(String param) {
         String value = "";
         try {
-            Class trackAttributionClass = Class.forName("com.cynorix.msdk.MSDKUserInfoManager");
+            Class userInfoClass = Class.forName("com.cynorix.msdk.MSDKUserInfoManager");
             if (getUserInfoObject == null) {
-                Method method = trackAttributionClass.getDeclaredMethod("getInstance");
+                Method method = userInfoClass.getDeclaredMethod("getInstance");
                 if (method != null) {
-                    getUserInfoObject = method.invoke(trackAttributionClass);
+                    getUserInfoObject = method.invoke(userInfoClass);
                 }
                 if (getUserInfoObject == null) {
-                    getUserInfoObject = trackAttributionClass.newInstance();
+                    getUserInfoObject = userInfoClass.newInstance();
                 }
             }
             if (getUserInfoObject != null) {
                 Method method;
-                method = trackAttributionClass.getMethod("get" + param);
+                method = userInfoClass.getMethod("get" + param);
                 if (method != null) {
                     value = String.valueOf(method.invoke(getUserInfoObject));
                 }

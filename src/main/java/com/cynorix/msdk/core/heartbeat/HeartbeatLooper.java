@@ -124,11 +124,11 @@ public class HeartbeatLooper {
 
             if (aiHelpManagerObject != null) {
 
-                Method loopAccountMethod = clazz.getMethod("loopAiHelp");
+                Method loopAiHelpMethod = clazz.getMethod("loopAiHelp");
 
-                if (loopAccountMethod != null) {
+                if (loopAiHelpMethod != null) {
 
-                    loopAccountMethod.invoke(aiHelpManagerObject);
+                    loopAiHelpMethod.invoke(aiHelpManagerObject);
 
                 }
 

@@ -222,18 +222,18 @@ public class AWSNetworkManager {
         try {
             Class<?> clazz = Class.forName("com.cynorix.msdk.MSDKManager");
             Method getInstanceMethod = clazz.getDeclaredMethod("getInstance");
-            Object obj = null;
+            Object msdkManager = null;
             if (getInstanceMethod != null) {
-                obj = getInstanceMethod.invoke(clazz);
+                msdkManager = getInstanceMethod.invoke(clazz);
             }
-            if (obj == null) {
-                obj = clazz.newInstance(); // reflection
+            if (msdkManager == null) {
+                msdkManager = clazz.newInstance(); // reflection
             }
             try {
-                Method loopAccountMethod =
+                Method trackAttributionEventMethod =
                         clazz.getMethod("trackAttributionEvent", String.class, String.class);
-                if (loopAccountMethod != null) {
-                    loopAccountMethod.invoke(obj, msdkKey, msdkValue);
+                if (trackAttributionEventMethod != null) {
+                    trackAttributionEventMethod.invoke(msdkManager, msdkKey, msdkValue);
                 }
             } catch (Throwable throwable) {
                 BaseUtil.MSDKLogE(TAG, "postToMSDKTrackAttributionEvent Throwable: " + throwable.toString());

@@ -25,9 +25,9 @@ public class DeviceUtilsManager {
             // The instance is looked up once and then reused for every later call.
             if(ShareDeviceUtilsObj == null)
             {
-                Method ShareDeviceUtilsMethod = ShareDeviceUtilsCls.getDeclaredMethod("getInstance");
-                if(ShareDeviceUtilsMethod != null) {
-                    ShareDeviceUtilsObj = ShareDeviceUtilsMethod.invoke(ShareDeviceUtilsCls);
+                Method getInstanceMethod = ShareDeviceUtilsCls.getDeclaredMethod("getInstance");
+                if(getInstanceMethod != null) {
+                    ShareDeviceUtilsObj = getInstanceMethod.invoke(ShareDeviceUtilsCls);
                 }
 
                 if(ShareDeviceUtilsObj == null) {

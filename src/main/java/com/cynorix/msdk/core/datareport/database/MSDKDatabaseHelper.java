@@ -345,9 +345,9 @@ public class MSDKDatabaseHelper {
                 public void run() {
                     try {
                         BaseUtil.MSDKLogD("datareport", "update event " + event.id);
-                        int event_id = eventDao.updateEvent(event);
+                        int updated = eventDao.updateEvent(event);
                         if (callback != null) {
-                            callback.onUpdateFinished(event_id);
+                            callback.onUpdateFinished(updated);
                         }
                     } catch (Throwable e) {
                     }
