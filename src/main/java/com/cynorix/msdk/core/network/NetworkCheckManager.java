@@ -87,8 +87,8 @@ public class NetworkCheckManager {
                 // One count per URL, plus one for the domain ping and one for the IP ping. Every
                 // path below must count down exactly once, or await never returns.
                 CountDownLatch countDownLatch = new CountDownLatch(size+2);
-                JSONArray resultArray1 = new JSONArray();
-                JSONArray resultArray2 = new JSONArray();
+                JSONArray customResults = new JSONArray();
+                JSONArray sdkResults = new JSONArray();
                 for (String url : urlList) {
                     if (!TextUtils.isEmpty(url) && Patterns.WEB_URL.matcher(url).matches() && url.contains("http") ) {
                         Log.i(TAG, "checkNetworkStatus: matches: " + url);
@@ -96,14 +96,14 @@ public class NetworkCheckManager {
                             @Override
                             public void onFailed(int code, String msg, String reqId, String traceId) {
                                 Log.i(TAG, "onFailed: " + msg);
-                                parseRes(resultArray1, url, "");
+                                parseRes(customResults, url, "");
                                 countDownLatch.countDown();
                             }
 
                             @Override
                             public void onSuccess(int code, String msg, String data, String reqId, int serverTime, String traceId) {
                                 Log.i(TAG, "onSuccess: " + data);
-                                parseRes(resultArray1, url, data);
+                                parseRes(customResults, url, data);
                                 countDownLatch.countDown();
                             }
                         });
@@ -124,7 +124,7 @@ public class NetworkCheckManager {
 
                         XLogger.d(new CustomLog(CustomLog.CL_PING, "ping failed"));
 
-                        parseRes(resultArray2, API_DOMAIN +API_PING,"");
+                        parseRes(sdkResults, API_DOMAIN +API_PING,"");
                         countDownLatch.countDown();
                     }
 
@@ -133,7 +133,7 @@ public class NetworkCheckManager {
                         BaseUtil.MSDKLogD(TAG, "ping success"+data);
 
                         XLogger.d(new CustomLog(CustomLog.CL_PING, "ping success"));
-                        parseRes(resultArray2, API_DOMAIN+API_PING,data);
+                        parseRes(sdkResults, API_DOMAIN+API_PING,data);
                         countDownLatch.countDown();
                     }
                 });
@@ -156,7 +156,7 @@ public class NetworkCheckManager {
                         BaseUtil.MSDKLogD(TAG, "onFailed: ping ip");
 
                         XLogger.d(new CustomLog(CustomLog.CL_PING, "ping ip failed"));
-                        parseRes(resultArray2, "http://" + ipHost.ip + API_PING,"");
+                        parseRes(sdkResults, "http://" + ipHost.ip + API_PING,"");
                         countDownLatch.countDown();
                     }
 
@@ -165,7 +165,7 @@ public class NetworkCheckManager {
                         BaseUtil.MSDKLogD(TAG, "onSuccess: ping ip");
 
                         XLogger.d(new CustomLog(CustomLog.CL_PING, "ping ip success"));
-                        parseRes(resultArray2, "http://" + ipHost.ip + API_PING,data);
+                        parseRes(sdkResults, "http://" + ipHost.ip + API_PING,data);
                         countDownLatch.countDown();
                     }
                 });
@@ -178,21 +178,21 @@ public class NetworkCheckManager {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                Log.i(TAG, "checkNetworkStatus: res: " + resultArray1.toString());
+                Log.i(TAG, "checkNetworkStatus: res: " + customResults.toString());
                 try {
                     ret.put("did", NetworkManager.getInstance().getDid());
                     ret.put("trace_id", traceId);
                     ret.put("result_code", 1);
-                    ret.put("result_sdk", resultArray2);
-                    ret.put("result_custom", resultArray1);
+                    ret.put("result_sdk", sdkResults);
+                    ret.put("result_custom", customResults);
                     ret.put("network_type", ShareDeviceUtils.getInstance().GetNetworkType());
                     // The analytics event is sent only when a callback is given.
                     if (callback != null) {
                         callback.onFinished(ret.toString());
                         JSONObject ndjsonObject = new JSONObject();
                         ndjsonObject.put("trace_id",traceId);
-                        ndjsonObject.put("result_sdk",resultArray2);
-                        ndjsonObject.put("result_custom",resultArray1);
+                        ndjsonObject.put("result_sdk",sdkResults);
+                        ndjsonObject.put("result_custom",customResults);
                         ndjsonObject.put("time_out",timeout);
                         ndjsonObject.put("custom_info",customInfo);
                         DataReportManager.getInstance().trackEvent("__network_analytics__", ndjsonObject.toString());

@@ -258,11 +258,11 @@ public class NetworkManager {
     /**
      * Set from the IPv6 ping callbacks in NetworkPingUtils.msdkPing.
      */
-    public static void setIsIPV6Ready(boolean Ready){
-         isIPV6Ready = Ready;
+    public static void setIsIPV6Ready(boolean ready){
+         isIPV6Ready = ready;
     }
-    public static void setIsIPV4Ready(boolean Ready){
-        isIPV4Ready =Ready;
+    public static void setIsIPV4Ready(boolean ready){
+        isIPV4Ready =ready;
     }
 
     /**
@@ -394,12 +394,12 @@ public class NetworkManager {
         // Lowercasing is needed because bytesToHexString emits uppercase and the W3C traceparent
         // format requires lowercase. Each call makes a new trace.
         SecureRandom random = new SecureRandom();
-        byte[] bytes1 = new byte[16];
-        random.nextBytes(bytes1);
-        String traceid = bytesToHexString(bytes1);
-        byte[] bytes = new byte[8];
-        random.nextBytes(bytes);
-        String spanid = bytesToHexString(bytes);
+        byte[] traceIdBytes = new byte[16];
+        random.nextBytes(traceIdBytes);
+        String traceid = bytesToHexString(traceIdBytes);
+        byte[] spanIdBytes = new byte[8];
+        random.nextBytes(spanIdBytes);
+        String spanid = bytesToHexString(spanIdBytes);
         String traceparent = ("00-"+traceid+"-"+spanid+"-01").toLowerCase();
         BaseUtil.MSDKLogD(TAG,"TraceParent:"+traceparent);
         return traceparent;

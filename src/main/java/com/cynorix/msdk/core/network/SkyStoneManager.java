@@ -186,14 +186,14 @@ public class SkyStoneManager {
                                         JSONArray data = json.getJSONObject("data").getJSONArray("datas");
 
                                         for (int i = 0; i < data.length(); i++) {
-                                            JSONObject ObjDatas = data.getJSONObject(i);
-                                            String skystone = ObjDatas.getString("enc");
-                                            int DataType = ObjDatas.getInt("data_type");
+                                            JSONObject item = data.getJSONObject(i);
+                                            String skystone = item.getString("enc");
+                                            int dataType = item.getInt("data_type");
                                             // 6 maps back to the android id and 11 to the ad id,
                                             // the same tags used in the request.
-                                            if (DataType == 6) {
+                                            if (dataType == 6) {
                                                 setSkyStoneAndroidID(skystone);
-                                            } else if (DataType == 11) {
+                                            } else if (dataType == 11) {
                                                 setSkyStoneADID(skystone);
                                             }
                                         }
@@ -281,12 +281,12 @@ public class SkyStoneManager {
                                         JSONArray data = json.getJSONObject("data").getJSONArray("datas");
 
                                         for (int i = 0; i < data.length(); i++) {
-                                            JSONObject ObjDatas = data.getJSONObject(i);
-                                            String skystone = ObjDatas.getString("enc");
-                                            int DataType = ObjDatas.getInt("data_type");
-                                            if (DataType == 6) {
+                                            JSONObject item = data.getJSONObject(i);
+                                            String skystone = item.getString("enc");
+                                            int dataType = item.getInt("data_type");
+                                            if (dataType == 6) {
                                                 setSkyStoneAndroidID(skystone);
-                                            } else if (DataType == 11) {
+                                            } else if (dataType == 11) {
                                                 // Stored under a key equal to the current Google
                                                 // ASID.
                                                 setSkyStoneASID(skystone);

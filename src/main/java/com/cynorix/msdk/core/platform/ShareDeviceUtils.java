@@ -706,10 +706,10 @@ public class ShareDeviceUtils {
                 //Parameter 2: ANDROID_ID+ADID
                 //Parameter 3: AndroidId
                 //Parameter 4: ASID
-                String ADID = ShareDeviceUtils.getInstance().GetAndroidId() + ShareDeviceUtils.getInstance().GetGoogleAdId();
+                String uniqueId = ShareDeviceUtils.getInstance().GetAndroidId() + ShareDeviceUtils.getInstance().GetGoogleAdId();
                 // String.valueOf turns a missing app_id into the text "null" rather than throwing.
                 // Both callbacks only log, so a failed post is not retried here.
-                SkyStoneManager.getInstance().skyStonePostASID(String.valueOf(AppConfigManager.getAppConfig("app_id")), ADID, ShareDeviceUtils.getInstance().GetAndroidId(), asid, new AWSLogCallback() {
+                SkyStoneManager.getInstance().skyStonePostASID(String.valueOf(AppConfigManager.getAppConfig("app_id")), uniqueId, ShareDeviceUtils.getInstance().GetAndroidId(), asid, new AWSLogCallback() {
                     @Override
                     public void onSuccess() {
                         //Success

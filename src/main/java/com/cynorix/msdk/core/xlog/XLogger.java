@@ -279,19 +279,19 @@ public class XLogger {
 		if (!dir.exists()) {
 			return null;
 		}
-		File[] fa = dir.listFiles();
-		if (fa == null) return null;
-		ArrayList<File> vector = new ArrayList<File>();
-		for (File f : fa) {
+		File[] files = dir.listFiles();
+		if (files == null) return null;
+		ArrayList<File> result = new ArrayList<File>();
+		for (File f : files) {
 			if (f.isFile()) {
 				if (f.getName().endsWith(suffix)) {
-					vector.add(f);
+					result.add(f);
 				}
 			} else if (f.isDirectory()) {
-				vector.addAll(getAllFiles(f.getAbsolutePath(), suffix));
+				result.addAll(getAllFiles(f.getAbsolutePath(), suffix));
 			}
 		}
-		return vector;
+		return result;
 	}
 
 	/**
