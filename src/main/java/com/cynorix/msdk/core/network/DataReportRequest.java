@@ -4,8 +4,8 @@ import okhttp3.RequestBody;
 
 public class DataReportRequest extends Request {
 
-    protected DataReportRequest(String path) {
-        super(path);
+    protected DataReportRequest(String host) {
+        super(host);
         setRequestType(RequestType.POST);
     }
 

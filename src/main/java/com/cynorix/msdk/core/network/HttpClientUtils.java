@@ -12,15 +12,15 @@ public class HttpClientUtils {
         return SingletonHolder.INSTANCE;
     }
 
-    public PostRequest doPost(String path) {
-        return new PostRequest(path);
+    public PostRequest doPost(String host) {
+        return new PostRequest(host);
     }
 
-    public DataReportRequest doDataReport(String path) {
-        return new DataReportRequest(path);
+    public DataReportRequest doDataReport(String host) {
+        return new DataReportRequest(host);
     }
 
-    public GetRequest doGet(String path) {
-        return new GetRequest(path);
+    public GetRequest doGet(String host) {
+        return new GetRequest(host);
     }
 }

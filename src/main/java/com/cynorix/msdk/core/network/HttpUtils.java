@@ -29,16 +29,16 @@ public class HttpUtils {
      * Null or empty map gives "". A null value is written as "", and an entry whose put throws is
      * logged and dropped so the other entries still go out.
      */
-    private static String MapToJson(Map<String, Object> Map) {
+    private static String MapToJson(Map<String, Object> map) {
         String result = "";
         try {
-            if (Map != null && !Map.isEmpty()) {
+            if (map != null && !map.isEmpty()) {
                 JSONObject jsonObj = new JSONObject();
-                for (Iterator<String> it = Map.keySet().iterator(); it
+                for (Iterator<String> it = map.keySet().iterator(); it
                         .hasNext();) {
                     try {
                         String key = String.valueOf(it.next());
-                        Object value = Map.get(key);
+                        Object value = map.get(key);
                         if (null == value) {
                             value = "";
                         }
@@ -230,8 +230,8 @@ public class HttpUtils {
      * because putAll overwrites. Returns null when paramsMap is null or empty, or when any step
      * throws.
      */
-    public static RequestBody generateRequestBody(Map<String,Object> paramsMap, List<String> signFields
-            , boolean appendCommonParams, boolean encodeParam
+    public static RequestBody generateRequestBody(Map<String,Object> paramsMap, List<String> unSignParams
+            , boolean needSign, boolean encodeParam
                       , String secretKey
                       , String signatureKey) {
         RequestBody requestBody=null;
@@ -254,15 +254,15 @@ public class HttpUtils {
                 }
                 final byte[] out;
                 String jsonStr;
-                // A signature is added only when appendCommonParams is true.
-                if (appendCommonParams) {
+                // A signature is added only when needSign is true.
+                if (needSign) {
                     StringBuilder builder = new StringBuilder();
                     // TreeMap orders keys so the signed string does not depend on HashMap order.
                     // For example, b="2", a="1" gives "a=1&b=2".
                     Map<String, String> map = new TreeMap<>();
                     for (String key : temp.keySet()) {
                         // listed fields are left out of the signature
-                        if (signFields != null && signFields.size() > 0 && signFields.contains(key)) {
+                        if (unSignParams != null && unSignParams.size() > 0 && unSignParams.contains(key)) {
                             continue;
                         }
                         map.put(key, String.valueOf(temp.get(key)));
