@@ -35,7 +35,7 @@ public class NetworkCheckManager {
 
     private static final String API_PING = "/ping";
 
-    private void NetworkCheckManager() {
+    private NetworkCheckManager() {
     }
 
     public static NetworkCheckManager getInstance() {
