@@ -28,6 +28,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import static com.cynorix.msdk.DAInitEventConst.DA_ID_FROM_DID_AND_ACCOUNT_LOCAL;
+import static com.cynorix.msdk.DAInitEventConst.DA_ID_FROM_DID_AND_ACCOUNT_NETWORK;
+import static com.cynorix.msdk.DAInitEventConst.DA_ID_FROM_DID_NETWORK;
+import static com.cynorix.msdk.DAInitEventConst.RESULT_FAILED;
+import static com.cynorix.msdk.DAInitEventConst.RESULT_SUCCESS;
+
 public class DidManager {
 
     private static final String TAG = "[MSDK]DidManager";
@@ -214,7 +220,7 @@ public class DidManager {
     }
 
     private Handler mHandler;
-    private Handler mHandler15;
+    private Handler mRetryHandler;
     public static boolean isAccountInited;
     // 是否正在竞速登录中
     public static boolean isParallelingDidAccount;
@@ -234,9 +240,9 @@ public class DidManager {
     }
 
     public void clearHandlerRetry() {
-        if (mHandler15 != null) {
-            mHandler15.removeCallbacksAndMessages(null);
-            mHandler15 = null;
+        if (mRetryHandler != null) {
+            mRetryHandler.removeCallbacksAndMessages(null);
+            mRetryHandler = null;
         }
     }
 
@@ -262,7 +268,7 @@ public class DidManager {
                 clearHandler();
                 MSDKManager.getInstance().postInitDidAccount(initAccountID, initAccountToken, initAccountEpoch);
                 if (!isAccountInited) {
-                    DAInitEventConst.trackDAInitDidAndAccount(31, 1, "");
+                    DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_LOCAL, RESULT_SUCCESS, "");
                 }
                 BaseUtil.MSDKLogD(TAG, "直接返回CP缓存结果");
                 return true;
@@ -321,22 +327,22 @@ public class DidManager {
                                                       API_GET_DID_ACCOUNT, ipHost.host, false,
                                                       new Callback() {
                 @Override
-                public void onFailed(int code, final String msg, String req_trace_id,
-                                     final String reqId) {
+                public void onFailed(int code, final String msg, String reqId,
+                                     final String traceId) {
                     BaseUtil.MSDKLogD(TAG, "onFailed: " + msg);
                     // 获取失败，也需要回调DID为空
                     nativeOnGetDid();
-                    XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), reqId);
-                    DAInitEventConst.trackDAInitDidAndAccount(32, 0,
+                    XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), traceId);
+                    DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED,
                                                               "code=" + code + " errorMessage=" + msg);
                 }
 
                 @Override
-                public void onSuccess(int code, String post_msg, String msg, String headers,
-                                      int req_duration, String reqId) {
-                    BaseUtil.MSDKLogD(TAG, "onSuccess: requestPostForIP " + post_msg + msg);
+                public void onSuccess(int code, String msg, String data, String reqId,
+                                      int serverTime, String traceId) {
+                    BaseUtil.MSDKLogD(TAG, "onSuccess: requestPostForIP " + msg + data);
                     try {
-                        final JSONObject jsonObj = new JSONObject(msg);
+                        final JSONObject jsonObj = new JSONObject(data);
                         final String did = jsonObj.getString("did");
 
                         setAIDToken(jsonObj.getString("account_id"),
@@ -356,12 +362,12 @@ public class DidManager {
                             setDidEpoch(initAccountEpoch);
                         }
                         MSDKTrace.getInstance().endTrace("MSDKGetDID", true);
-                        XLogger.d("get_did", "success from ipDomain:" + did, reqId);
-                        DAInitEventConst.trackDAInitDidAndAccount(32, 1, "");
+                        XLogger.d("get_did", "success from ipDomain:" + did, traceId);
+                        DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_SUCCESS, "");
                     } catch (Throwable e) {
                         XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR,
-                                                "failed from ipDomain:" + e), reqId);
-                        DAInitEventConst.trackDAInitDidAndAccount(32, 0, "");
+                                                "failed from ipDomain:" + e), traceId);
+                        DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED, "");
                     }
                 }
             });
@@ -392,19 +398,19 @@ public class DidManager {
         BaseUtil.MSDKLogD(TAG, "start request getDid from ip:" + ipHost.toString());
         NetworkManager.getInstance().requestPostForIP(generatePostParam(), ip_request_post_url, API_GET_DID, ipHost.host, false, new Callback() {
             @Override
-            public void onFailed(int code, final String msg, String req_trace_id, final String reqId) {
+            public void onFailed(int code, final String msg, String reqId, final String traceId) {
                 BaseUtil.MSDKLogD(TAG, "onFailed: " + msg);
                 nativeOnGetDid();
-                XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), reqId);
-                DAInitEventConst.trackDAInitDID(11, 0, msg);
+                XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), traceId);
+                DAInitEventConst.trackDAInitDID(DA_ID_FROM_DID_NETWORK, RESULT_FAILED, msg);
             }
 
             @Override
-            public void onSuccess(int code, String post_msg, String msg, String headers, int req_duration, String reqId) {
-                BaseUtil.MSDKLogD(TAG, "onSuccess: requestPostForIP " +  post_msg + msg);
+            public void onSuccess(int code, String msg, String data, String reqId, int serverTime, String traceId) {
+                BaseUtil.MSDKLogD(TAG, "onSuccess: requestPostForIP " +  msg + data);
                 try {
 
-                    final JSONObject jsonObj = new JSONObject(msg);
+                    final JSONObject jsonObj = new JSONObject(data);
                     final String did = jsonObj.getString("did");
                     initAccountEpoch = jsonObj.getString("epoch");
 
@@ -420,12 +426,12 @@ public class DidManager {
                     }
 
                     MSDKTrace.getInstance().endTrace("MSDKGetDID", true);
-                    XLogger.d("get_did", "success from ipDomain:" + did, reqId);
-                    DAInitEventConst.trackDAInitDID(11, 1, "");
+                    XLogger.d("get_did", "success from ipDomain:" + did, traceId);
+                    DAInitEventConst.trackDAInitDID(DA_ID_FROM_DID_NETWORK, RESULT_SUCCESS, "");
 
                 } catch (Throwable e) {
-                    XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed from ipDomain:" + e), reqId);
-                    DAInitEventConst.trackDAInitDID(11, 0, e.getMessage());
+                    XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed from ipDomain:" + e), traceId);
+                    DAInitEventConst.trackDAInitDID(DA_ID_FROM_DID_NETWORK, RESULT_FAILED, e.getMessage());
                 }
             }
         });
@@ -477,21 +483,21 @@ public class DidManager {
         NetworkManager.getInstance().requestPost(generatePostParam(), API_DOMAIN, API_GET_DID,
                                                  false, new Callback() {
                 @Override
-                public void onFailed(int code, final String msg, String req_trace_id,
-                                     final String reqId) {
+                public void onFailed(int code, final String msg, String reqId,
+                                     final String traceId) {
                     BaseUtil.MSDKLogD(TAG, "onFailed: " + msg);
                     nativeOnGetDid();
                     MSDKManager.getInstance().trackAttributionEvent(MSDK_CURL_ERROR, msg);
-                    XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), reqId);
-                    DAInitEventConst.trackDAInitDID(11, 0, msg);
+                    XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), traceId);
+                    DAInitEventConst.trackDAInitDID(DA_ID_FROM_DID_NETWORK, RESULT_FAILED, msg);
                 }
 
                 @Override
-                public void onSuccess(int code, String post_msg, String msg, String headers,
-                                      int req_duration, String reqId) {
-                    BaseUtil.MSDKLogD(TAG, "onSuccess: " + post_msg + msg);
+                public void onSuccess(int code, String msg, String data, String reqId,
+                                      int serverTime, String traceId) {
+                    BaseUtil.MSDKLogD(TAG, "onSuccess: " + msg + data);
                     try {
-                        final JSONObject jsonObj = new JSONObject(msg);
+                        final JSONObject jsonObj = new JSONObject(data);
                         final String did = jsonObj.getString("did");
                         initAccountEpoch = jsonObj.getString("epoch");
 
@@ -505,11 +511,11 @@ public class DidManager {
                             setDidEpoch(initAccountEpoch);
                         }
                         MSDKTrace.getInstance().endTrace("MSDKGetDID", true);
-                        XLogger.d("get_did", "success:" + did, reqId);
-                        DAInitEventConst.trackDAInitDID(11, 1, "");
+                        XLogger.d("get_did", "success:" + did, traceId);
+                        DAInitEventConst.trackDAInitDID(DA_ID_FROM_DID_NETWORK, RESULT_SUCCESS, "");
                     } catch (Throwable e) {
-                        XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + e), reqId);
-                        DAInitEventConst.trackDAInitDID(11, 0, e.getMessage());
+                        XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + e), traceId);
+                        DAInitEventConst.trackDAInitDID(DA_ID_FROM_DID_NETWORK, RESULT_FAILED, e.getMessage());
                     }
 
                 }
@@ -542,20 +548,20 @@ public class DidManager {
         NetworkManager.getInstance().requestPost(generatePostParamAndAccount(), API_DOMAIN,
                                                  API_GET_DID_ACCOUNT, false, new Callback() {
             @Override
-            public void onFailed(int code, final String msg, String req_trace_id, final String reqId) {
+            public void onFailed(int code, final String msg, String reqId, final String traceId) {
                 BaseUtil.MSDKLogD(TAG, "onFailed: " + msg);
                 nativeOnGetDid();
                 MSDKManager.getInstance().trackAttributionEvent(MSDK_CURL_ERROR, msg);
-                XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), reqId);
-                DAInitEventConst.trackDAInitDidAndAccount(32, 0, "");
+                XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), traceId);
+                DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED, "");
             }
 
             @Override
-            public void onSuccess(int code, String post_msg, String msg, String headers,
-                                  int req_duration, String reqId) {
-                BaseUtil.MSDKLogD(TAG, "onSuccess: " + post_msg + msg);
+            public void onSuccess(int code, String msg, String data, String reqId,
+                                  int serverTime, String traceId) {
+                BaseUtil.MSDKLogD(TAG, "onSuccess: " + msg + data);
                 try {
-                    final JSONObject jsonObj = new JSONObject(msg);
+                    final JSONObject jsonObj = new JSONObject(data);
                     final String did = jsonObj.getString("did");
 
                     setAIDToken(jsonObj.getString("account_id"),
@@ -576,11 +582,11 @@ public class DidManager {
                         setDidEpoch(initAccountEpoch);
                     }
                     MSDKTrace.getInstance().endTrace("MSDKGetDID", true);
-                    XLogger.d("get_did", "success:" + did, reqId);
-                    DAInitEventConst.trackDAInitDidAndAccount(32, 1, "");
+                    XLogger.d("get_did", "success:" + did, traceId);
+                    DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_SUCCESS, "");
                 } catch (Throwable e) {
-                    XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + e), reqId);
-                    DAInitEventConst.trackDAInitDidAndAccount(32, 0, "");
+                    XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + e), traceId);
+                    DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED, "");
                 }
 
             }
@@ -600,25 +606,25 @@ public class DidManager {
                                        domain, API_GET_DID_ACCOUNT, false, new Callback() {
                                          @Override
                                          public void onFailed(int code, final String msg,
-                                                              String req_trace_id,
-                                                              final String reqId) {
+                                                              String reqId,
+                                                              final String traceId) {
                                              BaseUtil.MSDKLogD(TAG, "onFailed: " + msg);
 
                                              // 获取失败，也需要回调DID为空
                                              nativeOnGetDid();
                                              XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR,
-                                                                     "failed:" + msg), reqId);
-                                             DAInitEventConst.trackDAInitDidAndAccount(32, 0,
+                                                                     "failed:" + msg), traceId);
+                                             DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED,
                                                                                                "code=" + code + " errorMsg=" + msg);
                                          }
 
                                          @Override
-                                         public void onSuccess(int code, String post_msg,
-                                                               String msg, String headers,
-                                                               int req_duration, String reqId) {
-                                             BaseUtil.MSDKLogD(TAG, "onSuccess: " + post_msg + msg);
+                                         public void onSuccess(int code, String msg,
+                                                               String data, String reqId,
+                                                               int serverTime, String traceId) {
+                                             BaseUtil.MSDKLogD(TAG, "onSuccess: " + msg + data);
                                              try {
-                                                 final JSONObject jsonObj = new JSONObject(msg);
+                                                 final JSONObject jsonObj = new JSONObject(data);
                                                  final String did = jsonObj.getString("did");
 
                                                  setAIDToken(jsonObj.getString("account_id"),
@@ -652,15 +658,15 @@ public class DidManager {
                                                                                   expireTime);
                                                      ShareDeviceUtils.getInstance().saveATSJson(ats);
                                                  } catch (Exception e) {}
-                                                 DAInitEventConst.trackDAInitDidAndAccount(32, 1,
+                                                 DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_SUCCESS,
                                                                                                    "");
                                                  XLogger.d("get_did",
                                                            "success:" + "did=" + did + " aid="
-                                                           + initAccountID, reqId);
+                                                           + initAccountID, traceId);
                                              } catch (Throwable e) {
                                                  XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR,
-                                                                         "failed:" + e), reqId);
-                                                 DAInitEventConst.trackDAInitDidAndAccount(32, 0,
+                                                                         "failed:" + e), traceId);
+                                                 DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED,
                                                                                                    "");
                                              }
                                          }
@@ -675,21 +681,21 @@ public class DidManager {
                                                           API_GET_DID_ACCOUNT, domain, false,
                                                           new Callback() {
                 @Override
-                public void onFailed(int code, final String msg, String req_trace_id, final String reqId) {
+                public void onFailed(int code, final String msg, String reqId, final String traceId) {
                     BaseUtil.MSDKLogD(TAG, "onFailed: " + msg);
 
                     // 获取失败，也需要回调DID为空
                     nativeOnGetDid();
-                    XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), reqId);
-                    DAInitEventConst.trackDAInitDidAndAccount(32, 0, "code=" + code + " errorMsg=" + msg);
+                    XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed:" + msg), traceId);
+                    DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED, "code=" + code + " errorMsg=" + msg);
                 }
 
                 @Override
-                public void onSuccess(int code, String post_msg, String msg, String headers, int req_duration, String reqId) {
+                public void onSuccess(int code, String msg, String data, String reqId, int serverTime, String traceId) {
                     BaseUtil.MSDKLogD(TAG, "onSuccess: requestPostForIP " +
-                                           post_msg + msg);
+                                           msg + data);
                     try {
-                        final JSONObject jsonObj = new JSONObject(msg);
+                        final JSONObject jsonObj = new JSONObject(data);
                         final String did = jsonObj.getString("did");
                         setAIDToken(jsonObj.getString("account_id"),
                                     jsonObj.getString("id_token"));
@@ -711,11 +717,11 @@ public class DidManager {
                             setDidEpoch(initAccountEpoch);
                         }
                         MSDKTrace.getInstance().endTrace("MSDKGetDID", true);
-                        DAInitEventConst.trackDAInitDidAndAccount(32, 1, "");
-                        XLogger.d("get_did", "success from ipDomain:" + did, reqId);
+                        DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_SUCCESS, "");
+                        XLogger.d("get_did", "success from ipDomain:" + did, traceId);
                     } catch (Throwable e) {
-                        XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed from ipDomain:" + e), reqId);
-                        DAInitEventConst.trackDAInitDidAndAccount(32, 0, "");
+                        XLogger.e(new CustomLog(CustomLog.CL_GET_DID_ERR, "failed from ipDomain:" + e), traceId);
+                        DAInitEventConst.trackDAInitDidAndAccount(DA_ID_FROM_DID_AND_ACCOUNT_NETWORK, RESULT_FAILED, "");
                     }
                 }
             });
@@ -727,9 +733,9 @@ public class DidManager {
         try {
             Class cls = Class.forName("com.cynorix.msdk.account.MSDKAccountManager");
             if (accountManager == null) {
-                Method method01 = cls.getDeclaredMethod("getInstance");
-                if (method01 != null) {
-                    accountManager = method01.invoke(cls);
+                Method getInstanceMethod = cls.getDeclaredMethod("getInstance");
+                if (getInstanceMethod != null) {
+                    accountManager = getInstanceMethod.invoke(cls);
                 }
                 if (accountManager == null) {
                     accountManager = cls.newInstance();
@@ -738,9 +744,9 @@ public class DidManager {
 
             if (accountManager == null) { return; }
 
-            Method method02 = cls.getMethod("syncAccount", String.class, String.class);
-            if (method02 != null) {
-                method02.invoke(accountManager, aid, account_token);
+            Method syncAccountMethod = cls.getMethod("syncAccount", String.class, String.class);
+            if (syncAccountMethod != null) {
+                syncAccountMethod.invoke(accountManager, aid, account_token);
             }
         } catch (Throwable e) {
             try {
@@ -845,19 +851,19 @@ public class DidManager {
         if (TextUtils.isEmpty(API_DOMAIN)) { API_DOMAIN = String.valueOf(AppConfigManager.getAppConfig("domain")); }
         NetworkManager.getInstance().requestPost(generatePostParam(), API_DOMAIN, API_UPLOAD_DID, false, new Callback() {
             @Override
-            public void onFailed(int code, final String msg, String req_trace_id, final String reqId) {
+            public void onFailed(int code, final String msg, String reqId, final String traceId) {
                 BaseUtil.MSDKLogD(TAG, "onFailed: " + msg);
                 MSDKManager.getInstance().trackAttributionEvent(MSDK_CURL_ERROR, msg);
                 MSDKTrace.getInstance().endTrace("MSDKUpdateDID", false);
-                XLogger.e("upload_did", "failed:meg:" + msg + " reqId:" + req_trace_id,
-                          reqId);
+                XLogger.e("upload_did", "failed:meg:" + msg + " reqId:" + reqId,
+                          traceId);
             }
 
             @Override
-            public void onSuccess(int code, String post_msg, String msg, String headers, int req_duration, String reqId) {
-                BaseUtil.MSDKLogD(TAG, "onSuccess: uploadDid" + msg);
+            public void onSuccess(int code, String msg, String data, String reqId, int serverTime, String traceId) {
+                BaseUtil.MSDKLogD(TAG, "onSuccess: uploadDid" + data);
                 try {
-                    final JSONObject jsonObj = new JSONObject(msg);
+                    final JSONObject jsonObj = new JSONObject(data);
                     final String did = jsonObj.getString("did");
 
                     if (!TextUtils.isEmpty(did)) {
@@ -867,7 +873,7 @@ public class DidManager {
                     }
 
                     MSDKTrace.getInstance().endTrace("MSDKUpdateDID", true);
-                    XLogger.d("upload_did", "success:" + did, reqId);
+                    XLogger.d("upload_did", "success:" + did, traceId);
                 } catch (Throwable e) {
                     XLogger.e("upload_did", "failed:" + e);
                     MSDKTrace.getInstance().endTrace("MSDKUpdateDID", false);
@@ -946,7 +952,7 @@ public class DidManager {
 
     // 竞速重试超时后结束竞速并回调结果
     public void initHandlerRetry() {
-        mHandler15 = new Handler(Looper.getMainLooper()) {
+        mRetryHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 completeParallelRetry(MSDKManager.getInstance().getDid(), getInitAccountID(), getInitAccountToken());
@@ -973,8 +979,8 @@ public class DidManager {
         UUID_LOGIN_TRACE = NetworkManager.generateTraceParent();
         initHandlerRetry();
         startParallelRequestInit();
-        if (mHandler15 != null) {
-            mHandler15.sendEmptyMessageDelayed(0, 15000);
+        if (mRetryHandler != null) {
+            mRetryHandler.sendEmptyMessageDelayed(0, 15000);
         }
     }
 

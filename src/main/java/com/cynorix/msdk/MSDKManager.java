@@ -109,8 +109,8 @@ public class MSDKManager {
     //endregion
     //region native api接口
     private static native void nativeInit();//初始化
-    private static native void nativeSetUserDefault(String accountID, String roleIdentity, String introducer,String promotion, String reservation,String sendString, String chargeString);//同步用户信息到MSDK
-    private static native void nativeSetUserDefault2(String accountID, String roleIdentity, String introducer,String promotion, String reservation,String sendString, String chargeString,String createCountry);//同步用户信息到MSDK
+    private static native void nativeSetUserDefault(String accountID, String roleIdentity, String zoneId,String level, String userCreateTime,String currentDiamond, String gameLanguage);//同步用户信息到MSDK
+    private static native void nativeSetUserDefault2(String accountID, String roleIdentity, String zoneId,String level, String userCreateTime,String currentDiamond, String gameLanguage,String createCountry);//同步用户信息到MSDK
     private static native void nativeTracKEvent(String eventName, String eventData);//打点
     private static native void nativeTrackAttributionEvent(String eventName, String eventData);//打点
     private static native void nativeOnApplicationPause(boolean isPasue);//进后台处理
@@ -315,26 +315,26 @@ public class MSDKManager {
         NetworkManager.getInstance().requestPost(json, domain, "/config/v1/encrypt-download", false, new com.cynorix.msdk.core.network.Callback() {
 
             @Override
-            public void onFailed(int code, String msg,String requestID, String errMessage) {
+            public void onFailed(int code, String msg,String reqId, String traceId) {
                 //上传缓存失败，记录失败原因
-                trackEventUpdateConfig(false,requestID,msg);
+                trackEventUpdateConfig(false,reqId,msg);
                 MSDKTrace.getInstance().endTrace("MSDKGetConfig", false);
-                XLogger.e("update_config",  "failed:msg:" + msg + " reqId:" + requestID, errMessage);
+                XLogger.e("update_config",  "failed:msg:" + msg + " reqId:" + reqId, traceId);
 
             }
 
 
             @Override
-            public void onSuccess(int status, String docment, String url, String requestID, int code, String msg) {
-                XLogger.d("update_config",  "success", msg);
+            public void onSuccess(int code, String msg, String data, String reqId, int serverTime, String traceId) {
+                XLogger.d("update_config",  "success", traceId);
                 MSDKTrace.getInstance().endTrace("MSDKGetConfig", true);
-                BaseUtil.MSDKLogD(TAG,"data=" + url);
-                // Only status 0 with a body longer than 10 characters counts as new config. Any
+                BaseUtil.MSDKLogD(TAG,"data=" + data);
+                // Only code 0 with a body longer than 10 characters counts as new config. Any
                 // other response is reported below as a successful check with no update.
-                if (status == 0 && url != null && !TextUtils.isEmpty(url) && url .length() > 10) {
+                if (code == 0 && data != null && !TextUtils.isEmpty(data) && data .length() > 10) {
 
                     try {
-                        String result = url;
+                        String result = data;
 
 
                         // The body is decoded only when it is in encrypted form. What gets stored
@@ -357,10 +357,10 @@ public class MSDKManager {
                             if(!TextUtils.isEmpty(pcVersion)){
                                 AppConfigManager.setAppStringValue(configVesionKey,pcVersion);
                             }
-                            trackEventUpdateConfig(true,requestID,docment);
+                            trackEventUpdateConfig(true,reqId,msg);
                         }catch (Exception e) {
                             BaseUtil.MSDKLogD(TAG, "UpdateLocalAppConfig version error:" + e.toString());
-                            trackEventUpdateConfig(false,requestID,e.toString());
+                            trackEventUpdateConfig(false,reqId,e.toString());
 
                         }
 
@@ -371,7 +371,7 @@ public class MSDKManager {
 
                     }
                 }else {
-                    trackEventUpdateConfig(true,requestID,docment);
+                    trackEventUpdateConfig(true,reqId,msg);
                 }
             }
         });
@@ -737,11 +737,11 @@ public class MSDKManager {
         //初始化
         String accountID = "";
         String roleIdentity = "";
-        String introducer = "";
-        String promotion = "";
-        String reservation = "";
-        String sendString = "";
-        String chargeString = "";
+        String zoneId = "";
+        String level = "";
+        String userCreateTime = "";
+        String currentDiamond = "";
+        String gameLanguage = "";
         String userCreateCountry = "";
 
         //解析信息
@@ -754,23 +754,23 @@ public class MSDKManager {
         }
 
         if(userInfo.containsKey("zoneId")) {
-            introducer = userInfo.get("zoneId");
+            zoneId = userInfo.get("zoneId");
         }
 
         if(userInfo.containsKey("level")) {
-            promotion = userInfo.get("level");
+            level = userInfo.get("level");
         }
 
         if(userInfo.containsKey("userCreateTime")) {
-            reservation = userInfo.get("userCreateTime");
+            userCreateTime = userInfo.get("userCreateTime");
         }
 
         if(userInfo.containsKey("currentDiamond")) {
-            sendString = userInfo.get("currentDiamond");
+            currentDiamond = userInfo.get("currentDiamond");
         }
 
         if(userInfo.containsKey("gameLanguage")) {
-            chargeString = userInfo.get("gameLanguage");
+            gameLanguage = userInfo.get("gameLanguage");
         }
 
          if(userInfo.containsKey("userCreateCountry")) {
@@ -781,8 +781,8 @@ public class MSDKManager {
 
         try {
             //同步用户信息,Native层
-            nativeSetUserDefault2(accountID, roleIdentity, introducer, promotion, reservation, sendString, chargeString,userCreateCountry);
-            MSDKUserInfoManager.getInstance().setUserInfo2(accountID,roleIdentity,introducer,promotion,reservation,sendString,chargeString,userCreateCountry);
+            nativeSetUserDefault2(accountID, roleIdentity, zoneId, level, userCreateTime, currentDiamond, gameLanguage,userCreateCountry);
+            MSDKUserInfoManager.getInstance().setUserInfo2(accountID,roleIdentity,zoneId,level,userCreateTime,currentDiamond,gameLanguage,userCreateCountry);
             BaseUtil.MSDKLogD(TAG, "retryPurchase");
             // 首次设置用户信息后，重试一次内购订单
             if(!isSetUserInfo){
@@ -871,10 +871,10 @@ public class MSDKManager {
                 Thread.sleep(3000);
                 // After 3 s, AIHelp setup needs both a config and a default activity, or it
                 // returns silently.
-                AIHelpConfig ahc = AppConfigManager.getAiHelpConfig();
+                AIHelpConfig aiHelpConfig = AppConfigManager.getAiHelpConfig();
                 Activity activity = BaseUtil.getDefaultActivity();
 
-                if (ahc == null) {
+                if (aiHelpConfig == null) {
                     return;
                 }
 
@@ -899,7 +899,7 @@ public class MSDKManager {
                     if (MSDKManager.aiHelpManagerObject != null) {
                         Method initMethod = tempClass.getMethod("init",Activity.class,String.class,String.class,String.class);
                         if (initMethod != null) {
-                            initMethod.invoke(MSDKManager.aiHelpManagerObject,BaseUtil.getDefaultActivity(),ahc.getAIHelpAppKey(),ahc.getAIHelpAppDomain(),ahc.getAIHelpAppID());
+                            initMethod.invoke(MSDKManager.aiHelpManagerObject,BaseUtil.getDefaultActivity(),aiHelpConfig.getAIHelpAppKey(),aiHelpConfig.getAIHelpAppDomain(),aiHelpConfig.getAIHelpAppID());
                         }
                     }
                 } catch (Throwable e) {

@@ -162,19 +162,19 @@ public class DataReportManager {
     public String getUserInfo(String param) {
         String value = "";
         try {
-            Class trackAttributionClass = Class.forName("com.cynorix.msdk.MSDKUserInfoManager");
+            Class userInfoClass = Class.forName("com.cynorix.msdk.MSDKUserInfoManager");
             if (getUserInfoObject == null) {
-                Method method = trackAttributionClass.getDeclaredMethod("getInstance");
+                Method method = userInfoClass.getDeclaredMethod("getInstance");
                 if (method != null) {
-                    getUserInfoObject = method.invoke(trackAttributionClass);
+                    getUserInfoObject = method.invoke(userInfoClass);
                 }
                 if (getUserInfoObject == null) {
-                    getUserInfoObject = trackAttributionClass.newInstance();
+                    getUserInfoObject = userInfoClass.newInstance();
                 }
             }
             if (getUserInfoObject != null) {
                 Method method;
-                method = trackAttributionClass.getMethod("get" + param);
+                method = userInfoClass.getMethod("get" + param);
                 if (method != null) {
                     value = String.valueOf(method.invoke(getUserInfoObject));
                 }
@@ -468,8 +468,8 @@ public class DataReportManager {
             }
 
             @Override
-            public void onSuccess(int code, String response, String reqId, String traceId, int throughput, String respHeader) {
-                BaseUtil.MSDKLogD(TAG, "onSuccess: " + response);
+            public void onSuccess(int code, String msg, String data, String reqId, int serverTime, String traceId) {
+                BaseUtil.MSDKLogD(TAG, "onSuccess: " + msg);
                 isSending = false;
                 if (null != databaseHelper) {
                     for (ReportEvent event : events) {

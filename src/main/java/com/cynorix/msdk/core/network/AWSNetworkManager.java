@@ -11,6 +11,7 @@ import com.cynorix.msdk.core.util.BaseUtil;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -111,9 +112,8 @@ public class AWSNetworkManager {
     }
 
     private String sign(String json, String timestamp, String key) {
-        String sign = AWSEncryptUtil.base64Encode(
+        return AWSEncryptUtil.base64Encode(
                 AWSEncryptUtil.hmacSHA256(timestamp + "\n" + AWSEncryptUtil.hashSHA256(json), key));
-        return sign;
     }
 
     public void addEvent(String json, boolean isMsdkException) {
@@ -161,7 +161,7 @@ public class AWSNetworkManager {
                     try {
                         String result = response.body().string();
                         BaseUtil.MSDKLogD(TAG, "onResponse: " + result);
-                        if (response.code() != 200) {
+                        if (response.code() != HttpURLConnection.HTTP_OK) {
                             callback.onFailed();
                             return;
                         }
@@ -222,18 +222,18 @@ public class AWSNetworkManager {
         try {
             Class<?> clazz = Class.forName("com.cynorix.msdk.MSDKManager");
             Method getInstanceMethod = clazz.getDeclaredMethod("getInstance");
-            Object obj = null;
+            Object msdkManager = null;
             if (getInstanceMethod != null) {
-                obj = getInstanceMethod.invoke(clazz);
+                msdkManager = getInstanceMethod.invoke(clazz);
             }
-            if (obj == null) {
-                obj = clazz.newInstance(); // reflection
+            if (msdkManager == null) {
+                msdkManager = clazz.newInstance(); // reflection
             }
             try {
-                Method loopAccountMethod =
+                Method trackAttributionEventMethod =
                         clazz.getMethod("trackAttributionEvent", String.class, String.class);
-                if (loopAccountMethod != null) {
-                    loopAccountMethod.invoke(obj, msdkKey, msdkValue);
+                if (trackAttributionEventMethod != null) {
+                    trackAttributionEventMethod.invoke(msdkManager, msdkKey, msdkValue);
                 }
             } catch (Throwable throwable) {
                 BaseUtil.MSDKLogE(TAG, "postToMSDKTrackAttributionEvent Throwable: " + throwable.toString());
@@ -259,11 +259,10 @@ public class AWSNetworkManager {
                     JSONObject jsonObject = new JSONObject(iterator.next());
                     logs.add(jsonObject);
                 }
-                final Set<String> logSet = sets;
                 awsPost(new AWSLogCallback() {
                     @Override public void onSuccess() {
                         logs.clear();
-                        logSet.clear();
+                        sets.clear();
                         preferences.edit().clear().apply();
                     }
 

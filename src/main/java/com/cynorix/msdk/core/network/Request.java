@@ -15,6 +15,7 @@ import com.cynorix.msdk.core.xlog.XLogger;
 import java.io.IOException;
 import java.io.Serializable;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -592,8 +593,7 @@ public abstract class Request implements Serializable {
                 BaseUtil.MSDKLogE("RetryInterceptor","error:" + e);
 
                 // 重试，改用ip或http访问
-                boolean retry0 = request.isHttps();
-                if (retry0) {
+                if (request.isHttps()) {
 
                     // 回调报错信息
                     if (customEventListener != null) {
@@ -810,12 +810,9 @@ public abstract class Request implements Serializable {
             TS_TOTAL = System.currentTimeMillis();
 
             //获取 Traceparent
-            String ts = call.request().url().toString();
-            requestUrl = ts;
-            String traceParent = call.request().header("traceparent");
-            this.traceParent = traceParent;
-            String loginTraceParent = call.request().header("login_traceparent");
-            this.loginTraceParent = loginTraceParent;
+            requestUrl = call.request().url().toString();
+            traceParent = call.request().header("traceparent");
+            loginTraceParent = call.request().header("login_traceparent");
         }
 
         @Override
@@ -984,15 +981,15 @@ public abstract class Request implements Serializable {
                         customEventListener.setHttpCode(code);
                     }
 
-                    if (code == 200 || code == 400) {
+                    if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_BAD_REQUEST) {
                         responseData = response.body().string();
                         BaseUtil.MSDKLogD(TAG, "ResponseString:" + responseData);
                         JSONObject jsonObject = new JSONObject(responseData);
                         int serverCode = jsonObject.getInt("code");
-                        String msg = (String) jsonObject.getString("msg");
+                        String msg = jsonObject.getString("msg");
                         String reqId = "";
                         if(jsonObject.has("req_id")){
-                            reqId = (String) jsonObject.getString("req_id");
+                            reqId = jsonObject.getString("req_id");
                         }
                         if (serverCode != 0) {
                             url = call.request().url().toString();
@@ -1004,7 +1001,7 @@ public abstract class Request implements Serializable {
                             callback.onFailed(serverCode, msg, reqId, traceparent);
                         } else {
                             String data = String.valueOf(jsonObject.get("data"));
-                            int serviceTime = (int) jsonObject.getInt("time");
+                            int serviceTime = jsonObject.getInt("time");
                             String traceparent = call.request().header("traceparent");
                             callback.onSuccess(serverCode, msg, data, reqId, serviceTime, traceparent);
 
@@ -1095,7 +1092,7 @@ public abstract class Request implements Serializable {
                         customEventListener.setHttpCode(code);
                     }
 
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         responseData = response.body().string();
                         if (customEventListener != null) {
                             customEventListener.setCodeMsg(200, "success");

@@ -12,6 +12,7 @@ import com.cynorix.msdk.core.xlog.CustomLog;
 import com.cynorix.msdk.core.xlog.XLogger;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -169,7 +170,7 @@ public class SkyStoneManager {
                                 String responseBody = response.body().string();
                                 BaseUtil.MSDKLogD(TAG, "onResponse: " + responseBody);
                                 int httpCode = response.code();
-                                if (httpCode != 200) {
+                                if (httpCode != HttpURLConnection.HTTP_OK) {
                                     callback.onFailed();
                                     XLogger.d(new CustomLog(EVENTNAME, "failed"));
                                     XLogger.d(new CustomLog(EVENTNAME + "_error", "httpCode=" + httpCode));
@@ -185,14 +186,14 @@ public class SkyStoneManager {
                                         JSONArray data = json.getJSONObject("data").getJSONArray("datas");
 
                                         for (int i = 0; i < data.length(); i++) {
-                                            JSONObject ObjDatas = data.getJSONObject(i);
-                                            String skystone = ObjDatas.getString("enc");
-                                            int DataType = ObjDatas.getInt("data_type");
+                                            JSONObject item = data.getJSONObject(i);
+                                            String skystone = item.getString("enc");
+                                            int dataType = item.getInt("data_type");
                                             // 6 maps back to the android id and 11 to the ad id,
                                             // the same tags used in the request.
-                                            if (DataType == 6) {
+                                            if (dataType == 6) {
                                                 setSkyStoneAndroidID(skystone);
-                                            } else if (DataType == 11) {
+                                            } else if (dataType == 11) {
                                                 setSkyStoneADID(skystone);
                                             }
                                         }
@@ -269,7 +270,7 @@ public class SkyStoneManager {
                                 String responseBody = response.body().string();
                                 BaseUtil.MSDKLogD(TAG, "onResponse: " + responseBody);
                                 int httpCode = response.code();
-                                if (httpCode != 200) {
+                                if (httpCode != HttpURLConnection.HTTP_OK) {
                                     callback.onFailed();
                                     return;
                                 }
@@ -280,12 +281,12 @@ public class SkyStoneManager {
                                         JSONArray data = json.getJSONObject("data").getJSONArray("datas");
 
                                         for (int i = 0; i < data.length(); i++) {
-                                            JSONObject ObjDatas = data.getJSONObject(i);
-                                            String skystone = ObjDatas.getString("enc");
-                                            int DataType = ObjDatas.getInt("data_type");
-                                            if (DataType == 6) {
+                                            JSONObject item = data.getJSONObject(i);
+                                            String skystone = item.getString("enc");
+                                            int dataType = item.getInt("data_type");
+                                            if (dataType == 6) {
                                                 setSkyStoneAndroidID(skystone);
-                                            } else if (DataType == 11) {
+                                            } else if (dataType == 11) {
                                                 // Stored under a key equal to the current Google
                                                 // ASID.
                                                 setSkyStoneASID(skystone);

@@ -567,7 +567,7 @@ public class ShareDeviceUtils {
             ClientExt clientExt = new ClientExt();
             clientExt.setFirebaseAppInstanceID(GetFirebaseAppInstanceID());
             ABTestConfig abTestConfig = AppConfigManager.getAbTestConfig();
-            clientExt.setAbTestConfig(abTestConfig == null ? null : abTestConfig);
+            clientExt.setAbTestConfig(abTestConfig);
             result = clientExt.toJsonString();
         } catch (Exception e) {
             result = "";
@@ -582,7 +582,7 @@ public class ShareDeviceUtils {
             ClientExt clientExtObj = new ClientExt();
             clientExtObj.setFirebaseAppInstanceID(GetFirebaseAppInstanceID());
             ABTestConfig abTestConfig = AppConfigManager.getAbTestConfig();
-            clientExtObj.setAbTestConfig(abTestConfig == null ? null : abTestConfig);
+            clientExtObj.setAbTestConfig(abTestConfig);
             // ab_info is added only when an A/B config exists. If a put throws, the object is
             // returned with only the keys set before it.
             clientExt.put("firebase_app_instance_id", GetFirebaseAppInstanceID());
@@ -706,10 +706,10 @@ public class ShareDeviceUtils {
                 //Parameter 2: ANDROID_ID+ADID
                 //Parameter 3: AndroidId
                 //Parameter 4: ASID
-                String ADID = ShareDeviceUtils.getInstance().GetAndroidId() + ShareDeviceUtils.getInstance().GetGoogleAdId();
+                String uniqueId = ShareDeviceUtils.getInstance().GetAndroidId() + ShareDeviceUtils.getInstance().GetGoogleAdId();
                 // String.valueOf turns a missing app_id into the text "null" rather than throwing.
                 // Both callbacks only log, so a failed post is not retried here.
-                SkyStoneManager.getInstance().skyStonePostASID(String.valueOf(AppConfigManager.getAppConfig("app_id")), ADID, ShareDeviceUtils.getInstance().GetAndroidId(), asid, new AWSLogCallback() {
+                SkyStoneManager.getInstance().skyStonePostASID(String.valueOf(AppConfigManager.getAppConfig("app_id")), uniqueId, ShareDeviceUtils.getInstance().GetAndroidId(), asid, new AWSLogCallback() {
                     @Override
                     public void onSuccess() {
                         //Success

@@ -279,19 +279,19 @@ public class XLogger {
 		if (!dir.exists()) {
 			return null;
 		}
-		File[] fa = dir.listFiles();
-		if (fa == null) return null;
-		ArrayList<File> vector = new ArrayList<File>();
-		for (File f : fa) {
+		File[] files = dir.listFiles();
+		if (files == null) return null;
+		ArrayList<File> result = new ArrayList<File>();
+		for (File f : files) {
 			if (f.isFile()) {
 				if (f.getName().endsWith(suffix)) {
-					vector.add(f);
+					result.add(f);
 				}
 			} else if (f.isDirectory()) {
-				vector.addAll(getAllFiles(f.getAbsolutePath(), suffix));
+				result.addAll(getAllFiles(f.getAbsolutePath(), suffix));
 			}
 		}
-		return vector;
+		return result;
 	}
 
 	/**
@@ -299,8 +299,7 @@ public class XLogger {
 	 */
 	public static String getNowDateFileName() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-		String fileName = dateFormat.format(new Date(System.currentTimeMillis()));
-		return fileName;
+		return dateFormat.format(new Date(System.currentTimeMillis()));
 	}
 
 	public ArrayList<File> getXLogFiles() {
@@ -428,7 +427,7 @@ public class XLogger {
 			}
 
 			@Override
-			public void onSuccess(int code, String msg, String data, String reqId, int httpCode, String traceId) {
+			public void onSuccess(int code, String msg, String data, String reqId, int serverTime, String traceId) {
 				BaseUtil.MSDKLogD(TAG, "onSuccess: presign-url" + data);
 				try {
 					JSONObject jsonObject = new JSONObject(data);
