@@ -17,21 +17,4 @@ public interface HttpConnection {
     InputStream getInputStream() throws IOException;
 
     void cancel();
-
-    // the names under which OKHttpDownloadConnection calls the members above
-    default InputStream openStream() throws IOException {
-        return getInputStream();
-    }
-
-    default void close() {
-        disconnect();
-    }
-
-    default String getResponseHeader(String name) {
-        return getHeader(name);
-    }
-
-    default int fetchResponseCode() {
-        return getResponseCode();
-    }
 }

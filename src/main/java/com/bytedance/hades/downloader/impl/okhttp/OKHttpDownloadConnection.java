@@ -73,7 +73,7 @@ public class OKHttpDownloadConnection {
         ConnectionStatus status = mStatus;
         try {
 
-            input = mRealConnection.openStream();
+            input = mRealConnection.getInputStream();
 
             buf = obtainBuffer(mCppConn);
             int bytes = 0;
@@ -137,7 +137,7 @@ public class OKHttpDownloadConnection {
             if (buf != null) {
                 recycleBuffer(mCppConn, buf.nativePtr);
             }
-            mRealConnection.close();
+            mRealConnection.disconnect();
             // Publishes the final status and wakes release(), which waits on this object while the
             // status is CONNECTED.
             synchronized (this) {
@@ -191,11 +191,11 @@ public class OKHttpDownloadConnection {
     }
 
     private String getResponseHeaderFieldImpl(String key) {
-        return mRealConnection.getResponseHeader(key);
+        return mRealConnection.getHeader(key);
     }
 
     private int getResponseCode() {
-        return mRealConnection.fetchResponseCode();
+        return mRealConnection.getResponseCode();
     }
 
     private int connectImpl(String url, String requestHeader,
