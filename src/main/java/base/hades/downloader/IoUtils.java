@@ -12,8 +12,4 @@ public class IoUtils {
             }
         }
     }
-
-    public static void closeQuietly(Closeable closeable) {
-        safeClose(closeable);
-    }
 }

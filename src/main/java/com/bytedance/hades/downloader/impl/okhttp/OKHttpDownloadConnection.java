@@ -132,7 +132,7 @@ public class OKHttpDownloadConnection {
 
             }
         } finally {
-            IoUtils.closeQuietly(input);
+            IoUtils.safeClose(input);
             // Returns any buffer still held, such as one obtained but never passed to onRead.
             if (buf != null) {
                 recycleBuffer(mCppConn, buf.nativePtr);
