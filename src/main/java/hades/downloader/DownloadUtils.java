@@ -34,9 +34,9 @@ public class DownloadUtils {
                 break;
             } else if (totalBytes >= unitSizes[i]) {
                 String unit = unitNames[i];
-                double d = (double) totalBytes;
+                double d = totalBytes;
                 if (unitSizes[i] > 1) {
-                    d /= (double) unitSizes[i];
+                    d /= unitSizes[i];
                 }
                 // GB and TB always keep two decimals
                 if(showDecimals || "GB".equals(unit) || "TB".equals(unit)) {
