@@ -266,8 +266,7 @@ public class DownloaderImpl extends Downloader {
     @SuppressWarnings("unused")
     private static void selfInit(Object context, String config) {
         // Throws ClassCastException if the argument is not a Context.
-        Context appContext = (Context) context;
-        unityInitInstance(appContext, config);
+        unityInitInstance((Context) context, config);
     }
 
     private static void unityInitInstance(Context context, String config) {

@@ -121,8 +121,7 @@ public class OKHttpDownloadConnection {
                 status = ConnectionStatus.FAILED;
                 int errCode;
                 if (e instanceof IOException) {
-                    IOException ioException = (IOException) e;
-                    errCode = NetworkErrors.errorCode(ioException);
+                    errCode = NetworkErrors.errorCode((IOException) e);
                 } else {
                     // Non-IO failures use this fixed code because NetworkErrors.errorCode only
                     // takes an IOException.
