@@ -620,9 +620,6 @@ public class DownloaderImpl extends Downloader {
         boolean enableNotification = DownloadNotificationManager.getInstance().areNotificationsEnabled(appContext)
                 && info.isShowNotification();
         if (iDownloadListener != null || enableNotification) {
-            final DownloadInfo finalInfo = info;
-            final int finalStatus = status;
-            final int finalTaskId = taskId;
             final IDownloadListener finalListener = iDownloadListener;
             NotificationListener notificationListener = null;
             NotificationInfo notificationInfo = null;
@@ -658,20 +655,20 @@ public class DownloaderImpl extends Downloader {
             // A later native update writes to that object, so fields read inside a callback may
             // already hold values from a newer event.
             DownloadRegistry.mainHandler.post(() -> {
-                switch (finalStatus) {
+                switch (status) {
                     // Status codes: 1 prepare, 2 start, 4 progress, -2 pause, -1 fail, -3 success,
                     // -4 cancel. Any other value is ignored. Prepare has no notification callback,
                     // and it is the point where the single-task path starts the download service.
                     case 1: // prepare
                         if (finalListener != null) {
-                            finalListener.OnPrepare(finalInfo);
+                            finalListener.OnPrepare(info);
                         }
                         //prepared, start the download service
                         DownloadComponentManager.getDownloadServiceHandler().startService(appContext);
                         break;
                     case 2: // start
                         if (finalListener != null) {
-                            finalListener.OnStart(finalInfo);
+                            finalListener.OnStart(info);
                         }
                         if (finalNotificationListener != null) {
                             finalNotificationListener.OnStart(finalNotificationInfo);
@@ -679,7 +676,7 @@ public class DownloaderImpl extends Downloader {
                         break;
                     case 4: // progress
                         if (finalListener != null) {
-                            finalListener.OnProgress(finalInfo);
+                            finalListener.OnProgress(info);
                         }
                         if (finalNotificationListener != null) {
                             finalNotificationListener.OnProgress(finalNotificationInfo);
@@ -687,7 +684,7 @@ public class DownloaderImpl extends Downloader {
                         break;
                     case -2: // pause
                         if (finalListener != null) {
-                            finalListener.OnPause(finalInfo);
+                            finalListener.OnPause(info);
                         }
                         if (finalNotificationListener != null) {
                             finalNotificationListener.OnPause(finalNotificationInfo);
@@ -695,7 +692,7 @@ public class DownloaderImpl extends Downloader {
                         break;
                     case -1: // fail
                         if (finalListener != null) {
-                            finalListener.OnFail(finalInfo);
+                            finalListener.OnFail(info);
                         }
                         if (finalNotificationListener != null) {
                             finalNotificationListener.OnFail(finalNotificationInfo);
@@ -703,15 +700,15 @@ public class DownloaderImpl extends Downloader {
                         break;
                     case -3: // success
                         if (finalListener != null) {
-                            finalListener.OnSuccess(finalInfo);
+                            finalListener.OnSuccess(info);
                         }
                         if (finalNotificationListener != null) {
                             finalNotificationListener.OnSuccess(finalNotificationInfo);
                         }
                         // Success clears the cached info and notification state. The listener
                         // stays registered; only cancel removes it.
-                        DownloadRegistry.downloadInfos.remove(finalTaskId);
-                        DownloadRegistry.notificationInfos.remove(finalTaskId);
+                        DownloadRegistry.downloadInfos.remove(taskId);
+                        DownloadRegistry.notificationInfos.remove(taskId);
                         break;
                     case -4: // cancel
                         // Cancelling a child removes it from its parent's child set. The parent's
@@ -722,21 +719,21 @@ public class DownloaderImpl extends Downloader {
                             //this is a single child task of multi-task
                             Set<Integer> children = DownloadRegistry.childTaskIds.get(finalParentTaskId);
                             if (children != null) {
-                                children.remove(finalTaskId);
+                                children.remove(taskId);
                                 if (children.isEmpty()) {
                                     DownloadRegistry.downloadListeners.remove(finalParentTaskId);
                                 }
                             }
                         }
-                        DownloadRegistry.downloadListeners.remove(finalTaskId);
+                        DownloadRegistry.downloadListeners.remove(taskId);
                         if (finalListener != null) {
-                            finalListener.OnCancel(finalInfo);
+                            finalListener.OnCancel(info);
                         }
                         if (finalNotificationListener != null) {
                             finalNotificationListener.OnCancel(finalNotificationInfo);
                         }
-                        DownloadRegistry.downloadInfos.remove(finalTaskId);
-                        DownloadRegistry.notificationInfos.remove(finalTaskId);
+                        DownloadRegistry.downloadInfos.remove(taskId);
+                        DownloadRegistry.notificationInfos.remove(taskId);
                         break;
                     default:
                         break;
