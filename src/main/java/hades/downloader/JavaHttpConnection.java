@@ -50,11 +50,11 @@ public class JavaHttpConnection implements HttpConnection {
             reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             StringBuffer buffer = new StringBuffer();
             while (true) {
-                String readLine = reader.readLine();
-                if (readLine == null) {
+                String line = reader.readLine();
+                if (line == null) {
                     break;
                 }
-                buffer.append(readLine);
+                buffer.append(line);
             }
             String body = buffer.toString();
             JSONObject result = new JSONObject();

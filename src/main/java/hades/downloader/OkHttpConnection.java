@@ -109,8 +109,8 @@ public class OkHttpConnection implements HttpConnection {
         Request.Builder builder = new Request.Builder().url(url);
         Iterator<String> keys = headers.keys();
         while (keys.hasNext()) {
-            String next = keys.next();
-            builder.addHeader(next, headers.optString(next));
+            String name = keys.next();
+            builder.addHeader(name, headers.optString(name));
         }
         this.call = clientForResolvedHost(url, ip).newCall(builder.build());
         // The call is stored before execute blocks, so cancel() from another thread can abort it.

@@ -490,11 +490,11 @@ public class DownloaderImpl extends Downloader {
      */
     @SuppressWarnings("unused")
     private void notifyMultiTaskId(int taskId, String childTaskIds) {
-        String[] split = childTaskIds.split("_");
+        String[] segments = childTaskIds.split("_");
         Set<Integer> children = new HashSet<>();
-        for (int i = 0; i < split.length; i++) {
-            if (!TextUtils.isEmpty(split[i])) {
-                int id = Integer.parseInt(split[i]);
+        for (int i = 0; i < segments.length; i++) {
+            if (!TextUtils.isEmpty(segments[i])) {
+                int id = Integer.parseInt(segments[i]);
                 DownloadRegistry.taskParentMap.put(id, taskId);
                 children.add(id);
             }
