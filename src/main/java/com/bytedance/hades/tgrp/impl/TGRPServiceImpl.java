@@ -268,12 +268,12 @@ public class TGRPServiceImpl extends TGRPService {
 
         // There is one downloader per uid. A cached one is returned as is, ignoring the context
         // and directories passed now.
-        TGRPDownloader instance = downloaders.get(uid);
-        if (instance == null) {
-            instance = new TGRPDownloaderImpl(context, uid, cacheDir, oldCacheDir);
-            downloaders.put(uid, instance);
+        TGRPDownloader downloader = downloaders.get(uid);
+        if (downloader == null) {
+            downloader = new TGRPDownloaderImpl(context, uid, cacheDir, oldCacheDir);
+            downloaders.put(uid, downloader);
         }
-        return instance;
+        return downloader;
     }
 
     @Override
