@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -223,8 +224,8 @@ public final class HadesEngine {
                 int code = (Integer) call(connection, "connectImpl", t.conf.optString("url"), headers.toString(), "");
                 synchronized (c) {
                     if (!c.stopped && c.error == 0) {
-                        if (code == 200 || code == 206) {
-                            if (code == 200) {
+                        if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL) {
+                            if (code == HttpURLConnection.HTTP_OK) {
                                 t.cur = 0;
                             }
                             String length = (String) call(connection, "getResponseHeaderFieldImpl", "Content-Length");
