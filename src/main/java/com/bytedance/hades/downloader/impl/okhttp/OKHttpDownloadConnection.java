@@ -73,7 +73,7 @@ public class OKHttpDownloadConnection {
         ConnectionStatus status = mStatus;
         try {
 
-            input = mRealConnection.openStream();
+            input = mRealConnection.getInputStream();
 
             buf = obtainBuffer(mCppConn);
             int bytes = 0;
@@ -121,8 +121,7 @@ public class OKHttpDownloadConnection {
                 status = ConnectionStatus.FAILED;
                 int errCode;
                 if (e instanceof IOException) {
-                    IOException ioException = (IOException) e;
-                    errCode = NetworkErrors.errorCode(ioException);
+                    errCode = NetworkErrors.errorCode((IOException) e);
                 } else {
                     // Non-IO failures use this fixed code because NetworkErrors.errorCode only
                     // takes an IOException.
@@ -132,12 +131,12 @@ public class OKHttpDownloadConnection {
 
             }
         } finally {
-            IoUtils.closeQuietly(input);
+            IoUtils.safeClose(input);
             // Returns any buffer still held, such as one obtained but never passed to onRead.
             if (buf != null) {
                 recycleBuffer(mCppConn, buf.nativePtr);
             }
-            mRealConnection.close();
+            mRealConnection.disconnect();
             // Publishes the final status and wakes release(), which waits on this object while the
             // status is CONNECTED.
             synchronized (this) {
@@ -191,11 +190,11 @@ public class OKHttpDownloadConnection {
     }
 
     private String getResponseHeaderFieldImpl(String key) {
-        return mRealConnection.getResponseHeader(key);
+        return mRealConnection.getHeader(key);
     }
 
     private int getResponseCode() {
-        return mRealConnection.fetchResponseCode();
+        return mRealConnection.getResponseCode();
     }
 
     private int connectImpl(String url, String requestHeader,
