@@ -320,10 +320,10 @@ public class MSDKAccountManager {
 
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/account-id", false, new com.cynorix.msdk.core.network.Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 /* 回调响应 */
                 if (cb != null) {
-                    cb.failedCallback(errCode, errMsg + "," + traceParent);
+                    cb.failedCallback(errCode, errMsg + "," + reqId);
                 }
                 MSDKNormalCallbackResult callbackResult = new MSDKNormalCallbackResult();
                 callbackResult.resultCode = errCode;
@@ -340,7 +340,7 @@ public class MSDKAccountManager {
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 try {
                     MSDKAccountLite result = MSDKAccountLite.convertToObject(body);
                     if (result != null && !TextUtils.isEmpty(result.accountID)) {
@@ -1313,7 +1313,7 @@ public class MSDKAccountManager {
         params.put("system_language", DeviceSystemUtil.getSystemLanguage());
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/reset", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 /* 回调请求结果*/
                 MSDKNormalCallbackResult resultView = new MSDKNormalCallbackResult();
                 resultView.resultCode = errCode;
@@ -1325,7 +1325,7 @@ public class MSDKAccountManager {
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 //初始化账号ID
                 MSDKAccountLite result = MSDKAccountLite.convertToObject(body);
                 if (result != null && !TextUtils.isEmpty(result.accountID)) {
@@ -1362,7 +1362,7 @@ public class MSDKAccountManager {
 
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/transfer-code/create", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 /* 回调请求结果*/
                 MSDKTransferCodeResult resultView = new MSDKTransferCodeResult();
                 resultView.resultCode = errCode;
@@ -1376,7 +1376,7 @@ public class MSDKAccountManager {
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountTransferCode result = MSDKAccountTransferCode.convertToObject(body);
 
                 /* 回调请求结果*/
@@ -1407,7 +1407,7 @@ public class MSDKAccountManager {
 
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/transfer-code/bind", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 /* 回调请求结果*/
                 MSDKLoginResult resultView = new MSDKLoginResult();
                 resultView.resultCode = errCode;
@@ -1421,7 +1421,7 @@ public class MSDKAccountManager {
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObject(body);
                 if (result != null && !TextUtils.isEmpty(result.accountID)) {
                     setAccountID(result.accountID);
@@ -1468,7 +1468,7 @@ public class MSDKAccountManager {
 
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/transfer-code/get", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 /* 回调请求结果*/
                 MSDKTransferCodeResult resultView = new MSDKTransferCodeResult();
                 resultView.resultCode = errCode;
@@ -1481,7 +1481,7 @@ public class MSDKAccountManager {
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountTransferCode result = MSDKAccountTransferCode.convertToObject(body);
 
                 /* 回调请求结果*/
@@ -1652,13 +1652,13 @@ public class MSDKAccountManager {
         params.put("store_id", getStoreID());
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/switch-to/tiktok", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 loginFailed("TIKTOK", errCode, errMsg);
                 MSDKEventConst.trackEventAccountSwitch(4, 0, errMsg + "," + errCode);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObject(body);
                 if (result != null && !TextUtils.isEmpty(result.accountID)) {
                     setAccountID(result.accountID);
@@ -1688,14 +1688,14 @@ public class MSDKAccountManager {
         params.put("is_update_friends", isUpdateFriends ? 2 : 1);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/switch-to/facebook", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 loginFailed("FB", errCode, errMsg);
                 logOutFB();
                 MSDKEventConst.trackEventAccountSwitch(2, 0, errMsg + "," + errCode);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObject(body);
 
                 if (result != null && !TextUtils.isEmpty(result.accountID)) {
@@ -1730,13 +1730,13 @@ public class MSDKAccountManager {
         MSDKLogD(TAG, "switchLoginWithFacebookWeb: map=" + params);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/oauth-by-code/switch-to/facebook", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 loginFailed("FB", errCode, errMsg);
                 MSDKEventConst.trackEventAccountSwitch(2, 0, errMsg + "," + errCode);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObject(body);
                 if (result != null && !TextUtils.isEmpty(result.accountID)) {
                     setAccountID(result.accountID);
@@ -1766,13 +1766,13 @@ public class MSDKAccountManager {
 
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/switch-to/google", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 loginFailed("GP", errCode, errMsg);
                 MSDKEventConst.trackEventAccountSwitch(3, 0, errMsg + "," + errCode);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObject(body);
                 if (result != null && !TextUtils.isEmpty(result.accountID)) {
                     setAccountID(result.accountID);
@@ -1799,13 +1799,13 @@ public class MSDKAccountManager {
         params.put("code", code);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/oauth-by-code/switch-to/google", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 loginFailed("GP", errCode, errMsg);
                 MSDKEventConst.trackEventAccountSwitch(3, 0, errMsg + "," + errCode);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObject(body);
                 if (result != null && !TextUtils.isEmpty(result.accountID)) {
                     setAccountID(result.accountID);
@@ -1832,13 +1832,13 @@ public class MSDKAccountManager {
         params.put("access_token", accessToken);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/switch-to/kakao", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 loginFailed("KAKAO", errCode, errMsg);
                 MSDKEventConst.trackEventAccountSwitch(6, 0, errMsg + "," + errCode);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObject(body);
                 if (result != null && !TextUtils.isEmpty(result.accountID)) {
                     setAccountID(result.accountID);
@@ -1876,8 +1876,8 @@ public class MSDKAccountManager {
 
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account-support/v3/friends/get", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
-                MSDKLogD(TAG, "requestAccountFriendFB failed:" + "errCode=" + errCode + " errMsg=" + errMsg + " traceParent=" + TraceState);
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
+                MSDKLogD(TAG, "requestAccountFriendFB failed:" + "errCode=" + errCode + " errMsg=" + errMsg + " traceParent=" + traceParent);
                 /* 回调请求结果*/
                 MSDKInfoFriendResult resultView = new MSDKInfoFriendResult();
                 resultView.resultCode = errCode;
@@ -1890,7 +1890,7 @@ public class MSDKAccountManager {
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKLogD(TAG, "requestAccountFriendFB success:" + body);
                 MSDKInfoFriendResult resultView = MSDKInfoFriendResult.convertToObject(body);
                 //回调响应
@@ -1923,8 +1923,8 @@ public class MSDKAccountManager {
 
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account-support/v3/friends/update", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
-                MSDKLogD(TAG, "requestUpdateFriendFB failed:" + "errCode=" + errCode + " errMsg=" + errMsg + " traceParent=" + TraceState);
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
+                MSDKLogD(TAG, "requestUpdateFriendFB failed:" + "errCode=" + errCode + " errMsg=" + errMsg + " traceParent=" + traceParent);
                 /* 回调请求结果*/
                 MSDKInfoFriendResult resultView = new MSDKInfoFriendResult();
                 resultView.resultCode = errCode;
@@ -1941,7 +1941,7 @@ public class MSDKAccountManager {
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKLogD(TAG, "requestUpdateFriendFB success:" + body);
                 MSDKInfoFriendResult resultView = MSDKInfoFriendResult.convertToObject(body);
                 //回调响应
@@ -1969,8 +1969,8 @@ public class MSDKAccountManager {
 
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account-support/v1/friends/update-by-code", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
-                MSDKLogD(TAG, "requestUpdateFriendFacebookWeb failed:" + "errCode=" + errCode + " errMsg=" + errMsg + " traceParent=" + TraceState);
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
+                MSDKLogD(TAG, "requestUpdateFriendFacebookWeb failed:" + "errCode=" + errCode + " errMsg=" + errMsg + " traceParent=" + traceParent);
                 /* 回调请求结果*/
                 MSDKInfoFriendResult resultView = new MSDKInfoFriendResult();
                 resultView.resultCode = errCode;
@@ -1984,7 +1984,7 @@ public class MSDKAccountManager {
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKLogD(TAG, "requestUpdateFriendFacebookWeb success:" + body);
                 MSDKInfoFriendResult resultView = MSDKInfoFriendResult.convertToObject(body);
                 //回调响应
@@ -2021,15 +2021,15 @@ public class MSDKAccountManager {
         params.put("app_version", AppConfigManager.getAppVersionName());
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/token/mock-verify", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
-                MSDKLogD(TAG, "mockCPLogin failed:errCode=" + errCode + " errMsg=" + errMsg + " traceParent=" + TraceState);
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
+                MSDKLogD(TAG, "mockCPLogin failed:errCode=" + errCode + " errMsg=" + errMsg + " traceParent=" + traceParent);
                 Looper.prepare();
                 Toast.makeText(BaseUtil.getContext(), "模拟CP登录失败：" + errCode, Toast.LENGTH_SHORT).show();
                 Looper.loop();
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKLogD(TAG, "mockCPLogin success:" + body);
                 Looper.prepare();
                 Toast.makeText(BaseUtil.getContext(), "模拟CP登录成功", Toast.LENGTH_SHORT).show();
@@ -2491,13 +2491,13 @@ public class MSDKAccountManager {
         params.put("store_id", getStoreID());
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/bind/facebook", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 bindingThirdPartyFailed("FB", 2, errCode, errMsg);
                 logOutFB();
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObjectClean(body);
                 bindingThirdPartySuccess("FB", result);
                 logOutFB();
@@ -2521,12 +2521,12 @@ public class MSDKAccountManager {
         params.put("is_update_friends",isFacebookWebWithFriends?2:1);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/oauth-by-code/bind/facebook", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 bindingThirdPartyFailed("FB", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObjectClean(body);
                 bindingThirdPartySuccess("FB", result);
             }
@@ -2549,12 +2549,12 @@ public class MSDKAccountManager {
         params.put("store_id", getStoreID());
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/bind/google", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 bindingThirdPartyFailed("GP", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObjectClean(body);
                 bindingThirdPartySuccess("GP", result);
             }
@@ -2575,12 +2575,12 @@ public class MSDKAccountManager {
         params.put("code", code);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/oauth-by-code/bind/google", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 bindingThirdPartyFailed("GP", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObjectClean(body);
                 bindingThirdPartySuccess("GP", result);
             }
@@ -2601,12 +2601,12 @@ public class MSDKAccountManager {
         params.put("auth_code", authCode);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/bind/discord", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 bindingThirdPartyFailed("DISCORD", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObjectClean(body);
                 bindingThirdPartySuccess("DISCORD", result);
             }
@@ -2627,12 +2627,12 @@ public class MSDKAccountManager {
         params.put("access_token", access_token);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/bind/kakao", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 bindingThirdPartyFailed("KAKAO", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObjectClean(body);
                 bindingThirdPartySuccess("KAKAO", result);
             }
@@ -2659,12 +2659,12 @@ public class MSDKAccountManager {
         params.put("redirect_uri", redirectUri);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/bind/tiktok", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 bindingThirdPartyFailed("TIKTOK", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObjectClean(body);
                 bindingThirdPartySuccess("TIKTOK", result);
             }
@@ -2900,13 +2900,13 @@ public class MSDKAccountManager {
         params.put("store_id", getStoreID());
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/unbind/facebook", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 unBindingThirdPartyFailed("FB", 2, errCode, errMsg);
                 logOutFB();
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 unBindingThirdPartySuccess("FB");
                 logOutFB();
             }
@@ -2928,12 +2928,12 @@ public class MSDKAccountManager {
         params.put("code", code);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/oauth-by-code/unbind/facebook", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 unBindingThirdPartyFailed("FB", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 unBindingThirdPartySuccess("FB");
             }
         });
@@ -2955,12 +2955,12 @@ public class MSDKAccountManager {
         params.put("store_id", getStoreID());
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/unbind/google", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 unBindingThirdPartyFailed("GP", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 unBindingThirdPartySuccess("GP");
             }
         });
@@ -2980,12 +2980,12 @@ public class MSDKAccountManager {
         params.put("code", code);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/oauth-by-code/unbind/google", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 unBindingThirdPartyFailed("GP", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 unBindingThirdPartySuccess("GP");
             }
         });
@@ -3005,12 +3005,12 @@ public class MSDKAccountManager {
         params.put("auth_code", code);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/unbind/discord", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 unBindingThirdPartyFailed("DISCORD", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 unBindingThirdPartySuccess("DISCORD");
             }
         });
@@ -3030,12 +3030,12 @@ public class MSDKAccountManager {
         params.put("access_token", access_token);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/unbind/kakao", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 unBindingThirdPartyFailed("KAKAO", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 unBindingThirdPartySuccess("KAKAO");
             }
         });
@@ -3061,12 +3061,12 @@ public class MSDKAccountManager {
         params.put("redirect_uri", redirectUri);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/unbind/tiktok", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 unBindingThirdPartyFailed("TIKTOK", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 unBindingThirdPartySuccess("TIKTOK");
             }
         });
@@ -3253,7 +3253,7 @@ public class MSDKAccountManager {
         params.put("account_id", getAccountID());
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/submit-cancelation", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 if (mMSDKCDStatusCallback != null) {
                     mMSDKCDStatusCallback.CDRequestFailed(errCode, errMsg);
                 }
@@ -3269,7 +3269,7 @@ public class MSDKAccountManager {
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 if (mMSDKCDStatusCallback != null) {
                     mMSDKCDStatusCallback.CDRequestSuccess();
                 }
@@ -3298,7 +3298,7 @@ public class MSDKAccountManager {
         params.put("account_id", getAccountID());
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/revoke-cancelation", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 if (mMSDKCDStatusCallback != null) {
                     mMSDKCDStatusCallback.CDCancelFailed(errCode, errMsg);
                 }
@@ -3314,7 +3314,7 @@ public class MSDKAccountManager {
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 if (mMSDKCDStatusCallback != null) {
                     mMSDKCDStatusCallback.CDCancelSuccess();
                 }
@@ -3344,7 +3344,7 @@ public class MSDKAccountManager {
 
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/cooling-status", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 if (mMSDKCDStatusCallback != null) {
                     mMSDKCDStatusCallback.CDStatusResultFailed(errCode, errMsg);
                 }
@@ -3360,7 +3360,7 @@ public class MSDKAccountManager {
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKCDStatus msdkCDStatus = MSDKCDStatus.convertToObject(body);
 
                 if (mMSDKCDStatusCallback != null) {
@@ -3395,7 +3395,7 @@ public class MSDKAccountManager {
 
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/detail", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 if (mMSDKAccountInfoCallback != null) {
                     mMSDKAccountInfoCallback.accountInfoFailed(errCode, errMsg);
                 }
@@ -3405,11 +3405,11 @@ public class MSDKAccountManager {
                 String callbackResultJson = msdkAccountResult.toJson();
                 UnityBridge.UnitySendMessage(MSDK_UNITY_GB_ACCOUNT, MSDK_UNITY_METHOD_ACCOUNT_INFO, callbackResultJson);
                 XLogger.d("account_info",
-                        "failed:errCode=" + errCode + "errMsg=" + errMsg, TraceState);
+                        "failed:errCode=" + errCode + "errMsg=" + errMsg, traceParent);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccount msdkAccount = MSDKAccount.convertToObject(body);
 
                 if (mMSDKAccountInfoCallback != null) {

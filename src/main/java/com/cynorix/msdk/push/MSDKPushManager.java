@@ -264,13 +264,13 @@ public class MSDKPushManager {
         NetworkManager.getInstance().requestPost(params, API_DOMAIN, API_UPDATE_FCM_TOKEN, false,
                 new Callback() {
                     @Override
-                    public void onFailed(int code, String msg, String reqId, String url) {
+                    public void onFailed(int code, String msg, String reqId, String traceparent) {
                         BaseUtil.MSDKLogD(TAG, "updateFCMTokenToServer failed:" + msg + " errCode:" + code + " reqID:" + reqId);
                         FCMTokenStatus = "update fcmToken failed!"+msg;
                     }
 
                     @Override
-                    public void onSuccess(int code, String result, String reqId, String url, int cacheInvalidationInterval, String cacheKey) {
+                    public void onSuccess(int code, String msg, String data, String reqId, int serverTime, String traceparent) {
                         BaseUtil.MSDKLogD(TAG, "updateFCMTokenToServer success");
                         FCMTokenStatus = "update fcmToken success!";
                     }
