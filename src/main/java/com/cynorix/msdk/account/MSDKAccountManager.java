@@ -441,11 +441,11 @@ public class MSDKAccountManager {
         }
     }
 
-    public boolean isAppInstalled(String uri) {
+    public boolean isAppInstalled(String packageName) {
         PackageManager pm = BaseUtil.getContext().getApplicationContext().getPackageManager();
         boolean installed = false;
         try {
-            pm.getApplicationInfo(uri, 0);
+            pm.getApplicationInfo(packageName, 0);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -507,11 +507,11 @@ public class MSDKAccountManager {
 
     public boolean checkValidTT() {
         if (isInitTT || checkEvnTT()) {
-            TikTokConfig tiktokOpenid = AppConfigManager.getTikTokConfig();
-            if (tiktokOpenid == null) {
+            TikTokConfig tiktokConfig = AppConfigManager.getTikTokConfig();
+            if (tiktokConfig == null) {
                 return false;
             }
-            if (TextUtils.isEmpty(tiktokOpenid.clientKey) || TextUtils.isEmpty(tiktokOpenid.redirectUri)) {
+            if (TextUtils.isEmpty(tiktokConfig.clientKey) || TextUtils.isEmpty(tiktokConfig.redirectUri)) {
                 return false;
             }
 
@@ -541,10 +541,10 @@ public class MSDKAccountManager {
             return;
         }
         /* 读取服务器与OAuth有关参数 */
-        TikTokConfig tiktokOpenid = AppConfigManager.getTikTokConfig();
-        if (tiktokOpenid != null) {
-            CLIENT_KEY = tiktokOpenid.clientKey;
-            REDIRECT_URI = tiktokOpenid.redirectUri;
+        TikTokConfig tiktokConfig = AppConfigManager.getTikTokConfig();
+        if (tiktokConfig != null) {
+            CLIENT_KEY = tiktokConfig.clientKey;
+            REDIRECT_URI = tiktokConfig.redirectUri;
         }
 
         if (TextUtils.isEmpty(CLIENT_KEY) || TextUtils.isEmpty(REDIRECT_URI)) {
@@ -616,10 +616,10 @@ public class MSDKAccountManager {
                         } else {
                             ProfileTracker profileTracker = new ProfileTracker() {
                                 @Override
-                                protected void onCurrentProfileChanged(Profile profile, Profile m) {
+                                protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
                                     stopTracking();
-                                    Profile.setCurrentProfile(m);
-                                    FBProfileChanged(m);
+                                    Profile.setCurrentProfile(currentProfile);
+                                    FBProfileChanged(currentProfile);
                                 }
                             };
 
@@ -910,8 +910,8 @@ public class MSDKAccountManager {
                 for (int i = 0; i < json_client.length(); i++) {
                     JSONObject jobj = json_client.getJSONObject(i);
                     JSONObject client_info = jobj.getJSONObject("client_info");
-                    JSONObject clientInfo = client_info.getJSONObject("android_client_info");
-                    String package_name_for_cur = clientInfo.getString("package_name");
+                    JSONObject androidClientInfo = client_info.getJSONObject("android_client_info");
+                    String package_name_for_cur = androidClientInfo.getString("package_name");
                     if (package_name_for_cur.equals(package_name)) {
                         JSONArray oauth_client = json_client.getJSONObject(i).getJSONArray("oauth_client");
                         for (int j = 0; j < oauth_client.length(); j++) {
@@ -1176,8 +1176,8 @@ public class MSDKAccountManager {
                             resultView.resultMessage = response.getAuthErrorDescription() + errorCode;
                             resultView.isBinding = false;
                             resultView.thirdParty = "TIKTOK";
-                            String callbackResultJson1 = resultView.toJson();
-                            UnityBridge.UnitySendMessage(MSDK_UNITY_GB_ACCOUNT, MSDK_UNITY_METHOD_TP_BINDING, callbackResultJson1);
+                            String unbindingResultJson = resultView.toJson();
+                            UnityBridge.UnitySendMessage(MSDK_UNITY_GB_ACCOUNT, MSDK_UNITY_METHOD_TP_BINDING, unbindingResultJson);
                             MSDKEventConst.trackEventAccountUnBind(MSDKParamConst.getThirdPartyInt("TIKTOK"), 1, 0, String.valueOf(response.getErrorCode()));
                             break;
                         default:

@@ -170,7 +170,7 @@ public class CrashlyticsManager {
             }
             return;
         }
-        Throwable tmp = null;
+        Throwable providerError = null;
         try {
             if (mContext == null) {
                 mContext = ContextUtil.getApplicationContext();
@@ -244,17 +244,17 @@ public class CrashlyticsManager {
                 // the trace stays open and the type stays unregistered, so init can be retried.
                 mCrashlytics.put(typeName, (CrashlyticsBase) obj);
             } catch (Throwable t) {
-                tmp = t;
+                providerError = t;
             }
         } catch (Throwable t) {
             // Failures outside the provider block return silently, even in debug mode.
             return;
         }
         // 捕获异常
-        if (tmp != null) {
+        if (providerError != null) {
             try {
                 // A provider failure is always logged; the type stays unavailable (isAvailable).
-                Log.e(TAG, "init, type: " + crashlyticsType.getName() + ", Throwable: " + tmp.toString());
+                Log.e(TAG, "init, type: " + crashlyticsType.getName() + ", Throwable: " + providerError.toString());
             } catch (Throwable e) {
             }
         }
@@ -298,8 +298,8 @@ public class CrashlyticsManager {
         try {
             if (crashlyticsType != null && !TextUtils.isEmpty(crashlyticsType)) {
                 // Registry keys are lowercase type names, so "GPM" matches gpm.
-                String clazzName = crashlyticsType.toLowerCase();
-                if (mCrashlytics.containsKey(clazzName)) {
+                String typeName = crashlyticsType.toLowerCase();
+                if (mCrashlytics.containsKey(typeName)) {
                     result = true;
                 }
             }

@@ -92,9 +92,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         PackageManager packageManager = context.getPackageManager();
         int icon = 0;
         try {
-            String pn = context.getPackageName();
+            String packageName = context.getPackageName();
             ApplicationInfo applicationInfo = null;
-            applicationInfo = packageManager.getPackageInfo(pn, 0).applicationInfo;
+            applicationInfo = packageManager.getPackageInfo(packageName, 0).applicationInfo;
             icon = applicationInfo.icon;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -281,25 +281,25 @@ public class MSDKPushManager {
         try {
             if (checkEvnElva()) {
                 try{
-                    Class call;
+                    Class elva;
 
-                    call = Class.forName("com.cynorix.msdk.elva.MSDKElvaManager");
+                    elva = Class.forName("com.cynorix.msdk.elva.MSDKElvaManager");
                     // Uses the same static caching and getInstance-then-constructor lookup as the
                     // Adjust path.
                     if (elvaObject == null) {
-                        Method function = call.getDeclaredMethod("getInstance");
+                        Method function = elva.getDeclaredMethod("getInstance");
                         if (function != null) {
-                            elvaObject = function.invoke(call);
+                            elvaObject = function.invoke(elva);
                         }
 
                         if (elvaObject == null) {
-                            elvaObject = call.newInstance();
+                            elvaObject = elva.newInstance();
                         }
 
                     }
 
                     if ( elvaObject != null ) {
-                        Method function = call.getMethod("setPushTokenAndPlatform", String.class);
+                        Method function = elva.getMethod("setPushTokenAndPlatform", String.class);
                         function.invoke(elvaObject, fcmToken);
 
                         String msg = "elva setPushTokenAndPlatform success:" + fcmToken;

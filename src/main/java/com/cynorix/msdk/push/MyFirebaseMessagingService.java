@@ -62,13 +62,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void onMessageSent(@NonNull String s) {
-        super.onMessageSent(s);
+    public void onMessageSent(@NonNull String msgId) {
+        super.onMessageSent(msgId);
     }
 
     @Override
-    public void onSendError(@NonNull String s, @NonNull Exception e) {
-        super.onSendError(s, e);
+    public void onSendError(@NonNull String msgId, @NonNull Exception e) {
+        super.onSendError(msgId, e);
     }
 
     @Override

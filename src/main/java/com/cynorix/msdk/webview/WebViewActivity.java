@@ -149,7 +149,7 @@ public class WebViewActivity extends Activity {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f
         );
         content.addView(mWebView, webViewLayout);
-        mWebView.setWebViewClient(new CustomWebChromeClient());
+        mWebView.setWebViewClient(new CustomWebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.addJavascriptInterface(new NativeBridge(this, mWebView), "NativeBridge");
 
@@ -223,7 +223,7 @@ public class WebViewActivity extends Activity {
         }
     }
 
-    private class CustomWebChromeClient extends WebViewClient {
+    private class CustomWebViewClient extends WebViewClient {
 
         @Override
         public void onPageFinished(WebView webView, String url) {

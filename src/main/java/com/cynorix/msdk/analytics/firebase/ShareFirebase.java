@@ -166,7 +166,7 @@ public class ShareFirebase extends AnalyticsBase {
             if (isDebug()) {
                 Log.i(TAG, "trackEvent: " + event_token);
             }
-            Bundle b = new Bundle();
+            Bundle bundle = new Bundle();
 
             // Revenue becomes the double "value". Unparsable text gives 0.0; for example, "4.99"
             // gives 4.99. Revenue and currency are removed from the caller's map.
@@ -174,30 +174,30 @@ public class ShareFirebase extends AnalyticsBase {
                 String value = parameters.get("revenue").toString();
                 try {
                     double _value = Double.parseDouble(value);
-                    b.putDouble("value", _value);
+                    bundle.putDouble("value", _value);
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    b.putDouble("value", Double.parseDouble("0"));
+                    bundle.putDouble("value", Double.parseDouble("0"));
                 }
                 parameters.remove("revenue");
             }
 
             if (parameters.containsKey("currency")) {
                 String currency = parameters.get("currency").toString();
-                b.putString("currency", currency);
+                bundle.putString("currency", currency);
                 parameters.remove("currency");
             }
 
             // The remaining values are sent as strings, and a null value becomes "null".
             for (String key : parameters.keySet()) {
-                b.putString(key, String.valueOf(parameters.get(key)));
+                bundle.putString(key, String.valueOf(parameters.get(key)));
             }
 
             if (isDebug()) {
-                Log.i(TAG, "trackEvent: " + b.toString());
+                Log.i(TAG, "trackEvent: " + bundle.toString());
             }
 
-            mFirebaseAnalytics.logEvent(event_token, b);
+            mFirebaseAnalytics.logEvent(event_token, bundle);
 
         } catch (Throwable e) {
             if (isDebug()) {

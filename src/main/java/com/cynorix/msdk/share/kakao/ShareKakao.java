@@ -49,12 +49,12 @@ public class ShareKakao extends ShareBase {
    * Gson maps snake_case JSON keys to the Kakao fields; for example "button_title" fills
    * buttonTitle. The parsed object is rebuilt through the constructor.
    */
-  private FeedTemplate getFeedTemplate(String temp) {
+  private FeedTemplate getFeedTemplate(String templateJson) {
     GsonBuilder builder = new GsonBuilder();
     builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
 
     Gson gson = builder.create();
-    FeedTemplate feedTemplate = gson.fromJson(temp, FeedTemplate.class);
+    FeedTemplate feedTemplate = gson.fromJson(templateJson, FeedTemplate.class);
 
     return new FeedTemplate(
         feedTemplate.getContent(),
@@ -74,12 +74,12 @@ public class ShareKakao extends ShareBase {
     return SingletonHolder.INSTANCE;
   }
 
-  private TextTemplate getTextTemplate(String temp) {
+  private TextTemplate getTextTemplate(String templateJson) {
     GsonBuilder builder = new GsonBuilder();
     builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
 
     Gson gson = builder.create();
-    TextTemplate textTemplate = gson.fromJson(temp, TextTemplate.class);
+    TextTemplate textTemplate = gson.fromJson(templateJson, TextTemplate.class);
 
     return new TextTemplate(
         textTemplate.getText(),
