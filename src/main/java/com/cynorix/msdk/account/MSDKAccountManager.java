@@ -3265,7 +3265,7 @@ public class MSDKAccountManager {
                 String callbackResultJson = msdkCdStatusResult.toJson();
                 UnityBridge.UnitySendMessage(MSDK_UNITY_GB_ACCOUNT, MSDK_UNITY_METHOD_CD_STATUS, callbackResultJson);
                 //数据采集
-                MSDKEventConst.trackEventCancellation(1, 0, errMsg + "," + errCode);
+                MSDKEventConst.trackEventCancellation(MSDKEventConst.CONST_CANCELLATION_STEP_REQUEST, MSDKEventConst.RESULT_FAILED, errMsg + "," + errCode);
             }
 
             @Override
@@ -3281,7 +3281,7 @@ public class MSDKAccountManager {
                 String callbackResultJson = msdkCdStatusResult.toJson();
                 UnityBridge.UnitySendMessage(MSDK_UNITY_GB_ACCOUNT, MSDK_UNITY_METHOD_CD_STATUS, callbackResultJson);
                 //数据采集
-                MSDKEventConst.trackEventCancellation(1, 1, "");
+                MSDKEventConst.trackEventCancellation(MSDKEventConst.CONST_CANCELLATION_STEP_REQUEST, MSDKEventConst.RESULT_SUCCESS, "");
             }
         });
     }
@@ -3310,7 +3310,7 @@ public class MSDKAccountManager {
                 String callbackResultJson = msdkCdStatusResult.toJson();
                 UnityBridge.UnitySendMessage(MSDK_UNITY_GB_ACCOUNT, MSDK_UNITY_METHOD_CD_STATUS, callbackResultJson);
                 //数据采集
-                MSDKEventConst.trackEventCancellation(3, 0, errMsg + "," + errCode);
+                MSDKEventConst.trackEventCancellation(MSDKEventConst.CONST_CANCELLATION_STEP_CANCEL, MSDKEventConst.RESULT_FAILED, errMsg + "," + errCode);
             }
 
             @Override
@@ -3326,7 +3326,7 @@ public class MSDKAccountManager {
                 String callbackResultJson = msdkCdStatusResult.toJson();
                 UnityBridge.UnitySendMessage(MSDK_UNITY_GB_ACCOUNT, MSDK_UNITY_METHOD_CD_STATUS, callbackResultJson);
                 //数据采集
-                MSDKEventConst.trackEventCancellation(3, 1, "");
+                MSDKEventConst.trackEventCancellation(MSDKEventConst.CONST_CANCELLATION_STEP_CANCEL, MSDKEventConst.RESULT_SUCCESS, "");
             }
         });
     }
@@ -3356,7 +3356,7 @@ public class MSDKAccountManager {
                 String callbackResultJson = msdkCdStatusResult.toJson();
                 UnityBridge.UnitySendMessage(MSDK_UNITY_GB_ACCOUNT, MSDK_UNITY_METHOD_CD_STATUS, callbackResultJson);
                 //数据采集
-                MSDKEventConst.trackEventCancellation(2, 0, errMsg + "," + errCode);
+                MSDKEventConst.trackEventCancellation(MSDKEventConst.CONST_CANCELLATION_STEP_QUERY, MSDKEventConst.RESULT_FAILED, errMsg + "," + errCode);
             }
 
             @Override
@@ -3368,7 +3368,7 @@ public class MSDKAccountManager {
                 }
 
                 //数据采集
-                MSDKEventConst.trackEventCancellation(2, 1, "");
+                MSDKEventConst.trackEventCancellation(MSDKEventConst.CONST_CANCELLATION_STEP_QUERY, MSDKEventConst.RESULT_SUCCESS, "");
 
                 MSDKCDStatusResult msdkCdStatusResult = new MSDKCDStatusResult();
                 msdkCdStatusResult.resultCode = 0;

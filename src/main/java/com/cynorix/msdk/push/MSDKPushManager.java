@@ -393,7 +393,7 @@ public class MSDKPushManager {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Below API 26, opens the notification settings using the
                                     // legacy extras. From 26 on, it opens the app details page.
-                                    if (Build.VERSION.SDK_INT < 26) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                         Intent intent = new Intent();
                                         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                                         intent.putExtra("app_package", activity.getPackageName());

@@ -119,21 +119,21 @@ public class MSDKShareManager {
                 installedPackages.put(packageInfo.packageName, "");
             }
             switch (shareChannel) {
-                case 0: // facebook
+                case MSDKShareDataV2.SHARE_CHANNEL_FACEBOOK:
                     return installedPackages.containsKey(PACKAGE_FB);
-                case 1: // tiktok
+                case MSDKShareDataV2.SHARE_CHANNEL_TIKTOK:
                     return installedPackages.containsKey(PACKAGE_TT);
-                case 2: // twitter
+                case MSDKShareDataV2.SHARE_CHANNEL_TWITTER:
                     return installedPackages.containsKey(PACKAGE_TWITTER);
-                case 3: // whatsapp
+                case MSDKShareDataV2.SHARE_CHANNEL_WHATSAPP:
                     return installedPackages.containsKey(PACKAGE_WHATSAPP);
-                case 4: // system
+                case MSDKShareDataV2.SHARE_CHANNEL_SYSTEM:
                     return true;
-                case 5: // kakao
+                case MSDKShareDataV2.SHARE_CHANNEL_KAKAO:
                     return installedPackages.containsKey(PACKAGE_KAKAO);
-                case 6: // line
+                case MSDKShareDataV2.SHARE_CHANNEL_LINE:
                     return installedPackages.containsKey(PACKAGE_LINE);
-                case 7: // naver
+                case MSDKShareDataV2.SHARE_CHANNEL_NAVER:
                     return installedPackages.containsKey(PACKAGE_NAVER);
             }
         } catch (Throwable ignored) {
@@ -555,7 +555,7 @@ public class MSDKShareManager {
         // Channel numbers must match checkInstalled. A number outside 0 to 7 has already been
         // rejected there as not installed.
         switch (data.getShareChannel()) {
-            case 0: // facebook
+            case MSDKShareDataV2.SHARE_CHANNEL_FACEBOOK:
                 // Storing data of this type installs the channel callback and lets
                 // onActivityResult route the result back. The stored data carries only the type.
                 MSDKShareData facebookData = new MSDKShareData();
@@ -563,28 +563,28 @@ public class MSDKShareManager {
                 setShareData(facebookData);
                 ShareFacebook.getInstance().share(data, getShareListener(data));
                 break;
-            case 1: // tiktok
+            case MSDKShareDataV2.SHARE_CHANNEL_TIKTOK:
                 MSDKShareData tiktokData = new MSDKShareData();
                 tiktokData.setShareType(MSDKShareType.TIKTOK);
                 setShareData(tiktokData);
                 ShareTiktok.getInstance().share(data, getShareListener(data));
                 break;
-            case 2: // twitter
+            case MSDKShareDataV2.SHARE_CHANNEL_TWITTER:
                 ShareTwitter.getInstance().share(data, getShareListener(data));
                 break;
-            case 3: // whatsapp
+            case MSDKShareDataV2.SHARE_CHANNEL_WHATSAPP:
                 ShareWhatsApp.getInstance().share(data, getShareListener(data));
                 break;
-            case 4: // system
+            case MSDKShareDataV2.SHARE_CHANNEL_SYSTEM:
                 ShareSystem.getInstance().share(data, getShareListener(data));
                 break;
-            case 5: // kakao
+            case MSDKShareDataV2.SHARE_CHANNEL_KAKAO:
                 ShareKakao.getInstance().share(data, getShareListener(data));
                 break;
-            case 6: // line
+            case MSDKShareDataV2.SHARE_CHANNEL_LINE:
                 ShareLine.getInstance().share(data, getShareListener(data));
                 break;
-            case 7: // naver
+            case MSDKShareDataV2.SHARE_CHANNEL_NAVER:
                 ShareNaver.getInstance().share(data, getShareListener(data));
                 break;
         }

@@ -65,7 +65,7 @@ public class WebViewActivity extends Activity {
         content = new LinearLayout(this);
         content.setBackgroundResource(R.drawable.webviewbg);
         content.setOrientation(LinearLayout.VERTICAL);
-        WindowManager.LayoutParams contentLayout = new WindowManager.LayoutParams(-1, -1);
+        WindowManager.LayoutParams contentLayout = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         content.setLayoutParams(contentLayout);
         content.setBackgroundColor(Color.rgb(255, 255, 255));
 
