@@ -567,8 +567,7 @@ public class MSDKAccountManager {
 
         String server_client_id_in_config = "";
         try {
-            String serverClientId = getGPClientID(activity);
-            server_client_id_in_config = serverClientId;
+            server_client_id_in_config = getGPClientID(activity);
             Log.d(TAG, "read  config:" + server_client_id_in_config);
             Log.d(TAG, "input config:" + inputServerClientId);
         } catch(Exception e){
@@ -901,7 +900,6 @@ public class MSDKAccountManager {
 
     public  String getGPClientID(Context context) {
         try {
-            String client_id = "";
             String gsonString = getJson("google-services.json", context);
             String package_name = context.getPackageName();
             JSONObject jsonBODY = new JSONObject(gsonString);
@@ -917,8 +915,7 @@ public class MSDKAccountManager {
                         for (int j = 0; j < oauth_client.length(); j++) {
                             int client_type = oauth_client.getJSONObject(j).getInt("client_type");
                             if (client_type == 3) {
-                                client_id = oauth_client.getJSONObject(j).getString("client_id");
-                                return client_id;
+                                return oauth_client.getJSONObject(j).getString("client_id");
                             }
                         }
                     }

@@ -93,8 +93,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         int icon = 0;
         try {
             String packageName = context.getPackageName();
-            ApplicationInfo applicationInfo = null;
-            applicationInfo = packageManager.getPackageInfo(packageName, 0).applicationInfo;
+            ApplicationInfo applicationInfo = packageManager.getPackageInfo(packageName, 0).applicationInfo;
             icon = applicationInfo.icon;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

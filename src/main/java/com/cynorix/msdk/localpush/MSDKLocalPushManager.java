@@ -415,14 +415,12 @@ public class MSDKLocalPushManager {
      */
     public String getExternalParam(String identifier) {
         String jsonStr = "";
-        String localPushExt = "";
         // Returns an empty string when the store is missing or the identifier is unknown.
         if (notificationSp == null) return "";
         jsonStr = notificationSp.getString(identifier, "");
         LocalPushModel model = new Gson().fromJson(jsonStr, LocalPushModel.class);
         if (model == null) return "";
-        localPushExt = model.getExternalParam();
-        return localPushExt;
+        return model.getExternalParam();
     }
 
     /**
@@ -431,7 +429,6 @@ public class MSDKLocalPushManager {
      */
     public String getLocalPushExt(String identifier) {
         String jsonStr = "";
-        String localPushExt = "";
         if (TextUtils.isEmpty(identifier)) {
             return "";
         }
@@ -439,8 +436,7 @@ public class MSDKLocalPushManager {
         jsonStr = notificationSp.getString(identifier, "");
         LocalPushModel model = new Gson().fromJson(jsonStr, LocalPushModel.class);
         if (model == null) return "";
-        localPushExt = model.getExternalParam();
-        return localPushExt;
+        return model.getExternalParam();
     }
 
     public void init() {

@@ -84,7 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // A random request code keeps each PendingIntent distinct, so one notification's task id
         // does not overwrite another's. FLAG_IMMUTABLE is required when targeting API 31 and
         // above.
-        int requestID = (int) UUID.randomUUID().hashCode();
+        int requestID = UUID.randomUUID().hashCode();
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestID , intent ,
                 PendingIntent.FLAG_IMMUTABLE);
 

@@ -87,7 +87,7 @@ public class ShareCrashlyticsFirebase extends CrashlyticsBase {
                     Entry<String, String> entry = (Entry)iterator.next();
                     // Each entry becomes a Crashlytics custom key. If one entry throws, the
                     // remaining entries are skipped silently.
-                    FirebaseCrashlytics.getInstance().setCustomKey((String)entry.getKey(), (String)entry.getValue());
+                    FirebaseCrashlytics.getInstance().setCustomKey(entry.getKey(), entry.getValue());
                 }
             }
         } catch (Throwable e) {
