@@ -320,10 +320,10 @@ public class MSDKAccountManager {
 
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/account-id", false, new com.cynorix.msdk.core.network.Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 /* 回调响应 */
                 if (cb != null) {
-                    cb.failedCallback(errCode, errMsg + "," + traceParent);
+                    cb.failedCallback(errCode, errMsg + "," + reqId);
                 }
                 MSDKNormalCallbackResult callbackResult = new MSDKNormalCallbackResult();
                 callbackResult.resultCode = errCode;
@@ -340,7 +340,7 @@ public class MSDKAccountManager {
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 try {
                     MSDKAccountLite result = MSDKAccountLite.convertToObject(body);
                     if (result != null && !TextUtils.isEmpty(result.accountID)) {
@@ -441,11 +441,11 @@ public class MSDKAccountManager {
         }
     }
 
-    public boolean isAppInstalled(String uri) {
+    public boolean isAppInstalled(String packageName) {
         PackageManager pm = BaseUtil.getContext().getApplicationContext().getPackageManager();
         boolean installed = false;
         try {
-            pm.getApplicationInfo(uri, 0);
+            pm.getApplicationInfo(packageName, 0);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -507,11 +507,11 @@ public class MSDKAccountManager {
 
     public boolean checkValidTT() {
         if (isInitTT || checkEvnTT()) {
-            TikTokConfig tiktokOpenid = AppConfigManager.getTikTokConfig();
-            if (tiktokOpenid == null) {
+            TikTokConfig tiktokConfig = AppConfigManager.getTikTokConfig();
+            if (tiktokConfig == null) {
                 return false;
             }
-            if (TextUtils.isEmpty(tiktokOpenid.clientKey) || TextUtils.isEmpty(tiktokOpenid.redirectUri)) {
+            if (TextUtils.isEmpty(tiktokConfig.clientKey) || TextUtils.isEmpty(tiktokConfig.redirectUri)) {
                 return false;
             }
 
@@ -541,10 +541,10 @@ public class MSDKAccountManager {
             return;
         }
         /* 读取服务器与OAuth有关参数 */
-        TikTokConfig tiktokOpenid = AppConfigManager.getTikTokConfig();
-        if (tiktokOpenid != null) {
-            CLIENT_KEY = tiktokOpenid.clientKey;
-            REDIRECT_URI = tiktokOpenid.redirectUri;
+        TikTokConfig tiktokConfig = AppConfigManager.getTikTokConfig();
+        if (tiktokConfig != null) {
+            CLIENT_KEY = tiktokConfig.clientKey;
+            REDIRECT_URI = tiktokConfig.redirectUri;
         }
 
         if (TextUtils.isEmpty(CLIENT_KEY) || TextUtils.isEmpty(REDIRECT_URI)) {
@@ -567,8 +567,7 @@ public class MSDKAccountManager {
 
         String server_client_id_in_config = "";
         try {
-            String serverClientId = getGPClientID(activity);
-            server_client_id_in_config = serverClientId;
+            server_client_id_in_config = getGPClientID(activity);
             Log.d(TAG, "read  config:" + server_client_id_in_config);
             Log.d(TAG, "input config:" + inputServerClientId);
         } catch(Exception e){
@@ -616,10 +615,10 @@ public class MSDKAccountManager {
                         } else {
                             ProfileTracker profileTracker = new ProfileTracker() {
                                 @Override
-                                protected void onCurrentProfileChanged(Profile profile, Profile m) {
+                                protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
                                     stopTracking();
-                                    Profile.setCurrentProfile(m);
-                                    FBProfileChanged(m);
+                                    Profile.setCurrentProfile(currentProfile);
+                                    FBProfileChanged(currentProfile);
                                 }
                             };
 
@@ -901,7 +900,6 @@ public class MSDKAccountManager {
 
     public  String getGPClientID(Context context) {
         try {
-            String client_id = "";
             String gsonString = getJson("google-services.json", context);
             String package_name = context.getPackageName();
             JSONObject jsonBODY = new JSONObject(gsonString);
@@ -910,15 +908,14 @@ public class MSDKAccountManager {
                 for (int i = 0; i < json_client.length(); i++) {
                     JSONObject jobj = json_client.getJSONObject(i);
                     JSONObject client_info = jobj.getJSONObject("client_info");
-                    JSONObject clientInfo = client_info.getJSONObject("android_client_info");
-                    String package_name_for_cur = clientInfo.getString("package_name");
+                    JSONObject androidClientInfo = client_info.getJSONObject("android_client_info");
+                    String package_name_for_cur = androidClientInfo.getString("package_name");
                     if (package_name_for_cur.equals(package_name)) {
                         JSONArray oauth_client = json_client.getJSONObject(i).getJSONArray("oauth_client");
                         for (int j = 0; j < oauth_client.length(); j++) {
                             int client_type = oauth_client.getJSONObject(j).getInt("client_type");
                             if (client_type == 3) {
-                                client_id = oauth_client.getJSONObject(j).getString("client_id");
-                                return client_id;
+                                return oauth_client.getJSONObject(j).getString("client_id");
                             }
                         }
                     }
@@ -1176,8 +1173,8 @@ public class MSDKAccountManager {
                             resultView.resultMessage = response.getAuthErrorDescription() + errorCode;
                             resultView.isBinding = false;
                             resultView.thirdParty = "TIKTOK";
-                            String callbackResultJson1 = resultView.toJson();
-                            UnityBridge.UnitySendMessage(MSDK_UNITY_GB_ACCOUNT, MSDK_UNITY_METHOD_TP_BINDING, callbackResultJson1);
+                            String unbindingResultJson = resultView.toJson();
+                            UnityBridge.UnitySendMessage(MSDK_UNITY_GB_ACCOUNT, MSDK_UNITY_METHOD_TP_BINDING, unbindingResultJson);
                             MSDKEventConst.trackEventAccountUnBind(MSDKParamConst.getThirdPartyInt("TIKTOK"), 1, 0, String.valueOf(response.getErrorCode()));
                             break;
                         default:
@@ -1313,7 +1310,7 @@ public class MSDKAccountManager {
         params.put("system_language", DeviceSystemUtil.getSystemLanguage());
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/reset", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 /* 回调请求结果*/
                 MSDKNormalCallbackResult resultView = new MSDKNormalCallbackResult();
                 resultView.resultCode = errCode;
@@ -1325,7 +1322,7 @@ public class MSDKAccountManager {
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 //初始化账号ID
                 MSDKAccountLite result = MSDKAccountLite.convertToObject(body);
                 if (result != null && !TextUtils.isEmpty(result.accountID)) {
@@ -1362,7 +1359,7 @@ public class MSDKAccountManager {
 
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/transfer-code/create", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 /* 回调请求结果*/
                 MSDKTransferCodeResult resultView = new MSDKTransferCodeResult();
                 resultView.resultCode = errCode;
@@ -1376,7 +1373,7 @@ public class MSDKAccountManager {
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountTransferCode result = MSDKAccountTransferCode.convertToObject(body);
 
                 /* 回调请求结果*/
@@ -1407,7 +1404,7 @@ public class MSDKAccountManager {
 
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/transfer-code/bind", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 /* 回调请求结果*/
                 MSDKLoginResult resultView = new MSDKLoginResult();
                 resultView.resultCode = errCode;
@@ -1421,7 +1418,7 @@ public class MSDKAccountManager {
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObject(body);
                 if (result != null && !TextUtils.isEmpty(result.accountID)) {
                     setAccountID(result.accountID);
@@ -1468,7 +1465,7 @@ public class MSDKAccountManager {
 
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/transfer-code/get", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 /* 回调请求结果*/
                 MSDKTransferCodeResult resultView = new MSDKTransferCodeResult();
                 resultView.resultCode = errCode;
@@ -1481,7 +1478,7 @@ public class MSDKAccountManager {
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountTransferCode result = MSDKAccountTransferCode.convertToObject(body);
 
                 /* 回调请求结果*/
@@ -1652,13 +1649,13 @@ public class MSDKAccountManager {
         params.put("store_id", getStoreID());
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/switch-to/tiktok", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 loginFailed("TIKTOK", errCode, errMsg);
                 MSDKEventConst.trackEventAccountSwitch(4, 0, errMsg + "," + errCode);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObject(body);
                 if (result != null && !TextUtils.isEmpty(result.accountID)) {
                     setAccountID(result.accountID);
@@ -1688,14 +1685,14 @@ public class MSDKAccountManager {
         params.put("is_update_friends", isUpdateFriends ? 2 : 1);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/switch-to/facebook", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 loginFailed("FB", errCode, errMsg);
                 logOutFB();
                 MSDKEventConst.trackEventAccountSwitch(2, 0, errMsg + "," + errCode);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObject(body);
 
                 if (result != null && !TextUtils.isEmpty(result.accountID)) {
@@ -1730,13 +1727,13 @@ public class MSDKAccountManager {
         MSDKLogD(TAG, "switchLoginWithFacebookWeb: map=" + params);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/oauth-by-code/switch-to/facebook", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 loginFailed("FB", errCode, errMsg);
                 MSDKEventConst.trackEventAccountSwitch(2, 0, errMsg + "," + errCode);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObject(body);
                 if (result != null && !TextUtils.isEmpty(result.accountID)) {
                     setAccountID(result.accountID);
@@ -1766,13 +1763,13 @@ public class MSDKAccountManager {
 
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/switch-to/google", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 loginFailed("GP", errCode, errMsg);
                 MSDKEventConst.trackEventAccountSwitch(3, 0, errMsg + "," + errCode);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObject(body);
                 if (result != null && !TextUtils.isEmpty(result.accountID)) {
                     setAccountID(result.accountID);
@@ -1799,13 +1796,13 @@ public class MSDKAccountManager {
         params.put("code", code);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/oauth-by-code/switch-to/google", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 loginFailed("GP", errCode, errMsg);
                 MSDKEventConst.trackEventAccountSwitch(3, 0, errMsg + "," + errCode);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObject(body);
                 if (result != null && !TextUtils.isEmpty(result.accountID)) {
                     setAccountID(result.accountID);
@@ -1832,13 +1829,13 @@ public class MSDKAccountManager {
         params.put("access_token", accessToken);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/switch-to/kakao", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 loginFailed("KAKAO", errCode, errMsg);
                 MSDKEventConst.trackEventAccountSwitch(6, 0, errMsg + "," + errCode);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObject(body);
                 if (result != null && !TextUtils.isEmpty(result.accountID)) {
                     setAccountID(result.accountID);
@@ -1876,8 +1873,8 @@ public class MSDKAccountManager {
 
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account-support/v3/friends/get", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
-                MSDKLogD(TAG, "requestAccountFriendFB failed:" + "errCode=" + errCode + " errMsg=" + errMsg + " traceParent=" + TraceState);
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
+                MSDKLogD(TAG, "requestAccountFriendFB failed:" + "errCode=" + errCode + " errMsg=" + errMsg + " traceParent=" + traceParent);
                 /* 回调请求结果*/
                 MSDKInfoFriendResult resultView = new MSDKInfoFriendResult();
                 resultView.resultCode = errCode;
@@ -1890,7 +1887,7 @@ public class MSDKAccountManager {
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKLogD(TAG, "requestAccountFriendFB success:" + body);
                 MSDKInfoFriendResult resultView = MSDKInfoFriendResult.convertToObject(body);
                 //回调响应
@@ -1923,8 +1920,8 @@ public class MSDKAccountManager {
 
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account-support/v3/friends/update", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
-                MSDKLogD(TAG, "requestUpdateFriendFB failed:" + "errCode=" + errCode + " errMsg=" + errMsg + " traceParent=" + TraceState);
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
+                MSDKLogD(TAG, "requestUpdateFriendFB failed:" + "errCode=" + errCode + " errMsg=" + errMsg + " traceParent=" + traceParent);
                 /* 回调请求结果*/
                 MSDKInfoFriendResult resultView = new MSDKInfoFriendResult();
                 resultView.resultCode = errCode;
@@ -1941,7 +1938,7 @@ public class MSDKAccountManager {
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKLogD(TAG, "requestUpdateFriendFB success:" + body);
                 MSDKInfoFriendResult resultView = MSDKInfoFriendResult.convertToObject(body);
                 //回调响应
@@ -1969,8 +1966,8 @@ public class MSDKAccountManager {
 
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account-support/v1/friends/update-by-code", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
-                MSDKLogD(TAG, "requestUpdateFriendFacebookWeb failed:" + "errCode=" + errCode + " errMsg=" + errMsg + " traceParent=" + TraceState);
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
+                MSDKLogD(TAG, "requestUpdateFriendFacebookWeb failed:" + "errCode=" + errCode + " errMsg=" + errMsg + " traceParent=" + traceParent);
                 /* 回调请求结果*/
                 MSDKInfoFriendResult resultView = new MSDKInfoFriendResult();
                 resultView.resultCode = errCode;
@@ -1984,7 +1981,7 @@ public class MSDKAccountManager {
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKLogD(TAG, "requestUpdateFriendFacebookWeb success:" + body);
                 MSDKInfoFriendResult resultView = MSDKInfoFriendResult.convertToObject(body);
                 //回调响应
@@ -2021,15 +2018,15 @@ public class MSDKAccountManager {
         params.put("app_version", AppConfigManager.getAppVersionName());
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/token/mock-verify", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
-                MSDKLogD(TAG, "mockCPLogin failed:errCode=" + errCode + " errMsg=" + errMsg + " traceParent=" + TraceState);
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
+                MSDKLogD(TAG, "mockCPLogin failed:errCode=" + errCode + " errMsg=" + errMsg + " traceParent=" + traceParent);
                 Looper.prepare();
                 Toast.makeText(BaseUtil.getContext(), "模拟CP登录失败：" + errCode, Toast.LENGTH_SHORT).show();
                 Looper.loop();
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKLogD(TAG, "mockCPLogin success:" + body);
                 Looper.prepare();
                 Toast.makeText(BaseUtil.getContext(), "模拟CP登录成功", Toast.LENGTH_SHORT).show();
@@ -2491,13 +2488,13 @@ public class MSDKAccountManager {
         params.put("store_id", getStoreID());
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/bind/facebook", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 bindingThirdPartyFailed("FB", 2, errCode, errMsg);
                 logOutFB();
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObjectClean(body);
                 bindingThirdPartySuccess("FB", result);
                 logOutFB();
@@ -2521,12 +2518,12 @@ public class MSDKAccountManager {
         params.put("is_update_friends",isFacebookWebWithFriends?2:1);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/oauth-by-code/bind/facebook", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 bindingThirdPartyFailed("FB", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObjectClean(body);
                 bindingThirdPartySuccess("FB", result);
             }
@@ -2549,12 +2546,12 @@ public class MSDKAccountManager {
         params.put("store_id", getStoreID());
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/bind/google", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 bindingThirdPartyFailed("GP", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObjectClean(body);
                 bindingThirdPartySuccess("GP", result);
             }
@@ -2575,12 +2572,12 @@ public class MSDKAccountManager {
         params.put("code", code);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/oauth-by-code/bind/google", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 bindingThirdPartyFailed("GP", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObjectClean(body);
                 bindingThirdPartySuccess("GP", result);
             }
@@ -2601,12 +2598,12 @@ public class MSDKAccountManager {
         params.put("auth_code", authCode);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/bind/discord", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 bindingThirdPartyFailed("DISCORD", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObjectClean(body);
                 bindingThirdPartySuccess("DISCORD", result);
             }
@@ -2627,12 +2624,12 @@ public class MSDKAccountManager {
         params.put("access_token", access_token);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/bind/kakao", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 bindingThirdPartyFailed("KAKAO", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObjectClean(body);
                 bindingThirdPartySuccess("KAKAO", result);
             }
@@ -2659,12 +2656,12 @@ public class MSDKAccountManager {
         params.put("redirect_uri", redirectUri);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/bind/tiktok", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 bindingThirdPartyFailed("TIKTOK", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccountLite result = MSDKAccountLite.convertToObjectClean(body);
                 bindingThirdPartySuccess("TIKTOK", result);
             }
@@ -2900,13 +2897,13 @@ public class MSDKAccountManager {
         params.put("store_id", getStoreID());
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/unbind/facebook", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 unBindingThirdPartyFailed("FB", 2, errCode, errMsg);
                 logOutFB();
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 unBindingThirdPartySuccess("FB");
                 logOutFB();
             }
@@ -2928,12 +2925,12 @@ public class MSDKAccountManager {
         params.put("code", code);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/oauth-by-code/unbind/facebook", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 unBindingThirdPartyFailed("FB", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 unBindingThirdPartySuccess("FB");
             }
         });
@@ -2955,12 +2952,12 @@ public class MSDKAccountManager {
         params.put("store_id", getStoreID());
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/unbind/google", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 unBindingThirdPartyFailed("GP", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 unBindingThirdPartySuccess("GP");
             }
         });
@@ -2980,12 +2977,12 @@ public class MSDKAccountManager {
         params.put("code", code);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/oauth-by-code/unbind/google", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 unBindingThirdPartyFailed("GP", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 unBindingThirdPartySuccess("GP");
             }
         });
@@ -3005,12 +3002,12 @@ public class MSDKAccountManager {
         params.put("auth_code", code);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/unbind/discord", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 unBindingThirdPartyFailed("DISCORD", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 unBindingThirdPartySuccess("DISCORD");
             }
         });
@@ -3030,12 +3027,12 @@ public class MSDKAccountManager {
         params.put("access_token", access_token);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/unbind/kakao", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 unBindingThirdPartyFailed("KAKAO", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 unBindingThirdPartySuccess("KAKAO");
             }
         });
@@ -3061,12 +3058,12 @@ public class MSDKAccountManager {
         params.put("redirect_uri", redirectUri);
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/unbind/tiktok", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 unBindingThirdPartyFailed("TIKTOK", 2, errCode, errMsg);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 unBindingThirdPartySuccess("TIKTOK");
             }
         });
@@ -3253,7 +3250,7 @@ public class MSDKAccountManager {
         params.put("account_id", getAccountID());
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/submit-cancelation", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 if (mMSDKCDStatusCallback != null) {
                     mMSDKCDStatusCallback.CDRequestFailed(errCode, errMsg);
                 }
@@ -3265,11 +3262,11 @@ public class MSDKAccountManager {
                 String callbackResultJson = msdkCdStatusResult.toJson();
                 UnityBridge.UnitySendMessage(MSDK_UNITY_GB_ACCOUNT, MSDK_UNITY_METHOD_CD_STATUS, callbackResultJson);
                 //数据采集
-                MSDKEventConst.trackEventCancellation(1, 0, errMsg + "," + errCode);
+                MSDKEventConst.trackEventCancellation(MSDKEventConst.CONST_CANCELLATION_STEP_REQUEST, MSDKEventConst.RESULT_FAILED, errMsg + "," + errCode);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 if (mMSDKCDStatusCallback != null) {
                     mMSDKCDStatusCallback.CDRequestSuccess();
                 }
@@ -3281,7 +3278,7 @@ public class MSDKAccountManager {
                 String callbackResultJson = msdkCdStatusResult.toJson();
                 UnityBridge.UnitySendMessage(MSDK_UNITY_GB_ACCOUNT, MSDK_UNITY_METHOD_CD_STATUS, callbackResultJson);
                 //数据采集
-                MSDKEventConst.trackEventCancellation(1, 1, "");
+                MSDKEventConst.trackEventCancellation(MSDKEventConst.CONST_CANCELLATION_STEP_REQUEST, MSDKEventConst.RESULT_SUCCESS, "");
             }
         });
     }
@@ -3298,7 +3295,7 @@ public class MSDKAccountManager {
         params.put("account_id", getAccountID());
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/revoke-cancelation", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 if (mMSDKCDStatusCallback != null) {
                     mMSDKCDStatusCallback.CDCancelFailed(errCode, errMsg);
                 }
@@ -3310,11 +3307,11 @@ public class MSDKAccountManager {
                 String callbackResultJson = msdkCdStatusResult.toJson();
                 UnityBridge.UnitySendMessage(MSDK_UNITY_GB_ACCOUNT, MSDK_UNITY_METHOD_CD_STATUS, callbackResultJson);
                 //数据采集
-                MSDKEventConst.trackEventCancellation(3, 0, errMsg + "," + errCode);
+                MSDKEventConst.trackEventCancellation(MSDKEventConst.CONST_CANCELLATION_STEP_CANCEL, MSDKEventConst.RESULT_FAILED, errMsg + "," + errCode);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 if (mMSDKCDStatusCallback != null) {
                     mMSDKCDStatusCallback.CDCancelSuccess();
                 }
@@ -3326,7 +3323,7 @@ public class MSDKAccountManager {
                 String callbackResultJson = msdkCdStatusResult.toJson();
                 UnityBridge.UnitySendMessage(MSDK_UNITY_GB_ACCOUNT, MSDK_UNITY_METHOD_CD_STATUS, callbackResultJson);
                 //数据采集
-                MSDKEventConst.trackEventCancellation(3, 1, "");
+                MSDKEventConst.trackEventCancellation(MSDKEventConst.CONST_CANCELLATION_STEP_CANCEL, MSDKEventConst.RESULT_SUCCESS, "");
             }
         });
     }
@@ -3344,7 +3341,7 @@ public class MSDKAccountManager {
 
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/cooling-status", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 if (mMSDKCDStatusCallback != null) {
                     mMSDKCDStatusCallback.CDStatusResultFailed(errCode, errMsg);
                 }
@@ -3356,11 +3353,11 @@ public class MSDKAccountManager {
                 String callbackResultJson = msdkCdStatusResult.toJson();
                 UnityBridge.UnitySendMessage(MSDK_UNITY_GB_ACCOUNT, MSDK_UNITY_METHOD_CD_STATUS, callbackResultJson);
                 //数据采集
-                MSDKEventConst.trackEventCancellation(2, 0, errMsg + "," + errCode);
+                MSDKEventConst.trackEventCancellation(MSDKEventConst.CONST_CANCELLATION_STEP_QUERY, MSDKEventConst.RESULT_FAILED, errMsg + "," + errCode);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKCDStatus msdkCDStatus = MSDKCDStatus.convertToObject(body);
 
                 if (mMSDKCDStatusCallback != null) {
@@ -3368,7 +3365,7 @@ public class MSDKAccountManager {
                 }
 
                 //数据采集
-                MSDKEventConst.trackEventCancellation(2, 1, "");
+                MSDKEventConst.trackEventCancellation(MSDKEventConst.CONST_CANCELLATION_STEP_QUERY, MSDKEventConst.RESULT_SUCCESS, "");
 
                 MSDKCDStatusResult msdkCdStatusResult = new MSDKCDStatusResult();
                 msdkCdStatusResult.resultCode = 0;
@@ -3395,7 +3392,7 @@ public class MSDKAccountManager {
 
         NetworkManager.getInstance().requestPost(params, MSDKNetworkConst.API_DOMAIN, "/account/v3/detail", false, new Callback() {
             @Override
-            public void onFailed(int errCode, String errMsg, String traceParent, String TraceState) {
+            public void onFailed(int errCode, String errMsg, String reqId, String traceParent) {
                 if (mMSDKAccountInfoCallback != null) {
                     mMSDKAccountInfoCallback.accountInfoFailed(errCode, errMsg);
                 }
@@ -3405,11 +3402,11 @@ public class MSDKAccountManager {
                 String callbackResultJson = msdkAccountResult.toJson();
                 UnityBridge.UnitySendMessage(MSDK_UNITY_GB_ACCOUNT, MSDK_UNITY_METHOD_ACCOUNT_INFO, callbackResultJson);
                 XLogger.d("account_info",
-                        "failed:errCode=" + errCode + "errMsg=" + errMsg, TraceState);
+                        "failed:errCode=" + errCode + "errMsg=" + errMsg, traceParent);
             }
 
             @Override
-            public void onSuccess(int code, String msg, String body, String serverTimestamp, int statusCode, String traceParent) {
+            public void onSuccess(int code, String msg, String body, String reqId, int serverTime, String traceParent) {
                 MSDKAccount msdkAccount = MSDKAccount.convertToObject(body);
 
                 if (mMSDKAccountInfoCallback != null) {

@@ -264,13 +264,13 @@ public class MSDKPushManager {
         NetworkManager.getInstance().requestPost(params, API_DOMAIN, API_UPDATE_FCM_TOKEN, false,
                 new Callback() {
                     @Override
-                    public void onFailed(int code, String msg, String reqId, String url) {
+                    public void onFailed(int code, String msg, String reqId, String traceparent) {
                         BaseUtil.MSDKLogD(TAG, "updateFCMTokenToServer failed:" + msg + " errCode:" + code + " reqID:" + reqId);
                         FCMTokenStatus = "update fcmToken failed!"+msg;
                     }
 
                     @Override
-                    public void onSuccess(int code, String result, String reqId, String url, int cacheInvalidationInterval, String cacheKey) {
+                    public void onSuccess(int code, String msg, String data, String reqId, int serverTime, String traceparent) {
                         BaseUtil.MSDKLogD(TAG, "updateFCMTokenToServer success");
                         FCMTokenStatus = "update fcmToken success!";
                     }
@@ -281,25 +281,25 @@ public class MSDKPushManager {
         try {
             if (checkEvnElva()) {
                 try{
-                    Class call;
+                    Class elva;
 
-                    call = Class.forName("com.cynorix.msdk.elva.MSDKElvaManager");
+                    elva = Class.forName("com.cynorix.msdk.elva.MSDKElvaManager");
                     // Uses the same static caching and getInstance-then-constructor lookup as the
                     // Adjust path.
                     if (elvaObject == null) {
-                        Method function = call.getDeclaredMethod("getInstance");
+                        Method function = elva.getDeclaredMethod("getInstance");
                         if (function != null) {
-                            elvaObject = function.invoke(call);
+                            elvaObject = function.invoke(elva);
                         }
 
                         if (elvaObject == null) {
-                            elvaObject = call.newInstance();
+                            elvaObject = elva.newInstance();
                         }
 
                     }
 
                     if ( elvaObject != null ) {
-                        Method function = call.getMethod("setPushTokenAndPlatform", String.class);
+                        Method function = elva.getMethod("setPushTokenAndPlatform", String.class);
                         function.invoke(elvaObject, fcmToken);
 
                         String msg = "elva setPushTokenAndPlatform success:" + fcmToken;
@@ -393,7 +393,7 @@ public class MSDKPushManager {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Below API 26, opens the notification settings using the
                                     // legacy extras. From 26 on, it opens the app details page.
-                                    if (Build.VERSION.SDK_INT < 26) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                         Intent intent = new Intent();
                                         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                                         intent.putExtra("app_package", activity.getPackageName());

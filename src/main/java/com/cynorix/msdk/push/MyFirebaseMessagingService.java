@@ -62,13 +62,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void onMessageSent(@NonNull String s) {
-        super.onMessageSent(s);
+    public void onMessageSent(@NonNull String msgId) {
+        super.onMessageSent(msgId);
     }
 
     @Override
-    public void onSendError(@NonNull String s, @NonNull Exception e) {
-        super.onSendError(s, e);
+    public void onSendError(@NonNull String msgId, @NonNull Exception e) {
+        super.onSendError(msgId, e);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // A random request code keeps each PendingIntent distinct, so one notification's task id
         // does not overwrite another's. FLAG_IMMUTABLE is required when targeting API 31 and
         // above.
-        int requestID = (int) UUID.randomUUID().hashCode();
+        int requestID = UUID.randomUUID().hashCode();
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestID , intent ,
                 PendingIntent.FLAG_IMMUTABLE);
 

@@ -65,7 +65,7 @@ public class WebViewActivity extends Activity {
         content = new LinearLayout(this);
         content.setBackgroundResource(R.drawable.webviewbg);
         content.setOrientation(LinearLayout.VERTICAL);
-        WindowManager.LayoutParams contentLayout = new WindowManager.LayoutParams(-1, -1);
+        WindowManager.LayoutParams contentLayout = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         content.setLayoutParams(contentLayout);
         content.setBackgroundColor(Color.rgb(255, 255, 255));
 
@@ -149,7 +149,7 @@ public class WebViewActivity extends Activity {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f
         );
         content.addView(mWebView, webViewLayout);
-        mWebView.setWebViewClient(new CustomWebChromeClient());
+        mWebView.setWebViewClient(new CustomWebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.addJavascriptInterface(new NativeBridge(this, mWebView), "NativeBridge");
 
@@ -158,8 +158,7 @@ public class WebViewActivity extends Activity {
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     public String getWebViewContent() {
@@ -223,7 +222,7 @@ public class WebViewActivity extends Activity {
         }
     }
 
-    private class CustomWebChromeClient extends WebViewClient {
+    private class CustomWebViewClient extends WebViewClient {
 
         @Override
         public void onPageFinished(WebView webView, String url) {
