@@ -228,11 +228,11 @@ public class AndroidUtile
         {
             serverSocket = new LocalServerSocket(SOCKET_ADDRESS);
         }
-        catch (IOException e2)
+        catch (IOException e)
         {
             if (Utile.isDebug())
             {
-                Utile.LogError(TAG,"localSocket:ConnectServerSocket2,error" + e2.toString());
+                Utile.LogError(TAG,"localSocket:ConnectServerSocket2,error" + e.toString());
             }
             return false;
         }
@@ -243,11 +243,11 @@ public class AndroidUtile
             receiveSocket.setSendBufferSize(LOCALSERVER_BUFFER_SIZE);
             return true;
         }
-        catch (IOException e2)
+        catch (IOException e)
         {
             if (Utile.isDebug())
             {
-                Utile.LogError(TAG,"localSocket:ConnectServerSocket4,error" + e2.toString());
+                Utile.LogError(TAG,"localSocket:ConnectServerSocket4,error" + e.toString());
             }
             return false;
         }
@@ -837,31 +837,31 @@ public class AndroidUtile
                 break;
             }
 
-            BufferedReader localBufferedReaderTmpBr1= null;
-            FileReader localFileReader = null;
+            BufferedReader bufferedReader= null;
+            FileReader fileReader = null;
             try
             {
-                localFileReader = new FileReader(filename);
-                localBufferedReaderTmpBr1 = new BufferedReader(localFileReader);
-                String str = localBufferedReaderTmpBr1.readLine().trim();
+                fileReader = new FileReader(filename);
+                bufferedReader = new BufferedReader(fileReader);
+                String str = bufferedReader.readLine().trim();
                 int freq = Integer.parseInt(str);
                 if (freq > maxFreq)
                 {
                     maxFreq = freq;
                 }
             }
-            catch (FileNotFoundException localFileNotFoundException)
+            catch (FileNotFoundException e)
             {
                 if (Utile.isDebug())
                 {
-                    Utile.LogError(TAG,"GetMaxCpusFreq, FileNotFoundException: " + localFileNotFoundException.toString());
+                    Utile.LogError(TAG,"GetMaxCpusFreq, FileNotFoundException: " + e.toString());
                 }
             }
-            catch (IOException localIOException2)
+            catch (IOException e)
             {
                 if (Utile.isDebug())
                 {
-                    Utile.LogError(TAG,"GetMaxCpusFreq, IOException: " + localIOException2.toString());
+                    Utile.LogError(TAG,"GetMaxCpusFreq, IOException: " + e.toString());
                 }
             }
             catch (Throwable throwable)
@@ -873,23 +873,23 @@ public class AndroidUtile
             }
             finally
             {
-                if (localBufferedReaderTmpBr1 != null)
+                if (bufferedReader != null)
                 {
                     try
                     {
-                        localBufferedReaderTmpBr1.close();
+                        bufferedReader.close();
                     }
                     catch (Throwable throwable)
                     {
                     }
                 }
-                if (localFileReader != null)
+                if (fileReader != null)
                 {
                     try
                     {
-                        localFileReader.close();
+                        fileReader.close();
                     }
-                    catch (Throwable localIOException2)
+                    catch (Throwable e)
                     {
                     }
                 }
@@ -1967,19 +1967,19 @@ public class AndroidUtile
         return buffer.toString();
     }
 
-    public static ContentValues getImageContentValues(Context paramContext, File paramFile, long paramLong)
+    public static ContentValues getImageContentValues(Context context, File file, long dateTaken)
     {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("title", paramFile.getName());
-        localContentValues.put("_display_name", paramFile.getName());
-        localContentValues.put("mime_type", "image/jpeg");
-        localContentValues.put("datetaken", Long.valueOf(paramLong));
-        localContentValues.put("date_modified", Long.valueOf(paramLong / 1000));
-        localContentValues.put("date_added", Long.valueOf(paramLong / 1000));
-        localContentValues.put("orientation", Integer.valueOf(0));
-        localContentValues.put("_data", paramFile.getAbsolutePath());
-        localContentValues.put("_size", Long.valueOf(paramFile.length()));
-        return localContentValues;
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("title", file.getName());
+        contentValues.put("_display_name", file.getName());
+        contentValues.put("mime_type", "image/jpeg");
+        contentValues.put("datetaken", Long.valueOf(dateTaken));
+        contentValues.put("date_modified", Long.valueOf(dateTaken / 1000));
+        contentValues.put("date_added", Long.valueOf(dateTaken / 1000));
+        contentValues.put("orientation", Integer.valueOf(0));
+        contentValues.put("_data", file.getAbsolutePath());
+        contentValues.put("_size", Long.valueOf(file.length()));
+        return contentValues;
     }
 
     public static int getMainThreadID()
@@ -2022,29 +2022,29 @@ public class AndroidUtile
         int maxFreq = 1600000;
         String line = "";
 
-        FileReader localFileReader = null;
-        BufferedReader localBufferedReader = null;
+        FileReader fileReader = null;
+        BufferedReader bufferedReader = null;
         String filename = "";
         filename = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
         try
         {
-            localFileReader=new FileReader(filename);
-            localBufferedReader = new BufferedReader(localFileReader);
-            line = localBufferedReader.readLine().trim();
+            fileReader=new FileReader(filename);
+            bufferedReader = new BufferedReader(fileReader);
+            line = bufferedReader.readLine().trim();
             maxFreq = Integer.parseInt(line);
         }
-        catch (FileNotFoundException localFileNotFoundException)
+        catch (FileNotFoundException e)
         {
             if (Utile.isDebug())
             {
-                Utile.LogError(TAG,"getMaxCpuFreq, FileNotFoundException: " + localFileNotFoundException.toString());
+                Utile.LogError(TAG,"getMaxCpuFreq, FileNotFoundException: " + e.toString());
             }
         }
-        catch (IOException localIOException2)
+        catch (IOException e)
         {
             if (Utile.isDebug())
             {
-                Utile.LogError(TAG,"getMaxCpuFreq, IOException: " + localIOException2.toString());
+                Utile.LogError(TAG,"getMaxCpuFreq, IOException: " + e.toString());
             }
         }
         catch (Throwable throwable)
@@ -2056,24 +2056,24 @@ public class AndroidUtile
         }
         finally
         {
-            if (localBufferedReader != null)
+            if (bufferedReader != null)
             {
                 try
                 {
-                    localBufferedReader.close();
+                    bufferedReader.close();
                 }
                 catch (Throwable throwable)
                 {
                 }
             }
 
-            if (localFileReader != null)
+            if (fileReader != null)
             {
                 try
                 {
-                    localFileReader.close();
+                    fileReader.close();
                 }
-                catch (Throwable localIOException2)
+                catch (Throwable e)
                 {
                 }
             }
@@ -2087,9 +2087,9 @@ public class AndroidUtile
         String sResult = "";
         try
         {
-            TelephonyManager localTelephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             /** 运营商名称 **/
-            sResult = localTelephonyManager.getNetworkOperatorName();
+            sResult = telephonyManager.getNetworkOperatorName();
         }
         catch (Throwable err)
         {
@@ -2141,24 +2141,24 @@ public class AndroidUtile
         return cores;
     }
 
-    public static ContentValues getVideoContentValues(Context paramContext, File paramFile, long paramLong, int duration, int w, int h)
+    public static ContentValues getVideoContentValues(Context context, File file, long dateTaken, int duration, int w, int h)
     {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("title", paramFile.getName());
-        localContentValues.put("_display_name", paramFile.getName());
-        localContentValues.put("mime_type", "video/mp4");
-        localContentValues.put("datetaken", Long.valueOf(paramLong));
-        localContentValues.put("date_modified", Long.valueOf(paramLong / 1000));
-        localContentValues.put("date_added", Long.valueOf(paramLong / 1000));
-        localContentValues.put("_data", paramFile.getAbsolutePath());
-        localContentValues.put("_size", Long.valueOf(paramFile.length()));
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("title", file.getName());
+        contentValues.put("_display_name", file.getName());
+        contentValues.put("mime_type", "video/mp4");
+        contentValues.put("datetaken", Long.valueOf(dateTaken));
+        contentValues.put("date_modified", Long.valueOf(dateTaken / 1000));
+        contentValues.put("date_added", Long.valueOf(dateTaken / 1000));
+        contentValues.put("_data", file.getAbsolutePath());
+        contentValues.put("_size", Long.valueOf(file.length()));
         if (duration > 0)
         {
-            localContentValues.put("duration", Long.valueOf(duration));
+            contentValues.put("duration", Long.valueOf(duration));
         }
-        localContentValues.put("width", Long.valueOf(w));
-        localContentValues.put("height", Long.valueOf(h));
-        return localContentValues;
+        contentValues.put("width", Long.valueOf(w));
+        contentValues.put("height", Long.valueOf(h));
+        return contentValues;
     }
 
     /**
@@ -2240,9 +2240,9 @@ public class AndroidUtile
         try
         {
             File picture = new File(filePath);
-            ContentResolver localContentResolver = activity.getContentResolver();
-            ContentValues localContentValues = getImageContentValues(activity, picture, System.currentTimeMillis());
-            localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+            ContentResolver contentResolver = activity.getContentResolver();
+            ContentValues contentValues = getImageContentValues(activity, picture, System.currentTimeMillis());
+            contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(picture));
@@ -2326,9 +2326,9 @@ public class AndroidUtile
             try
             {
                 File picture = new File(filePath);
-                ContentResolver localContentResolver = activity.getContentResolver();
-                ContentValues localContentValues = getVideoContentValues(activity, picture, System.currentTimeMillis(), nVideoDuration, nVideoWidth, nVideoHeight);
-                localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+                ContentResolver contentResolver = activity.getContentResolver();
+                ContentValues contentValues = getVideoContentValues(activity, picture, System.currentTimeMillis(), nVideoDuration, nVideoWidth, nVideoHeight);
+                contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
             }
             catch (Throwable e)
             {
