@@ -449,7 +449,7 @@ public class AndroidUtile
             }
             finally
             {
-                if (Build.VERSION.SDK_INT >= 28)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                 {
                     if (mediaDrm != null)
                     {
@@ -755,7 +755,7 @@ public class AndroidUtile
     public static Uri GetFileUri(Activity activity, File filePic)
     {
         Uri imageUri = null;
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             imageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", filePic);
         }
@@ -929,7 +929,7 @@ public class AndroidUtile
         boolean isOpened = false;
         try
         {
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
                 NotificationManager notification = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                 isOpened = notification.areNotificationsEnabled();
@@ -1612,7 +1612,7 @@ public class AndroidUtile
         {
             // 调起特定浏览器
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setClassName(packageName, activityFullName);
             activity.startActivity(intent);
         }

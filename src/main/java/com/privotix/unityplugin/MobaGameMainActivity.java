@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -219,7 +220,7 @@ public class MobaGameMainActivity extends Activity
 
 		try{
 		// SYSTEM_UI_FLAG_IMMERSIVE_STICKY needs API 19, so older versions keep the default bars.
-		if(Utile.GetAndroidVersionCode() < 19)
+		if(Utile.GetAndroidVersionCode() < Build.VERSION_CODES.KITKAT)
 			return;
 		
 		Log.d(TAG, "dismissSystemBar, forceSet: " + isFocused);

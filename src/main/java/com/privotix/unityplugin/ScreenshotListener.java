@@ -429,7 +429,7 @@ public final class ScreenshotListener
             // Not every provider accepts a LIMIT appended to the sort order. The later attempts
             // drop it, and then the projection.
             String queryLimit = " limit 1";
-            String[] mediaProjections = Build.VERSION.SDK_INT >= 29 ?
+            String[] mediaProjections = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
                                             MEDIA_PROJECTIONS_API_Q :// API 29
                                             MEDIA_PROJECTIONS_API_16;// API 16
 
@@ -547,7 +547,7 @@ public final class ScreenshotListener
 
             // From API 29 this is a relative directory, not a full path; the display name is
             // joined to it below before the keyword test.
-            int dataIndex = cursor.getColumnIndex(Build.VERSION.SDK_INT >= 29 ?
+            int dataIndex = cursor.getColumnIndex(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
                                                         MediaStore.Images.ImageColumns.RELATIVE_PATH :// API 29
                                                         MediaStore.Images.ImageColumns.DATA);// API 16
             int dateIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN);
@@ -565,7 +565,7 @@ public final class ScreenshotListener
                 dateTaken = TimeUnit.SECONDS.toMillis(cursor.getLong(dateIndex));
             }
 
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {// API 29
                 // Without a copy directory no screenshot is reported on API 29 and above, though
                 // the content callback has already fired.
@@ -796,7 +796,7 @@ public final class ScreenshotListener
         }
 
         boolean notifyForDescendants = false;
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {// API 29 及以上同时监听子 Uri
             notifyForDescendants = true;
         }
