@@ -126,40 +126,35 @@ public class AndroidUtile
             {
                 case 1:
                 {
-                    int nSetVolume = 0;
-                    nSetVolume = (int) (0.5f + (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) * nVolume) / 100.0f));
+                    int nSetVolume = (int) (0.5f + (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) * nVolume) / 100.0f));
                     audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, nSetVolume, AudioManager.FLAG_PLAY_SOUND);
                 }
                 break;
 
                 case 2:
                 {
-                    int nSetVolume = 0;
-                    nSetVolume = (int) (0.5f + (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM) * nVolume) / 100.0f));
+                    int nSetVolume = (int) (0.5f + (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM) * nVolume) / 100.0f));
                     audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, nSetVolume, AudioManager.FLAG_PLAY_SOUND);
                 }
                 break;
 
                 case 3:
                 {
-                    int nSetVolume = 0;
-                    nSetVolume = (int) (0.5f + (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_RING) * nVolume) / 100.0f));
+                    int nSetVolume = (int) (0.5f + (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_RING) * nVolume) / 100.0f));
                     audioManager.setStreamVolume(AudioManager.STREAM_RING, nSetVolume, AudioManager.FLAG_PLAY_SOUND);
                 }
                 break;
 
                 case 4:
                 {
-                    int nSetVolume = 0;
-                    nSetVolume = (int) (0.5f + (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * nVolume) / 100.0f));
+                    int nSetVolume = (int) (0.5f + (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * nVolume) / 100.0f));
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, nSetVolume, AudioManager.FLAG_PLAY_SOUND);
                 }
                 break;
 
                 case 5:
                 {
-                    int nSetVolume = 0;
-                    nSetVolume = (int) (0.5f + (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) * nVolume) / 100.0f));
+                    int nSetVolume = (int) (0.5f + (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) * nVolume) / 100.0f));
                     audioManager.setStreamVolume(AudioManager.STREAM_ALARM, nSetVolume, AudioManager.FLAG_PLAY_SOUND);
                 }
                 break;
@@ -426,8 +421,7 @@ public class AndroidUtile
     {
         String drmId = "";
         MediaDrm mediaDrm = null;
-        List<UUID> uuidList = new ArrayList<UUID>();
-        uuidList = MediaDrm.getSupportedCryptoSchemes();
+        List<UUID> uuidList = MediaDrm.getSupportedCryptoSchemes();
         if (uuidList == null || uuidList.isEmpty())
         {
             Log.d(TAG, "0");
@@ -704,8 +698,7 @@ public class AndroidUtile
      */
     public static float GetDeviceTemperature(Activity activity)
     {
-        float ret = GetBatteryTemp(activity);
-        return ret;
+        return GetBatteryTemp(activity);
     }
 
     private static boolean mHasDisplayCutoutAndroidP = false;
@@ -789,8 +782,7 @@ public class AndroidUtile
 
     public static long GetFreeMemory(Activity activity)
     {
-        long nResult = Math.round((float) Utile.GetMemoryInfo(activity).availMem * 0.00000095367432f);
-        return nResult;
+        return Math.round((float) Utile.GetMemoryInfo(activity).availMem * 0.00000095367432f);
     }
 
 
@@ -799,8 +791,7 @@ public class AndroidUtile
         int versionCode = 0;
         try
         {
-            PackageInfo pi = null;
-            pi = activity.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+            PackageInfo pi = activity.getPackageManager().getPackageInfo("com.google.android.gms", 0);
             versionCode = pi.versionCode;
         }
         catch (Throwable e)
@@ -1287,8 +1278,7 @@ public class AndroidUtile
 
     public static long GetTelPhoneDevice(Activity activity)
     {
-        long nResult = Utile.GetMemoryInfo(activity).availMem;
-        return nResult;
+        return Utile.GetMemoryInfo(activity).availMem;
     }
 
     public static String GetTelephonyDeviceID(Activity activity)
@@ -1319,8 +1309,7 @@ public class AndroidUtile
 
     public static long GetTotalMemory(Activity activity)
     {
-        long nResult = Math.round((float) Utile.GetMemoryInfo(activity).totalMem * 0.00000095367432f);
-        return nResult;
+        return Math.round((float) Utile.GetMemoryInfo(activity).totalMem * 0.00000095367432f);
     }
 
     /**
@@ -1593,7 +1582,7 @@ public class AndroidUtile
                 {
                     mBatteryChangedIntentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
                 }
-                Intent intent = context.registerReceiver(mPowerConnectionReceiver, mBatteryChangedIntentFilter);
+                context.registerReceiver(mPowerConnectionReceiver, mBatteryChangedIntentFilter);
             }
             mBatteryInfoGameObjectName = gameObjectName;
         }
@@ -2024,8 +2013,7 @@ public class AndroidUtile
 
         FileReader fileReader = null;
         BufferedReader bufferedReader = null;
-        String filename = "";
-        filename = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
+        String filename = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
         try
         {
             fileReader=new FileReader(filename);

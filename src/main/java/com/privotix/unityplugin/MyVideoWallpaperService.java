@@ -45,9 +45,7 @@ public class MyVideoWallpaperService extends WallpaperService {
             if (TextUtils.isEmpty(videoPath)) {
                 // read share pref
                 SharedPreferences sp = getSharedPreferences("__Muf_Live_Wallpaper__", Context.MODE_PRIVATE);
-                String value = sp.getString("path", "");
-
-                videoPath = value;
+                videoPath = sp.getString("path", "");
             }
 
             if (TextUtils.isEmpty(videoPath)) {
