@@ -294,8 +294,8 @@ public class AndroidUtile
         StringBuilder sBuffer = new StringBuilder();
         try
         {
-            ActivityManager mActivityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-            Utile.DumpDeviceMemoryInfo(mActivityManager, sBuffer);
+            ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+            Utile.DumpDeviceMemoryInfo(activityManager, sBuffer);
         }
         catch (Throwable throwable)
         {
@@ -311,8 +311,8 @@ public class AndroidUtile
         StringBuilder sBuffer = new StringBuilder();
         try
         {
-            ActivityManager mActivityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-            Utile.DumpProcessMemoryInfo(activity, mActivityManager, sBuffer);
+            ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+            Utile.DumpProcessMemoryInfo(activity, activityManager, sBuffer);
         }
         catch (Throwable throwable)
         {
@@ -328,8 +328,8 @@ public class AndroidUtile
         StringBuilder sBuffer = new StringBuilder();
         try
         {
-            ActivityManager mActivityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-            Utile.DumpRuntimeMemoryInfo(mActivityManager, sBuffer);
+            ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+            Utile.DumpRuntimeMemoryInfo(activityManager, sBuffer);
         }
         catch (Throwable throwable)
         {
@@ -568,19 +568,19 @@ public class AndroidUtile
                         String line2 = bufferedReader.readLine();
                         if (line2 != null)
                         {
-                            long mTemperature = Long.parseLong(line2);
+                            long temperature = Long.parseLong(line2);
 
-                            if (mTemperature >= 0)
+                            if (temperature >= 0)
                             {
-                                if (mTemperature > 150) // 大于 150 视为以千分之一摄氏度为单位
+                                if (temperature > 150) // 大于 150 视为以千分之一摄氏度为单位
                                 {
                                     // calibration for temperature with
                                     // value like:38000
-                                    result = (float) mTemperature / 1000.0f;
+                                    result = (float) temperature / 1000.0f;
                                 }
                                 else
                                 {
-                                    result = (float) mTemperature / 1.0f;
+                                    result = (float) temperature / 1.0f;
                                 }
                             }
                             finished = true;
@@ -927,7 +927,7 @@ public class AndroidUtile
             }
             else
             {
-                AppOpsManager mAppOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+                AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
                 ApplicationInfo appInfo = activity.getApplicationInfo();
                 String pkg = activity.getApplicationContext().getPackageName();
                 int uid = appInfo.uid;
@@ -941,7 +941,7 @@ public class AndroidUtile
                     Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
 
                     int value = (Integer) opPostNotificationValue.get(Integer.class);
-                    final int msgCode = ((Integer) checkOpNoThrowMethod.invoke(mAppOps, Integer.valueOf(value),
+                    final int msgCode = ((Integer) checkOpNoThrowMethod.invoke(appOps, Integer.valueOf(value),
                             Integer.valueOf(uid), pkg));
 
                     isOpened = msgCode == AppOpsManager.MODE_ALLOWED;

@@ -63,8 +63,8 @@ public class DeviceEnvironment
         try
         {
             Activity curActivity = ActivityInstanceManager.GetCurrentActivity();
-            File to=curActivity.getExternalFilesDir("");
-            String strExternalFile = to.getAbsolutePath();
+            File externalFilesDir=curActivity.getExternalFilesDir("");
+            String strExternalFile = externalFilesDir.getAbsolutePath();
             if (strExternalFile.isEmpty() == false)
             {
 

@@ -140,11 +140,11 @@ public class GoogleLocationUtil {
         // disconnected without requesting updates. Fresh updates are requested only when no cached
         // fix exists.
         if (LBSManager._bGetLastKnownLocation && mGoogleApiClient.isConnected()) {
-            Location mLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-            if (mLocation != null) {
+            Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            if (lastLocation != null) {
                 if(Utile.isDebug())
-                Utile.LogWarn(TAG, "startLocationUpdate ,the Last Google location is:" + " latitude = " + mLocation.getLatitude() + ",longitude = " + mLocation.getLongitude());
-                String locationStr = mLocation.getLatitude() + "|" + mLocation.getLongitude();
+                Utile.LogWarn(TAG, "startLocationUpdate ,the Last Google location is:" + " latitude = " + lastLocation.getLatitude() + ",longitude = " + lastLocation.getLongitude());
+                String locationStr = lastLocation.getLatitude() + "|" + lastLocation.getLongitude();
                 if (!LBSManager._bGetLocation) {
                     UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityFunctionName, locationStr);
                     LBSManager._bGetLocation = true;

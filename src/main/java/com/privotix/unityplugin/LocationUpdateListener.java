@@ -14,9 +14,9 @@ import com.unity3d.player.UnityPlayer;
  */
 class LocationUpdateListener implements LocationListener {
 
-    final LocationRequestStep outer;
+    final LocationRequestStep requestStep;
     LocationUpdateListener(LocationRequestStep locationRequestStep) {
-        outer = locationRequestStep;
+        requestStep = locationRequestStep;
     }
 
     @Override

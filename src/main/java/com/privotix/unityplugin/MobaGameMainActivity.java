@@ -498,8 +498,8 @@ public class MobaGameMainActivity extends Activity
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				AlertDialog.Builder as = new AlertDialog.Builder(MobaGameMainActivity.this);
-				as.setTitle("oops")
+				AlertDialog.Builder builder = new AlertDialog.Builder(MobaGameMainActivity.this);
+				builder.setTitle("oops")
 					.setMessage(showMsg)
 					.setPositiveButton("Exit", new DialogInterface.OnClickListener() {
 						@Override

@@ -422,9 +422,9 @@ public final class ScreenshotListener
         {
             // DATE_ADDED is in seconds, and the window covers the last 10 s inclusive. With now =
             // 1,000 s the arguments are "990" and "1000".
-            long currentTimeMillis = System.currentTimeMillis() / 1000;
+            long currentTimeSeconds = System.currentTimeMillis() / 1000;
             String selection = String.format("%s >= ? and %s <= ?", MediaStore.Images.ImageColumns.DATE_ADDED, MediaStore.Images.ImageColumns.DATE_ADDED);
-            String[] selectionArgs = new String[] {(currentTimeMillis - 10) + "", currentTimeMillis + ""};
+            String[] selectionArgs = new String[] {(currentTimeSeconds - 10) + "", currentTimeSeconds + ""};
             String queryOrder = MediaStore.Images.ImageColumns.DATE_ADDED + " DESC";
             // Not every provider accepts a LIMIT appended to the sort order. The later attempts
             // drop it, and then the projection.
