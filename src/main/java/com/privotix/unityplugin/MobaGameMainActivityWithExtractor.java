@@ -22,7 +22,7 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity
 			return;
 
 		setContentView(R.layout.qk_game_view_loading);
-		ImageView loading = (ImageView) findViewById(R.id.qk_img_loading);
+		ImageView loading = findViewById(R.id.qk_img_loading);
 		((AnimationDrawable) loading.getDrawable()).start();
 
 		LoadDexFromAPK("onCreate");
