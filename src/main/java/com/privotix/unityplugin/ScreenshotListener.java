@@ -26,10 +26,6 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ScreenshotListener
 {
-    /**
-     * Static keyword list shared by every caller. The first instance fills it once; after that
-     * only addKeyword and removeKeyword change it.
-     */
     private static final String TAG = "ScreenshotListener";
 
     /**
@@ -76,6 +72,10 @@ public final class ScreenshotListener
             MediaStore.Images.ImageColumns.HEIGHT,
             MediaStore.Images.ImageColumns.DATE_ADDED
     };
+    /**
+     * Static keyword list shared by every caller. The first instance fills it once; after that
+     * only addKeyword and removeKeyword change it.
+     */
     private static List<String> mKeywords = null;
     private static ScreenshotListener mInstance = null;
 
