@@ -126,40 +126,35 @@ public class AndroidUtile
             {
                 case 1:
                 {
-                    int nSetVolume = 0;
-                    nSetVolume = (int) (0.5f + (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) * nVolume) / 100.0f));
+                    int nSetVolume = (int) (0.5f + (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) * nVolume) / 100.0f));
                     audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, nSetVolume, AudioManager.FLAG_PLAY_SOUND);
                 }
                 break;
 
                 case 2:
                 {
-                    int nSetVolume = 0;
-                    nSetVolume = (int) (0.5f + (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM) * nVolume) / 100.0f));
+                    int nSetVolume = (int) (0.5f + (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM) * nVolume) / 100.0f));
                     audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, nSetVolume, AudioManager.FLAG_PLAY_SOUND);
                 }
                 break;
 
                 case 3:
                 {
-                    int nSetVolume = 0;
-                    nSetVolume = (int) (0.5f + (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_RING) * nVolume) / 100.0f));
+                    int nSetVolume = (int) (0.5f + (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_RING) * nVolume) / 100.0f));
                     audioManager.setStreamVolume(AudioManager.STREAM_RING, nSetVolume, AudioManager.FLAG_PLAY_SOUND);
                 }
                 break;
 
                 case 4:
                 {
-                    int nSetVolume = 0;
-                    nSetVolume = (int) (0.5f + (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * nVolume) / 100.0f));
+                    int nSetVolume = (int) (0.5f + (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * nVolume) / 100.0f));
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, nSetVolume, AudioManager.FLAG_PLAY_SOUND);
                 }
                 break;
 
                 case 5:
                 {
-                    int nSetVolume = 0;
-                    nSetVolume = (int) (0.5f + (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) * nVolume) / 100.0f));
+                    int nSetVolume = (int) (0.5f + (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) * nVolume) / 100.0f));
                     audioManager.setStreamVolume(AudioManager.STREAM_ALARM, nSetVolume, AudioManager.FLAG_PLAY_SOUND);
                 }
                 break;
@@ -228,11 +223,11 @@ public class AndroidUtile
         {
             serverSocket = new LocalServerSocket(SOCKET_ADDRESS);
         }
-        catch (IOException e2)
+        catch (IOException e)
         {
             if (Utile.isDebug())
             {
-                Utile.LogError(TAG,"localSocket:ConnectServerSocket2,error" + e2.toString());
+                Utile.LogError(TAG,"localSocket:ConnectServerSocket2,error" + e.toString());
             }
             return false;
         }
@@ -243,11 +238,11 @@ public class AndroidUtile
             receiveSocket.setSendBufferSize(LOCALSERVER_BUFFER_SIZE);
             return true;
         }
-        catch (IOException e2)
+        catch (IOException e)
         {
             if (Utile.isDebug())
             {
-                Utile.LogError(TAG,"localSocket:ConnectServerSocket4,error" + e2.toString());
+                Utile.LogError(TAG,"localSocket:ConnectServerSocket4,error" + e.toString());
             }
             return false;
         }
@@ -299,8 +294,8 @@ public class AndroidUtile
         StringBuilder sBuffer = new StringBuilder();
         try
         {
-            ActivityManager mActivityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-            Utile.DumpDeviceMemoryInfo(mActivityManager, sBuffer);
+            ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+            Utile.DumpDeviceMemoryInfo(activityManager, sBuffer);
         }
         catch (Throwable throwable)
         {
@@ -316,8 +311,8 @@ public class AndroidUtile
         StringBuilder sBuffer = new StringBuilder();
         try
         {
-            ActivityManager mActivityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-            Utile.DumpProcessMemoryInfo(activity, mActivityManager, sBuffer);
+            ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+            Utile.DumpProcessMemoryInfo(activity, activityManager, sBuffer);
         }
         catch (Throwable throwable)
         {
@@ -333,8 +328,8 @@ public class AndroidUtile
         StringBuilder sBuffer = new StringBuilder();
         try
         {
-            ActivityManager mActivityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-            Utile.DumpRuntimeMemoryInfo(mActivityManager, sBuffer);
+            ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+            Utile.DumpRuntimeMemoryInfo(activityManager, sBuffer);
         }
         catch (Throwable throwable)
         {
@@ -426,8 +421,7 @@ public class AndroidUtile
     {
         String drmId = "";
         MediaDrm mediaDrm = null;
-        List<UUID> uuidList = new ArrayList<UUID>();
-        uuidList = MediaDrm.getSupportedCryptoSchemes();
+        List<UUID> uuidList = MediaDrm.getSupportedCryptoSchemes();
         if (uuidList == null || uuidList.isEmpty())
         {
             Log.d(TAG, "0");
@@ -449,7 +443,7 @@ public class AndroidUtile
             }
             finally
             {
-                if (Build.VERSION.SDK_INT >= 28)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                 {
                     if (mediaDrm != null)
                     {
@@ -574,19 +568,19 @@ public class AndroidUtile
                         String line2 = bufferedReader.readLine();
                         if (line2 != null)
                         {
-                            long mTemperature = Long.parseLong(line2);
+                            long temperature = Long.parseLong(line2);
 
-                            if (mTemperature >= 0)
+                            if (temperature >= 0)
                             {
-                                if (mTemperature > 150) // 大于 150 视为以千分之一摄氏度为单位
+                                if (temperature > 150) // 大于 150 视为以千分之一摄氏度为单位
                                 {
                                     // calibration for temperature with
                                     // value like:38000
-                                    result = (float) mTemperature / 1000.0f;
+                                    result = (float) temperature / 1000.0f;
                                 }
                                 else
                                 {
-                                    result = (float) mTemperature / 1.0f;
+                                    result = (float) temperature / 1.0f;
                                 }
                             }
                             finished = true;
@@ -704,8 +698,7 @@ public class AndroidUtile
      */
     public static float GetDeviceTemperature(Activity activity)
     {
-        float ret = GetBatteryTemp(activity);
-        return ret;
+        return GetBatteryTemp(activity);
     }
 
     private static boolean mHasDisplayCutoutAndroidP = false;
@@ -755,7 +748,7 @@ public class AndroidUtile
     public static Uri GetFileUri(Activity activity, File filePic)
     {
         Uri imageUri = null;
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             imageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", filePic);
         }
@@ -789,8 +782,7 @@ public class AndroidUtile
 
     public static long GetFreeMemory(Activity activity)
     {
-        long nResult = Math.round((float) Utile.GetMemoryInfo(activity).availMem * 0.00000095367432f);
-        return nResult;
+        return Math.round((float) Utile.GetMemoryInfo(activity).availMem * 0.00000095367432f);
     }
 
 
@@ -799,8 +791,7 @@ public class AndroidUtile
         int versionCode = 0;
         try
         {
-            PackageInfo pi = null;
-            pi = activity.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+            PackageInfo pi = activity.getPackageManager().getPackageInfo("com.google.android.gms", 0);
             versionCode = pi.versionCode;
         }
         catch (Throwable e)
@@ -837,31 +828,31 @@ public class AndroidUtile
                 break;
             }
 
-            BufferedReader localBufferedReaderTmpBr1= null;
-            FileReader localFileReader = null;
+            BufferedReader bufferedReader= null;
+            FileReader fileReader = null;
             try
             {
-                localFileReader = new FileReader(filename);
-                localBufferedReaderTmpBr1 = new BufferedReader(localFileReader);
-                String str = localBufferedReaderTmpBr1.readLine().trim();
+                fileReader = new FileReader(filename);
+                bufferedReader = new BufferedReader(fileReader);
+                String str = bufferedReader.readLine().trim();
                 int freq = Integer.parseInt(str);
                 if (freq > maxFreq)
                 {
                     maxFreq = freq;
                 }
             }
-            catch (FileNotFoundException localFileNotFoundException)
+            catch (FileNotFoundException e)
             {
                 if (Utile.isDebug())
                 {
-                    Utile.LogError(TAG,"GetMaxCpusFreq, FileNotFoundException: " + localFileNotFoundException.toString());
+                    Utile.LogError(TAG,"GetMaxCpusFreq, FileNotFoundException: " + e.toString());
                 }
             }
-            catch (IOException localIOException2)
+            catch (IOException e)
             {
                 if (Utile.isDebug())
                 {
-                    Utile.LogError(TAG,"GetMaxCpusFreq, IOException: " + localIOException2.toString());
+                    Utile.LogError(TAG,"GetMaxCpusFreq, IOException: " + e.toString());
                 }
             }
             catch (Throwable throwable)
@@ -873,23 +864,23 @@ public class AndroidUtile
             }
             finally
             {
-                if (localBufferedReaderTmpBr1 != null)
+                if (bufferedReader != null)
                 {
                     try
                     {
-                        localBufferedReaderTmpBr1.close();
+                        bufferedReader.close();
                     }
                     catch (Throwable throwable)
                     {
                     }
                 }
-                if (localFileReader != null)
+                if (fileReader != null)
                 {
                     try
                     {
-                        localFileReader.close();
+                        fileReader.close();
                     }
-                    catch (Throwable localIOException2)
+                    catch (Throwable e)
                     {
                     }
                 }
@@ -929,14 +920,14 @@ public class AndroidUtile
         boolean isOpened = false;
         try
         {
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
                 NotificationManager notification = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                 isOpened = notification.areNotificationsEnabled();
             }
             else
             {
-                AppOpsManager mAppOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+                AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
                 ApplicationInfo appInfo = activity.getApplicationInfo();
                 String pkg = activity.getApplicationContext().getPackageName();
                 int uid = appInfo.uid;
@@ -950,7 +941,7 @@ public class AndroidUtile
                     Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
 
                     int value = (Integer) opPostNotificationValue.get(Integer.class);
-                    final int msgCode = ((Integer) checkOpNoThrowMethod.invoke(mAppOps, Integer.valueOf(value),
+                    final int msgCode = ((Integer) checkOpNoThrowMethod.invoke(appOps, Integer.valueOf(value),
                             Integer.valueOf(uid), pkg));
 
                     isOpened = msgCode == AppOpsManager.MODE_ALLOWED;
@@ -1287,8 +1278,7 @@ public class AndroidUtile
 
     public static long GetTelPhoneDevice(Activity activity)
     {
-        long nResult = Utile.GetMemoryInfo(activity).availMem;
-        return nResult;
+        return Utile.GetMemoryInfo(activity).availMem;
     }
 
     public static String GetTelephonyDeviceID(Activity activity)
@@ -1319,8 +1309,7 @@ public class AndroidUtile
 
     public static long GetTotalMemory(Activity activity)
     {
-        long nResult = Math.round((float) Utile.GetMemoryInfo(activity).totalMem * 0.00000095367432f);
-        return nResult;
+        return Math.round((float) Utile.GetMemoryInfo(activity).totalMem * 0.00000095367432f);
     }
 
     /**
@@ -1593,7 +1582,7 @@ public class AndroidUtile
                 {
                     mBatteryChangedIntentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
                 }
-                Intent intent = context.registerReceiver(mPowerConnectionReceiver, mBatteryChangedIntentFilter);
+                context.registerReceiver(mPowerConnectionReceiver, mBatteryChangedIntentFilter);
             }
             mBatteryInfoGameObjectName = gameObjectName;
         }
@@ -1612,7 +1601,7 @@ public class AndroidUtile
         {
             // 调起特定浏览器
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setClassName(packageName, activityFullName);
             activity.startActivity(intent);
         }
@@ -1967,19 +1956,19 @@ public class AndroidUtile
         return buffer.toString();
     }
 
-    public static ContentValues getImageContentValues(Context paramContext, File paramFile, long paramLong)
+    public static ContentValues getImageContentValues(Context context, File file, long dateTaken)
     {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("title", paramFile.getName());
-        localContentValues.put("_display_name", paramFile.getName());
-        localContentValues.put("mime_type", "image/jpeg");
-        localContentValues.put("datetaken", Long.valueOf(paramLong));
-        localContentValues.put("date_modified", Long.valueOf(paramLong / 1000));
-        localContentValues.put("date_added", Long.valueOf(paramLong / 1000));
-        localContentValues.put("orientation", Integer.valueOf(0));
-        localContentValues.put("_data", paramFile.getAbsolutePath());
-        localContentValues.put("_size", Long.valueOf(paramFile.length()));
-        return localContentValues;
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("title", file.getName());
+        contentValues.put("_display_name", file.getName());
+        contentValues.put("mime_type", "image/jpeg");
+        contentValues.put("datetaken", Long.valueOf(dateTaken));
+        contentValues.put("date_modified", Long.valueOf(dateTaken / 1000));
+        contentValues.put("date_added", Long.valueOf(dateTaken / 1000));
+        contentValues.put("orientation", Integer.valueOf(0));
+        contentValues.put("_data", file.getAbsolutePath());
+        contentValues.put("_size", Long.valueOf(file.length()));
+        return contentValues;
     }
 
     public static int getMainThreadID()
@@ -2022,29 +2011,28 @@ public class AndroidUtile
         int maxFreq = 1600000;
         String line = "";
 
-        FileReader localFileReader = null;
-        BufferedReader localBufferedReader = null;
-        String filename = "";
-        filename = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
+        FileReader fileReader = null;
+        BufferedReader bufferedReader = null;
+        String filename = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
         try
         {
-            localFileReader=new FileReader(filename);
-            localBufferedReader = new BufferedReader(localFileReader);
-            line = localBufferedReader.readLine().trim();
+            fileReader=new FileReader(filename);
+            bufferedReader = new BufferedReader(fileReader);
+            line = bufferedReader.readLine().trim();
             maxFreq = Integer.parseInt(line);
         }
-        catch (FileNotFoundException localFileNotFoundException)
+        catch (FileNotFoundException e)
         {
             if (Utile.isDebug())
             {
-                Utile.LogError(TAG,"getMaxCpuFreq, FileNotFoundException: " + localFileNotFoundException.toString());
+                Utile.LogError(TAG,"getMaxCpuFreq, FileNotFoundException: " + e.toString());
             }
         }
-        catch (IOException localIOException2)
+        catch (IOException e)
         {
             if (Utile.isDebug())
             {
-                Utile.LogError(TAG,"getMaxCpuFreq, IOException: " + localIOException2.toString());
+                Utile.LogError(TAG,"getMaxCpuFreq, IOException: " + e.toString());
             }
         }
         catch (Throwable throwable)
@@ -2056,24 +2044,24 @@ public class AndroidUtile
         }
         finally
         {
-            if (localBufferedReader != null)
+            if (bufferedReader != null)
             {
                 try
                 {
-                    localBufferedReader.close();
+                    bufferedReader.close();
                 }
                 catch (Throwable throwable)
                 {
                 }
             }
 
-            if (localFileReader != null)
+            if (fileReader != null)
             {
                 try
                 {
-                    localFileReader.close();
+                    fileReader.close();
                 }
-                catch (Throwable localIOException2)
+                catch (Throwable e)
                 {
                 }
             }
@@ -2087,9 +2075,9 @@ public class AndroidUtile
         String sResult = "";
         try
         {
-            TelephonyManager localTelephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             /** 运营商名称 **/
-            sResult = localTelephonyManager.getNetworkOperatorName();
+            sResult = telephonyManager.getNetworkOperatorName();
         }
         catch (Throwable err)
         {
@@ -2141,24 +2129,24 @@ public class AndroidUtile
         return cores;
     }
 
-    public static ContentValues getVideoContentValues(Context paramContext, File paramFile, long paramLong, int duration, int w, int h)
+    public static ContentValues getVideoContentValues(Context context, File file, long dateTaken, int duration, int w, int h)
     {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("title", paramFile.getName());
-        localContentValues.put("_display_name", paramFile.getName());
-        localContentValues.put("mime_type", "video/mp4");
-        localContentValues.put("datetaken", Long.valueOf(paramLong));
-        localContentValues.put("date_modified", Long.valueOf(paramLong / 1000));
-        localContentValues.put("date_added", Long.valueOf(paramLong / 1000));
-        localContentValues.put("_data", paramFile.getAbsolutePath());
-        localContentValues.put("_size", Long.valueOf(paramFile.length()));
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("title", file.getName());
+        contentValues.put("_display_name", file.getName());
+        contentValues.put("mime_type", "video/mp4");
+        contentValues.put("datetaken", Long.valueOf(dateTaken));
+        contentValues.put("date_modified", Long.valueOf(dateTaken / 1000));
+        contentValues.put("date_added", Long.valueOf(dateTaken / 1000));
+        contentValues.put("_data", file.getAbsolutePath());
+        contentValues.put("_size", Long.valueOf(file.length()));
         if (duration > 0)
         {
-            localContentValues.put("duration", Long.valueOf(duration));
+            contentValues.put("duration", Long.valueOf(duration));
         }
-        localContentValues.put("width", Long.valueOf(w));
-        localContentValues.put("height", Long.valueOf(h));
-        return localContentValues;
+        contentValues.put("width", Long.valueOf(w));
+        contentValues.put("height", Long.valueOf(h));
+        return contentValues;
     }
 
     /**
@@ -2240,9 +2228,9 @@ public class AndroidUtile
         try
         {
             File picture = new File(filePath);
-            ContentResolver localContentResolver = activity.getContentResolver();
-            ContentValues localContentValues = getImageContentValues(activity, picture, System.currentTimeMillis());
-            localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+            ContentResolver contentResolver = activity.getContentResolver();
+            ContentValues contentValues = getImageContentValues(activity, picture, System.currentTimeMillis());
+            contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(picture));
@@ -2326,9 +2314,9 @@ public class AndroidUtile
             try
             {
                 File picture = new File(filePath);
-                ContentResolver localContentResolver = activity.getContentResolver();
-                ContentValues localContentValues = getVideoContentValues(activity, picture, System.currentTimeMillis(), nVideoDuration, nVideoWidth, nVideoHeight);
-                localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+                ContentResolver contentResolver = activity.getContentResolver();
+                ContentValues contentValues = getVideoContentValues(activity, picture, System.currentTimeMillis(), nVideoDuration, nVideoWidth, nVideoHeight);
+                contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
             }
             catch (Throwable e)
             {
