@@ -28,7 +28,7 @@ public class SDKReportClient {
     private static boolean mIsMUFSDKSetup = false;
     
     private static ReentrantLock mThreadLock = new ReentrantLock();
-    private static boolean mThreadIsRunging = false;
+    private static boolean mThreadIsRunning = false;
     private static List<SDKReportClientItem> mWaitSendList = new ArrayList<SDKReportClientItem>();
     
     public static boolean mIsDebugMode = false;
@@ -105,9 +105,9 @@ public class SDKReportClient {
      * Queues one report as a JSON line (token, version, type, index, time, log); the send thread
      * delivers the queue.
      */
-    private static void SendReport(String cardData, int mlType){
+    private static void SendReport(String log, int type){
         if(mIsDebugMode){
-            Log.d(TAG, "SendReport, type: " + mlType + ", " + cardData);
+            Log.d(TAG, "SendReport, type: " + type + ", " + log);
         }
         SDKReportClientItem item = new SDKReportClientItem();
         item.mCurrentTime = System.currentTimeMillis();
@@ -117,10 +117,10 @@ public class SDKReportClient {
             JSONObject json = new JSONObject();
             json.put("token", mToken);
             json.put("version", mClientVersion);
-            json.put("type", mlType);
+            json.put("type", type);
             json.put("index", item.mLogIndex);
             json.put("time", item.mCurrentTime);
-            json.put("log", cardData == null ? "" : cardData);
+            json.put("log", log == null ? "" : log);
             item.mLogItem = json.toString();
             mWaitSendList.add(item);
             StartSendThread();
@@ -137,10 +137,10 @@ public class SDKReportClient {
      * Called with mThreadLock held: starts the send thread once Init has run, unless it runs.
      */
     private static void StartSendThread(){
-        if(!mIsInited || mThreadIsRunging || mWaitSendList.isEmpty()){
+        if(!mIsInited || mThreadIsRunning || mWaitSendList.isEmpty()){
             return;
         }
-        mThreadIsRunging = true;
+        mThreadIsRunning = true;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -161,7 +161,7 @@ public class SDKReportClient {
         mThreadLock.lock();
         try{
             if(mWaitSendList.isEmpty()){
-                mThreadIsRunging = false;
+                mThreadIsRunning = false;
                 return false;
             }
             items = new ArrayList<SDKReportClientItem>(mWaitSendList);
