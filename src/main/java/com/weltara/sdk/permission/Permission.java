@@ -89,7 +89,7 @@ public class Permission {
 
         if (permission.isEmpty()) {
             // Empty input fails at once with "|-1".
-            onFailed(permission + "|" + -1);
+            onFailed(permission + "|" + PackageManager.PERMISSION_DENIED);
         } else {
             requestPermissions(activity, permission.split(";"));
         }
@@ -113,7 +113,7 @@ public class Permission {
         }
 
         if (permission.isEmpty()) {
-            onFailed(permission + "|" + -1);
+            onFailed(permission + "|" + PackageManager.PERMISSION_DENIED);
         } else {
             ActivityCompat.requestPermissions(activity, permission.split(";"), kPERMISSION_REQUEST_CODE);
         }
@@ -144,7 +144,7 @@ public class Permission {
                     // requestPermissionsAfterShowRationale itself. The callback stays registered
                     // for that call.
                     if (mShouldShowRationale) {
-                        onShowRequestPermissionRationale(permission + "|" + -1);
+                        onShowRequestPermissionRationale(permission + "|" + PackageManager.PERMISSION_DENIED);
                         break;
                     } else {
                         requestPermissionsAfterShowRationale(activity, TextUtils.join(";", permissions));
@@ -174,7 +174,7 @@ public class Permission {
 
                 permissionResults.append(permissions[i]);
                 permissionResults.append("|");
-                permissionResults.append(0);
+                permissionResults.append(PackageManager.PERMISSION_GRANTED);
             }
 
             String psz = permissionResults.toString();
