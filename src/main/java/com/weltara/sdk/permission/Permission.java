@@ -53,12 +53,12 @@ public class Permission {
         void onShowRequestPermissionRationale(String unionPermissions);
     }
 
-    public void setShowRationale(boolean is) {
-        mShouldShowRationale = is;
+    public void setShowRationale(boolean show) {
+        mShouldShowRationale = show;
     }
 
-    public void setSDKINTBelow23Required(boolean is) {
-        mIsSDKINTBelow23Required = is;
+    public void setSDKINTBelow23Required(boolean required) {
+        mIsSDKINTBelow23Required = required;
     }
 
     private Permission() {}
@@ -177,26 +177,26 @@ public class Permission {
                 permissionResults.append(PackageManager.PERMISSION_GRANTED);
             }
 
-            String psz = permissionResults.toString();
+            String joinedResults = permissionResults.toString();
             if (Utile.isDebug()) {
-                Utile.LogDebug("Permission", "requestPermissions, all granted, permissionResults: " + psz);
+                Utile.LogDebug("Permission", "requestPermissions, all granted, permissionResults: " + joinedResults);
             }
 
-            onSuccess(psz);
+            onSuccess(joinedResults);
         }
     }
 
-    private void onSuccess(String permissionsUsed) {
-        if (permissionsUsed == null) {
-            permissionsUsed = "";
+    private void onSuccess(String permissionResults) {
+        if (permissionResults == null) {
+            permissionResults = "";
         }
 
         if (Utile.isDebug()) {
-            Utile.LogDebug(TAG, "onSuccess, permissionResults:" + permissionsUsed);
+            Utile.LogDebug(TAG, "onSuccess, permissionResults:" + permissionResults);
         }
 
         if (mRequestCallback != null) {
-            mRequestCallback.onSuccess(permissionsUsed);
+            mRequestCallback.onSuccess(permissionResults);
             // Cleared after one report so a request never fires twice. The rationale path does not
             // clear it.
             mRequestCallback = null;
@@ -331,12 +331,12 @@ public class Permission {
             }
 
             if (isAllGranted) {
-                String psz = permissionResults.toString();
+                String joinedResults = permissionResults.toString();
                 if (Utile.isDebug()) {
-                    Utile.LogDebug(TAG, "onRequestPermissionsResult, all granted, permissionResults: " + psz);
+                    Utile.LogDebug(TAG, "onRequestPermissionsResult, all granted, permissionResults: " + joinedResults);
                 }
 
-                mPermission.onSuccess(psz);
+                mPermission.onSuccess(joinedResults);
             }
         }
     }
