@@ -30,8 +30,8 @@ public class SocialShare {
         mContext = context;
     }
     
-    public static void SetDebug(boolean raw) {
-        mDebug = raw;
+    public static void SetDebug(boolean debug) {
+        mDebug = debug;
     }
     
     /**

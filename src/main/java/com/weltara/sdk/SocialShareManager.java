@@ -35,9 +35,9 @@ public class SocialShareManager {
         mGameObjectName = gameObjectName;
     }
     
-    public static void SetDebug(boolean raw) {
-        mDebug = raw;
-        SocialShare.SetDebug(raw);
+    public static void SetDebug(boolean debug) {
+        mDebug = debug;
+        SocialShare.SetDebug(debug);
     }
     
     public static void Setup() {
@@ -96,14 +96,14 @@ public class SocialShareManager {
                 // so the share becomes text only.
                 String imgPathsWithSep = (String) params.get("ImagePaths");
                 if (imgPathsWithSep != null && !imgPathsWithSep.isEmpty()) {
-                    String[] datas = imgPathsWithSep.split(";");
-                    if (datas != null) {
+                    String[] paths = imgPathsWithSep.split(";");
+                    if (paths != null) {
                         imgPaths = new ArrayList<String>();
                         
-                        for (int i = 0; i < datas.length; i++) {
-                            String data = datas[i];
-                            if (data != null && !data.isEmpty()) {
-                                imgPaths.add(data);
+                        for (int i = 0; i < paths.length; i++) {
+                            String path = paths[i];
+                            if (path != null && !path.isEmpty()) {
+                                imgPaths.add(path);
                             }
                         }
                     }
