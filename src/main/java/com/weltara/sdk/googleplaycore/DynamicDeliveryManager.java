@@ -87,9 +87,9 @@ public final class DynamicDeliveryManager {
 			}
 
 			@Override
-			public void onTaskFailure(String module, String errorCode) {
+			public void onTaskFailure(String module, String errorMsg) {
 				if (mDebug) {
-					Log.w(TAG, "onTaskFailure, module: " + module + ", errorCode: " + errorCode);
+					Log.w(TAG, "onTaskFailure, module: " + module + ", errorMsg: " + errorMsg);
 				}
 
 				if (mGameObjectName != null && !mGameObjectName.isEmpty()) {
