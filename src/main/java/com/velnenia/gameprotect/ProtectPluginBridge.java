@@ -48,9 +48,9 @@ public class ProtectPluginBridge {
         GameProtect.setDeviceInfo(key, value);
     }
 
-    public void init(String obj, final String appid, final int region) {
+    public void init(String objName, final String appid, final int region) {
         Log.v("GameProtect", "Start Init");
-        gameObject = obj;
+        gameObject = objName;
         // UnityPlayer.currentActivity must already be set or this throws; the application context
         // is used so the config does not hold the activity.
         context = UnityPlayer.currentActivity.getApplicationContext();
@@ -61,17 +61,17 @@ public class ProtectPluginBridge {
         class GameProtectNotify implements GpToken.IGameProtectNotify {
 
             @Override
-            public void onTokenComplete(String s) {
-                Log.v("GameProtect", "on token complete: " + s);
+            public void onTokenComplete(String token) {
+                Log.v("GameProtect", "on token complete: " + token);
                 // The method name must match a handler on the Unity object; renaming either side
                 // stops delivery.
-                UnityPlayer.UnitySendMessage(gameObject, "OnTokenComplete", s);
+                UnityPlayer.UnitySendMessage(gameObject, "OnTokenComplete", token);
             }
 
             @Override
-            public void onFingerPrintComplete(String s) {
-                Log.v("GameProtect", "on fingerprint complete: " + s);
-                UnityPlayer.UnitySendMessage(gameObject, "OnFinglepritComplete", s);
+            public void onFingerPrintComplete(String fingerPrint) {
+                Log.v("GameProtect", "on fingerprint complete: " + fingerPrint);
+                UnityPlayer.UnitySendMessage(gameObject, "OnFinglepritComplete", fingerPrint);
             }
         }
         GameProtect.setNotifyObject(new GameProtectNotify());
