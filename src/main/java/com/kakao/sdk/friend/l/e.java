@@ -16,24 +16,24 @@ public final class e implements Comparator {
      * Null or blank names sort after non-blank ones, and two blank names compare equal. Otherwise
      * ties on j.c fall back to the j.a character, then to String.compareTo.
      */
-    public static int a(String firstName, String lastName) {
+    public static int a(String firstName, String secondName) {
         boolean emptyFirst = firstName == null || StringsKt.isBlank(firstName);
-        boolean emptyLast = lastName == null || StringsKt.isBlank(lastName);
-        if (emptyFirst && emptyLast) {
+        boolean emptySecond = secondName == null || StringsKt.isBlank(secondName);
+        if (emptyFirst && emptySecond) {
             return 0;
         }
         if (emptyFirst) {
             return 1;
         }
-        if (emptyLast) {
+        if (emptySecond) {
             return -1;
         }
         char a = j.a(firstName);
-        char b = j.a(lastName);
-        int pinyinA = j.c(a);
-        int pinyinB = j.c(b);
+        char b = j.a(secondName);
+        int typeA = j.c(a);
+        int typeB = j.c(b);
         // A nonzero difference decides the order outright; only its sign matters to callers.
-        int typeCompare = pinyinA - pinyinB;
+        int typeCompare = typeA - typeB;
         if (typeCompare != 0) {
             return typeCompare;
         }
@@ -41,6 +41,6 @@ public final class e implements Comparator {
         if (letterCompare != 0) {
             return letterCompare;
         }
-        return firstName.compareTo(lastName);
+        return firstName.compareTo(secondName);
     }
 }
